@@ -1,0 +1,17 @@
+package com.zendatia.BUZZPlayer;
+
+public class RenderThread {	
+	public RenderThread() {
+        nativeRenderInitJavaCallbacks();
+	}
+	
+	/**
+	 * Forwards buffer swaps to the player. BUZZMediaPlayer.mSingleton must already be set.
+	 */
+	public void flipBuffers() {
+		BUZZMediaPlayer.mSingleton.swapBuffers();
+		
+	}
+	
+	private native int nativeRenderInitJavaCallbacks();
+}

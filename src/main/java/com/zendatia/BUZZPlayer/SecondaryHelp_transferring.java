@@ -1,0 +1,49 @@
+package com.zendatia.BUZZPlayer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.zendatia.BUZZPlayer.baseUI.CommonUtility;
+
+public class SecondaryHelp_transferring extends Activity {
+	public static SecondaryHelp_transferring sharedInstance = null;
+	public static String selectedHelpName;
+	public static int iHelpTransfer = 0;
+	
+	/**
+    * Called when the activity is first created.
+    */
+    @Override
+    
+    public  void onCreate(Bundle savedInstanceState) {
+        // Any failure while setting the layout is swallowed, leaving an empty screen.
+        try {   
+        	
+	        super.onCreate(savedInstanceState);
+	        setContentView(R.layout.help_transferring);
+        }
+        catch (Exception ex)
+        {
+        }
+    }
+    
+    public void helpUSBTransferClicked(View view)
+    {    
+    	selectedHelpName = CommonUtility.getLocalizedString(R.string.TransferringFile);
+        // HelpContentFragment is started without extras, so the title and code travel in these
+        // static fields. Both handlers differ only in the code: 401 here, 402 for Wi-Fi.
+        iHelpTransfer = 401;
+        Intent i = new Intent(this, HelpContentFragment.class);
+		startActivity(i);
+    }
+    
+    public void helpWIFITransferClicked(View view)
+    {    
+    	selectedHelpName = CommonUtility.getLocalizedString(R.string.TransferringFile);
+        iHelpTransfer = 402;
+        Intent i = new Intent(this, HelpContentFragment.class);
+		startActivity(i);
+    }
+}
