@@ -1,6 +1,7 @@
 #!/bin/bash
 # Run by Maven at generate-sources: unpacks the support library AARs, makes R with aapt from
-# src/main/res, and builds the native stand-in (stubs/native) with gcc into target/native.
+# src/main/res, unpacks the classes (not the res) of the Cast AARs, and builds the native stand-in
+# (stubs/native) with gcc into target/native.
 set -e
 T=target
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/native
@@ -11,6 +12,9 @@ for a in $T/aar/*.aar; do
   if [ -d "$d/res" ] && [ -n "$(ls -A $d/res)" ]; then
     RES+=(-S "$d/res"); PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)")
   fi
+done
+for a in $T/aar-classes/*.aar; do  # Cast's gms and AndroidX AARs: classes only, no res
+  unzip -p $a classes.jar > $T/x.jar && unzip -qo $T/x.jar -d $T/classes
 done
 for a in $T/aar-test/*.aar; do
   unzip -p $a classes.jar > $T/x.jar && unzip -qo $T/x.jar -d $T/test-classes
