@@ -1538,7 +1538,7 @@ public class BaseFileBrowser<T extends BaseItemInfo> extends TabContentFragment 
 		boolean isSupported;
 		boolean isEnabled;
 		BarButtonItem buttonItem = null;
-		String imageName = null;
+		android.graphics.drawable.Drawable imageName = null;
 		String title;
 
 		// Returns null and adds nothing outside editing mode or for an id not listed here.
