@@ -82,7 +82,6 @@ import com.zendatia.airplay.model.Device;
 import com.zendatia.airplay.model.DeviceConnection;
 import com.zendatia.airplay.model.DeviceResponse;
 import com.zendatia.airplay.service.DeviceConnectionService;
-import com.zendatia.jmdns.ServiceEvent;
 import com.zendatia.webdavserver.common.S3Log;
 import com.zendatia.webdavserver.common.impl.S3RepositoryImpl;
 import com.zendatia.webdavserver.common.util.LogWriter;
@@ -102,6 +101,8 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import javax.jmdns.ServiceEvent;
 
 /**
  * Full-screen player fragment that serves as its own click, seek bar and surface listener.
