@@ -61,6 +61,7 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaTrack;
 import com.google.android.gms.cast.RemoteMediaPlayer;
+import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
 import com.google.sample.castcompanionlibrary.cast.callbacks.VideoCastConsumerImpl;
 import com.google.sample.castcompanionlibrary.cast.exceptions.NoConnectionException;
 import com.google.sample.castcompanionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
@@ -162,6 +163,12 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
 
     public static String TAG = "BUZZ Player"; //$NON-NLS-1$
 
+	/**
+	 * The running player, for the engine's callback holders (RenderThread, PlayerDoneThread,
+	 * InternalSubtitleThread) and AudioThread. Set in onCreate, cleared in onDestroy.
+	 */
+	public static BUZZMediaPlayer mSingleton = null;
+
 	private static final int FRAMERATE = 20;
 	private static final int NB_DECODED = 34;
 	private static final int NB_ENCODED = 50;
@@ -188,6 +195,7 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
 	private BUZZPlayerGLSurfaceView mSurfaceGLView = null;
 	private SurfaceView mSurfaceSystemView = null;
 	private SurfaceHolder mSurfaceHolder = null;
+	private SurfaceHolder mStartedSurfaceHolder = null;
 
 	private ImageView mControlPanelBackground;
 	private ImageView mToolbarBackground;
@@ -896,6 +904,7 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
 	public void onCreate(Bundle savedInstanceState) {
 		try {
 			super.onCreate(savedInstanceState);
+			mSingleton = this;
 		} catch (Exception e) {
 		}
 	}
@@ -911,6 +920,8 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
 		CommonUtility.deleteItem(tmpFolder);
 		getActivity().getApplicationContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
 		getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		if (mSingleton == this)
+			mSingleton = null;
 		super.onDestroy();
 	}
 
@@ -5673,6 +5684,32 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
         }
     }
 
+    /**
+     * playCurrentSong makes a new surface view for each song; once its surface exists the engine
+     * can draw, so the song starts here. A surface made again for a view that already started
+     * (the window shown again) starts nothing.
+     */
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        if (holder != mStartedSurfaceHolder) {
+            mStartedSurfaceHolder = holder;
+            startPlayerThread();
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        nativeResize(width, height);
+    }
+
+    /**
+     * Nothing to release: whoever removes the view (onPause, mediaplayerDidFinish, casting) has
+     * already stopped the engine.
+     */
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+    }
+
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) 
 	{
@@ -7324,6 +7361,163 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * BUZZPlayer's discovery reports cast devices from its own threads. The media route and
+     * AirPlay buttons follow the device counts, which layoutPlaybackControls reads.
+     */
+    public void onChromecastDeviceAdded() {
+        showCastButtons();
+    }
+
+    public void onChromecastDeviceRemoved() {
+        showCastButtons();
+    }
+
+    public void onAirPlayDeviceAdded() {
+        showCastButtons();
+    }
+
+    public void onAirPlayDeviceRemoved() {
+        showCastButtons();
+    }
+
+    private void showCastButtons() {
+        try {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    layoutPlaybackControls();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Names in BUZZPlayer's device order, so a row index is a device index.
+     */
+    public CharSequence[] getAirPlayDevicesName() {
+        BUZZPlayer player = (BUZZPlayer)getActivity();
+        CharSequence[] names = new CharSequence[player.getAirplayDevicesCount()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = player.getAirplayDevice(i).getName();
+        }
+        return names;
+    }
+
+    /**
+     * As when a Chromecast connects: local playback stops with the UI kept, and the song is
+     * transcoded for the device. The engine then calls startCastingForFile, which plays the
+     * stream on the device at this index.
+     */
+    public void onChooseAirPlayDeviceAtIndex(int index) {
+        try {
+            mStopReason = STOPREASON_KEEPUI;
+            stopMediaPlayer();
+            mCurrentAirPlayDeviceIndex = index;
+            if (_httpStreamingServer == null || _httpStreamingServer.isAlive() == false) {
+                startHttpStreamingServer();
+            }
+            File tmpFolder = new File(Environment.getExternalStorageDirectory(), TRANSCODE_TMP_FOLDER);
+            CommonUtility.deleteItem(tmpFolder);
+            tmpFolder.mkdir();
+            startTranscoding(m_SongItems.get(mSongIndex).getPath(), new File(tmpFolder, "index.m3u8").getAbsolutePath());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * As when a Chromecast disconnects: the position reached on the device is saved, casting
+     * stops with the UI kept, and the song plays here again from that position.
+     */
+    public void onDisconnectCurrentAirPlayDevice() {
+        try {
+            saveCurrentPlayingPosition();
+            mStopReason = STOPREASON_KEEPUI;
+            stopMediaPlayer();
+            mCurrentAirPlayDeviceIndex = -1;
+            hidePlayingOnTVUI();
+            mResumePlaybackPosition = true;
+            playCurrentSong(false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Asks the AirPlay device for its position and duration (the GET form of scrub) every
+     * second, until stopAirPlay clears the device or a newer update thread starts.
+     */
+    private void startAirPlayUpdateThread() {
+        mAirPlayUpdateThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Device device;
+                while (mAirPlayUpdateThread == Thread.currentThread() && (device = mCurrentAirPlayDevice) != null) {
+                    try {
+                        Thread.sleep(1000);
+                        DeviceResponse playbackInfo = DeviceConnectionService.getConnection(device).sendCommand(new ScrubCommand());
+                        if (playbackInfo.getResponseCode() == 200) {
+                            mMediaDuration = Double.parseDouble(playbackInfo.getContentParameterMap().get("duration"));
+                            mMediaProgress = Double.parseDouble(playbackInfo.getContentParameterMap().get("position"));
+                            showPlayingOnTVTime();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+        mAirPlayUpdateThread.start();
+    }
+
+    /**
+     * Asks the cast manager for position and duration every second while it stays connected,
+     * until a newer update thread starts. The cast manager counts milliseconds, the player seconds.
+     */
+    private void startChromecastUpdateThread() {
+        try {
+            final VideoCastManager castManager = ((BUZZPlayer)getActivity()).mCastManager;
+            mChromecastUpdateThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    while (mChromecastUpdateThread == Thread.currentThread() && castManager.isConnected()) {
+                        try {
+                            Thread.sleep(1000);
+                            if (castManager.isRemoteMoviePlaying()) {
+                                mMediaDuration = castManager.getMediaDuration() / 1000.0;
+                                mMediaProgress = castManager.getCurrentMediaPosition() / 1000.0;
+                                showPlayingOnTVTime();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            });
+            mChromecastUpdateThread.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Shows the device's position and duration as Timer_Tick shows the engine's.
+     */
+    private void showPlayingOnTVTime() {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mMediaDuration > 0 && !mSeekBarProgress.isPressed())
+                    mSeekBarProgress.setProgress((int) (100.0 * mMediaProgress / mMediaDuration));
+                mTextViewPlayTime.setText(CommonUtility.shortStringTime((long) mMediaProgress));
+                mTextViewRemainTime.setText(CommonUtility.shortStringTime((long) Math.max(0, mMediaDuration - mMediaProgress)));
+            }
+        });
     }
 
 	/**

@@ -9,7 +9,7 @@ public class RenderThread {
 	 * Forwards buffer swaps to the player. BUZZMediaPlayer.mSingleton must already be set.
 	 */
 	public void flipBuffers() {
-		BUZZMediaPlayer.mSingleton.swapBuffers();
+		BUZZMediaPlayer.mSingleton.flipBuffers();
 		
 	}
 	
