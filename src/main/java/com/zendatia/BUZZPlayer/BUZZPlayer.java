@@ -46,9 +46,9 @@ import com.zendatia.BUZZPlayer.settings.SettingsFileSharingFragment;
 import com.zendatia.BUZZPlayer.settings.SettingsFragment;
 import com.zendatia.BUZZPlayer.settings.SettingsNetworkFragment;
 import com.zendatia.BUZZPlayer.settings.SettingsNetworkFragmentDiscoverableServerTypes;
-import com.zendatia.jmdns.JmDNS;
-import com.zendatia.jmdns.ServiceEvent;
-import com.zendatia.jmdns.ServiceListener;
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceListener;
 import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
 import com.google.sample.castcompanionlibrary.cast.callbacks.BaseCastConsumerImpl;
 

@@ -2,6 +2,7 @@ package com.zendatia.jmdns;
 
 import java.net.InetAddress;
 import java.util.EventObject;
+import javax.jmdns.JmDNS;
 
 /**
  * NetworkTopology discovery.

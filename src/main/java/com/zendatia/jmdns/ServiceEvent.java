@@ -1,6 +1,8 @@
 package com.zendatia.jmdns;
 
 import java.util.EventObject;
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
 
 /**
  * ServiceEvent.
