@@ -1,6 +1,7 @@
 package com.zendatia.webdavserver.dav.webdav;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.zendatia.BUZZPlayer.baseUI.CommonUtility;
 import com.zendatia.BUZZPlayer.settings.SettingsAppearanceFragment;
@@ -394,7 +395,7 @@ public class HandlerGet extends HandlerBase{
 
     public static String getDirListingHTML(Context context,File dirFile,String uriString,String uploadFileMsg,String CreateFolderMsg) {
 
-    	File rootFile = new File("/");
+    	File rootFile = Environment.getExternalStorageDirectory();
     	String rootPath = rootFile.getAbsolutePath();
     	ArrayList<String> lsFileList = getDirListing(context,dirFile, rootPath);
 
