@@ -1,6 +1,7 @@
 package com.zendatia.BUZZPlayer;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -10,11 +11,12 @@ import android.os.IBinder;
 
 import com.zendatia.BUZZPlayer.baseUI.CommonUtility;
 import com.zendatia.BUZZPlayer.settings.SettingsFileSharingFragment;
-import com.zendatia.jmdns.JmDNS;
-import com.zendatia.jmdns.ServiceInfo;
 
 import java.io.File;
 import java.io.IOException;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
 
 /**
  * Background service hosting the HTTP server and the native media server. mRunningStatus is a bit
@@ -186,17 +188,19 @@ public class HTTPService extends Service {
     private void showNotification() {
     	String text = CommonUtility.getLocalizedString(R.string.SharingServiceStarted);
     	
-    	Notification notification = new Notification(R.drawable.icon_service, text, System.currentTimeMillis());
     	Intent startIntent = new Intent(this, BUZZPlayer.class);
     	// SINGLE_TOP reuses the player activity when it is already on top, instead of stacking a
     	// copy.
     	startIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);	
     	   	
-    	PendingIntent intent = PendingIntent.getActivity(this, 0, startIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+    	PendingIntent intent = PendingIntent.getActivity(this, 0, startIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    	// Since API 26 a notification is shown only on a channel.
+    	notifyManager.createNotificationChannel(new NotificationChannel("sharing", CommonUtility.getLocalizedString(R.string.SharingService), NotificationManager.IMPORTANCE_LOW));
+    	Notification notification = new Notification.Builder(this, "sharing").setSmallIcon(R.drawable.icon_service).setTicker(text).setWhen(System.currentTimeMillis())
+    			.setContentTitle(CommonUtility.getLocalizedString(R.string.SharingService)).setContentText(CommonUtility.getLocalizedString(R.string.AccessYourdevice)).setContentIntent(intent).build();
     	// The user cannot swipe this away. It uses a fixed ID, so repeated starts replace one
     	// notification and onDestroy cancels it.
     	notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
-    	notification.setLatestEventInfo(this, CommonUtility.getLocalizedString(R.string.SharingService), CommonUtility.getLocalizedString(R.string.AccessYourdevice), intent);
     	
     	notifyManager.notify(NOTIFICATION_STARTED_ID, notification);
 	}
