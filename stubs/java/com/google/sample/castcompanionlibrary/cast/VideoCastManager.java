@@ -95,6 +95,10 @@ public class VideoCastManager {
 		throw new NoConnectionException();
 	}
 
+	public long getCurrentMediaPosition() throws TransientNetworkDisconnectionException, NoConnectionException {
+		throw new NoConnectionException();
+	}
+
 	public void setVolume(double volume) throws TransientNetworkDisconnectionException, NoConnectionException {
 		throw new NoConnectionException();
 	}
