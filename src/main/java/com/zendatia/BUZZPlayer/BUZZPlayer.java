@@ -1020,6 +1020,22 @@ public class BUZZPlayer extends TabsActivity {
 	private void doCheck() {
 	}
 
+	/**
+	 * The running player, and whether it is running; the older screens check for it.
+	 */
+	public static BUZZPlayer sharedInstance = null;
+	public static boolean isRunning = false;
+
+	/**
+	 * Asks the licence server whether this install is licensed. When it is not, the screen that
+	 * asked is closed.
+	 */
+	public void checkSoftwareLicensing(android.app.Activity activity) {
+		if (!stubs.licensing.LicenseServer.isLicensed(activity.getPackageName())) {
+			activity.finish();
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		// Bit 1 of mRunningStatus is the HTTP server and bit 2 the media server. Each is stopped
@@ -1046,6 +1062,8 @@ public class BUZZPlayer extends TabsActivity {
 		super.onDestroy();
 
 		AppImpl.setCurrentActivity(null);
+		sharedInstance = null;
+		isRunning = false;
 	}
 
 	public void btnAddConnectTo(View v) {
@@ -1363,6 +1381,8 @@ public class BUZZPlayer extends TabsActivity {
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
+		sharedInstance = this;
+		isRunning = true;
 		// The native library must be loaded before any native method below is called.
 		System.loadLibrary("buzzplayercore");
 		try {

@@ -23,6 +23,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zendatia.BUZZPlayer.settings.SettingsAppearanceFragment;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -61,6 +63,8 @@ public class BUZZPlaylistsManager extends CustomWindow {
 				}
 		    });	
 
+		    // Loads the stored playlists into PlaylistUtilities.m_SharedInstance.
+		    new PlaylistUtilities(getApplicationContext());
 		    // The adapter wraps the shared m_Playlists list itself, so sorting the adapter
 		    // reorders that list. A row position is therefore also an index into m_Playlists,
 		    // which CellClicked, CellLongClicked and getView rely on.
@@ -148,7 +152,7 @@ public class BUZZPlaylistsManager extends CustomWindow {
                 // "Mix" and "mix", or "Mix" and " Mix", both count as different names.
                 for(int i = 0; i < PlaylistUtilities.m_SharedInstance.m_Playlists.size(); i++)
                 {
-                    if(PlaylistUtilities.m_SharedInstance.m_Playlists.get(i).getPlaylistName().equals(strNewPlaylist))
+                    if(PlaylistUtilities.m_SharedInstance.m_Playlists.get(i).getName().equals(strNewPlaylist))
                     {
                         b_checkPlaylist = true;
                         break;
@@ -228,23 +232,23 @@ public class BUZZPlaylistsManager extends CustomWindow {
 	   alt_bld.setIcon(R.drawable.ic_menu_more);
 		
 	   final PlaylistItem playlist = (PlaylistItem) PlaylistUtilities.m_SharedInstance.m_Playlists.get(position);
-	   final String str = (String) playlist.getPlaylistName();
+	   final String str = (String) playlist.getName();
 		
 	   alt_bld.setTitle(str);
 		
 	    ArrayList<CustomMenuItem> menuItems = new ArrayList<CustomMenuItem>();
 	    
-	    CustomMenuItem item = new CustomMenuItem("Play", R.drawable.ic_menu_play);
+	    CustomMenuItem item = new CustomMenuItem("Play", R.drawable.ic_menu_play, 0);
 	    menuItems.add(item);
-	    item = new CustomMenuItem("Play with System Engine", R.drawable.ic_menu_play);
+	    item = new CustomMenuItem("Play with System Engine", R.drawable.ic_menu_play, 0);
 	    menuItems.add(item);
-	    item = new CustomMenuItem("Play with BUZZ Player Engine", R.drawable.ic_menu_play);
+	    item = new CustomMenuItem("Play with BUZZ Player Engine", R.drawable.ic_menu_play, 0);
 	    menuItems.add(item);
-	    item = new CustomMenuItem("Rename", R.drawable.ic_menu_rename);
+	    item = new CustomMenuItem("Rename", R.drawable.ic_menu_rename, 0);
 	    menuItems.add(item);
-	    item = new CustomMenuItem("Delete", R.drawable.ic_menu_delete);
+	    item = new CustomMenuItem("Delete", R.drawable.ic_menu_delete, 0);
 	    menuItems.add(item);
-	    item = new CustomMenuItem("Dismiss", R.drawable.ic_menu_dismiss);
+	    item = new CustomMenuItem("Dismiss", R.drawable.ic_menu_dismiss, 0);
 	    menuItems.add(item);
 	    
 	    final MenuItemAdapter adapter = new MenuItemAdapter(BUZZPlaylistsManager.this, R.layout.custommenuitem, menuItems);	    
@@ -289,14 +293,14 @@ public class BUZZPlaylistsManager extends CustomWindow {
 	private void playWithEngine(PlaylistItem playlist, int mode)
 	{
 		// An empty playlist only shows a toast; no player is started.
-		if (playlist.m_Files.size()>0) {
+		if (playlist.getPlaylistItems().size()>0) {
 
 			Intent i = new Intent(this, BUZZMediaPlayer.class);
-			String[] songs= new String[playlist.m_Files.size()];
+			String[] songs= new String[playlist.getPlaylistItems().size()];
 			int songIndex = 0;
 
-			for(int loop =0; loop< playlist.m_Files.size(); loop++)
-				songs[loop] = playlist.m_Files.get(loop).getLocalItemInfoStatus();
+			for(int loop =0; loop< playlist.getPlaylistItems().size(); loop++)
+				songs[loop] = playlist.getPlaylistItems().get(loop).getPath();
 
 			i.putExtra("songs", songs);
 			i.putExtra("index", songIndex);
@@ -317,7 +321,7 @@ public class BUZZPlaylistsManager extends CustomWindow {
 		alt_bld.setIcon(R.drawable.ic_menu_more);
 		alt_bld.setTitle("Confirmation");
 		alt_bld.setMessage("Are you sure to delete playlist \""
-							+ (String) PlaylistUtilities.m_SharedInstance.m_Playlists.get(position).getPlaylistName() + 
+							+ (String) PlaylistUtilities.m_SharedInstance.m_Playlists.get(position).getName() + 
 							"\" from Playlists?");
 		alt_bld.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
@@ -367,7 +371,7 @@ public void onRenamePlaylist(View view, final int position) {
 
 	    final EditText input = new EditText(this);
 	    final PlaylistItem playlist = PlaylistUtilities.m_SharedInstance.m_Playlists.get(position);
-	    final String strPlaylist = playlist.getPlaylistName();
+	    final String strPlaylist = playlist.getName();
 	    
 	    input.setText(strPlaylist);
 	    alert.setView(input);
@@ -421,7 +425,7 @@ public void onRenamePlaylist(View view, final int position) {
 	    			{
 	    				for(int i = 0; i < PlaylistUtilities.m_SharedInstance.m_Playlists.size(); i++)
 	    				{
-	    					if(PlaylistUtilities.m_SharedInstance.m_Playlists.get(i).getPlaylistName().equals(strNewPlaylist))
+	    					if(PlaylistUtilities.m_SharedInstance.m_Playlists.get(i).getName().equals(strNewPlaylist))
 	    					{
 	    						b_checkPlaylist = true;
 	    						break;
@@ -434,7 +438,7 @@ public void onRenamePlaylist(View view, final int position) {
 	    					// The renamed item is put back at its old index. viewListUpdate then
 	    					// re-sorts the list, so it may move, for example when sorting by name.
 	    					PlaylistItem playlist = PlaylistUtilities.m_SharedInstance.m_Playlists.get(position);
-	    					playlist.setPlaylistName(strNewPlaylist);
+	    					playlist.setName(strNewPlaylist);
 	    					PlaylistUtilities.m_SharedInstance.m_Playlists.remove(position);
 	    					PlaylistUtilities.m_SharedInstance.m_Playlists.add(position, playlist);
 
@@ -469,9 +473,9 @@ public void onRenamePlaylist(View view, final int position) {
 	public void viewListUpdate() { 
 		try { 
 	        //--sort the list--//
-	        sorting(BUZZLocalFileBrowser.getSortTypePreference(this.getApplication()), 
-						   BUZZLocalFileBrowser.getAscendingPreference(this.getApplication()), 
-						   BUZZLocalFileBrowser.getSortFoldersFirstTypePreference(this.getApplication()));
+	        sorting(SettingsAppearanceFragment.getCheckSortTypePreference(), 
+						   (SettingsAppearanceFragment.getCheckAscendingPreference() ? 1 : 0), 
+						   (SettingsAppearanceFragment.getCheckFolderFirstTopPreference() ? 1 : 0));
    
 			m_adapter.notifyDataSetChanged();
 		}
@@ -513,7 +517,7 @@ public void onRenamePlaylist(View view, final int position) {
 				ImageView icon = (ImageView) v.findViewById(R.id.icon);
 	        
 				if (tt != null) {
-					tt.setText(o.getPlaylistName());                            
+					tt.setText(o.getName());                            
 				}
   
 				if(et != null) {
@@ -524,7 +528,7 @@ public void onRenamePlaylist(View view, final int position) {
 					// HH is the 24-hour hour and "a" still adds the marker. A date at 2:05 pm on
 					// March 7, 2024 shows as "03/07/24 14:05 PM".
 					SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yy HH:mm a");
-					String strDate = formatter.format(new Date(o.getPlaylistDate()));
+					String strDate = formatter.format(o.getDate());
 					bt.setText(strDate);
 				}
     
@@ -539,7 +543,7 @@ public void onRenamePlaylist(View view, final int position) {
 	}
 
 	public int countItemPlaylist(PlaylistItem item){
-		return(item.m_Files.size());
+		return(item.getPlaylistItems().size());
 	}
 	
     /**
@@ -555,8 +559,8 @@ public void onRenamePlaylist(View view, final int position) {
         		public int compare (PlaylistItem object1, PlaylistItem object2) {
         			// Names are lowercased first, so "Rock" and "rock" compare equal and keep
         			// whatever relative order the sort gives them.
-        			String strObject1 = object1.getPlaylistName().toLowerCase();
-        			String strObject2 = object2.getPlaylistName().toLowerCase();
+        			String strObject1 = object1.getName().toLowerCase();
+        			String strObject2 = object2.getName().toLowerCase();
 
         			int returnValue;
         			if(ascending == 1)
@@ -573,8 +577,8 @@ public void onRenamePlaylist(View view, final int position) {
 			{
         		@Override
         		public int compare (PlaylistItem object1, PlaylistItem object2) {
-        			Date dtObject1 = new Date(object1.getPlaylistDate());
-        			Date dtObject2 = new Date(object2.getPlaylistDate());
+        			Date dtObject1 = object1.getDate();
+        			Date dtObject2 = object2.getDate();
 
         			int returnValue;
         			// Any ascending value other than 1 gives descending order.
@@ -597,8 +601,8 @@ public void onRenamePlaylist(View view, final int position) {
 					// Equal file counts return 0 in both directions; otherwise the larger count
 					// goes last when ascending, first when not. Example: sizes 3 and 5, ascending
 					// gives 3 then 5.
-					float fObject1 = object1.m_Files.size();
-					float fObject2 = object2.m_Files.size();
+					float fObject1 = object1.getPlaylistItems().size();
+					float fObject2 = object2.getPlaylistItems().size();
 					int returnValue = 0;
 
 					if (ascending == 1)
@@ -683,7 +687,7 @@ public void onRenamePlaylist(View view, final int position) {
 	 // Add checkbox menu.
 	 m_cbAscending = (CheckBox)bodyView.findViewById(R.id.checkAscending);
 	 
-	 int sortAscending = BUZZLocalFileBrowser.getAscendingPreference(this.getApplication());
+	 int sortAscending = (SettingsAppearanceFragment.getCheckAscendingPreference() ? 1 : 0);
 	 m_cbAscending.setChecked(sortAscending != 0);
 	 
 	 // Ascending is stored as 1 or 0, and the comparators test for exactly 1.
@@ -693,9 +697,9 @@ public void onRenamePlaylist(View view, final int position) {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 		{
 			if (isChecked)
-				BUZZLocalFileBrowser.setAscendingPreference(BUZZPlaylistsManager.this.getApplication(), 1);
+				SettingsAppearanceFragment.setCheckAscendingPreference(true);
 			else
-				BUZZLocalFileBrowser.setAscendingPreference(BUZZPlaylistsManager.this.getApplication(), 0);
+				SettingsAppearanceFragment.setCheckAscendingPreference(false);
 		}
      });
 
@@ -703,7 +707,7 @@ public void onRenamePlaylist(View view, final int position) {
 	 
 	 m_cbSortFolders = (CheckBox)bodyView.findViewById(R.id.checkSortFolders);
 	 
-	 int sortFolders = BUZZLocalFileBrowser.getSortFoldersFirstTypePreference(this.getApplication());
+	 int sortFolders = (SettingsAppearanceFragment.getCheckFolderFirstTopPreference() ? 1 : 0);
 	 m_cbSortFolders.setChecked (sortFolders != 0);
 	 
 	 m_cbSortFolders.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
@@ -712,9 +716,9 @@ public void onRenamePlaylist(View view, final int position) {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 		{
 			if (isChecked)
-				BUZZLocalFileBrowser.setSortFoldersFirstPreference(BUZZPlaylistsManager.this.getApplication(), 1);
+				SettingsAppearanceFragment.setCheckFolderFirstTopPreference(true);
 			else
-				BUZZLocalFileBrowser.setSortFoldersFirstPreference(BUZZPlaylistsManager.this.getApplication(), 0);
+				SettingsAppearanceFragment.setCheckFolderFirstTopPreference(false);
 		}
      });
 	 
@@ -723,7 +727,7 @@ public void onRenamePlaylist(View view, final int position) {
 	 m_rbKind = (RadioButton) bodyView.findViewById(R.id.rbKind);
 	 m_rbSize = (RadioButton) bodyView.findViewById(R.id.rbSize);
 	 
-	 int sortType = BUZZLocalFileBrowser.getSortTypePreference(this.getApplication());
+	 int sortType = SettingsAppearanceFragment.getCheckSortTypePreference();
 	 if (sortType == 0)
 		 m_rbName.setChecked(true);
 	 else if (sortType == 1)
@@ -746,7 +750,7 @@ public void onRenamePlaylist(View view, final int position) {
 				m_rbDate.setChecked(false);
 				m_rbKind.setChecked(false);
 				m_rbSize.setChecked(false);
-				BUZZLocalFileBrowser.setSortTypePreference(BUZZPlaylistsManager.this.getApplication(), 0);
+				SettingsAppearanceFragment.setCheckSortTypePreference(0);
 			}
 		}
 	});
@@ -760,7 +764,7 @@ public void onRenamePlaylist(View view, final int position) {
 				m_rbName.setChecked(false);
 				m_rbKind.setChecked(false);
 				m_rbSize.setChecked(false);
-				BUZZLocalFileBrowser.setSortTypePreference(BUZZPlaylistsManager.this.getApplication(), 1);
+				SettingsAppearanceFragment.setCheckSortTypePreference(1);
 			}
 
 		}
@@ -776,7 +780,7 @@ public void onRenamePlaylist(View view, final int position) {
 				m_rbName.setChecked(false);
 				m_rbDate.setChecked(false);
 				m_rbSize.setChecked(false);
-				BUZZLocalFileBrowser.setSortTypePreference(BUZZPlaylistsManager.this.getApplication(), 2);
+				SettingsAppearanceFragment.setCheckSortTypePreference(2);
 			}
 
 		}
@@ -792,7 +796,7 @@ public void onRenamePlaylist(View view, final int position) {
 				m_rbDate.setChecked(false);
 				m_rbKind.setChecked(false);
 				m_rbName.setChecked(false);
-				BUZZLocalFileBrowser.setSortTypePreference(BUZZPlaylistsManager.this.getApplication(), 3);
+				SettingsAppearanceFragment.setCheckSortTypePreference(3);
 			}
 
 		}
@@ -836,7 +840,7 @@ public void onRenamePlaylist(View view, final int position) {
 		m_rbDate.setChecked(false);
 		m_rbKind.setChecked(false);
 		m_rbSize.setChecked(false);
-		BUZZLocalFileBrowser.setSortTypePreference(BUZZPlaylistsManager.this.getApplication(), 0);
+		SettingsAppearanceFragment.setCheckSortTypePreference(0);
 		viewListUpdate();
 	}
 
@@ -846,7 +850,7 @@ public void onRenamePlaylist(View view, final int position) {
 		m_rbDate.setChecked(true);
 		m_rbKind.setChecked(false);
 		m_rbSize.setChecked(false);
-		BUZZLocalFileBrowser.setSortTypePreference(BUZZPlaylistsManager.this.getApplication(), 1);
+		SettingsAppearanceFragment.setCheckSortTypePreference(1);
 		viewListUpdate();
 	}
 
@@ -856,7 +860,7 @@ public void onRenamePlaylist(View view, final int position) {
 		m_rbDate.setChecked(false);
 		m_rbKind.setChecked(true);
 		m_rbSize.setChecked(false);
-		BUZZLocalFileBrowser.setSortTypePreference(BUZZPlaylistsManager.this.getApplication(), 2);
+		SettingsAppearanceFragment.setCheckSortTypePreference(2);
 		viewListUpdate();
 	}
 
@@ -866,7 +870,7 @@ public void onRenamePlaylist(View view, final int position) {
 		m_rbDate.setChecked(false);
 		m_rbKind.setChecked(false);
 		m_rbSize.setChecked(true);
-		BUZZLocalFileBrowser.setSortTypePreference(BUZZPlaylistsManager.this.getApplication(), 3);
+		SettingsAppearanceFragment.setCheckSortTypePreference(3);
 		viewListUpdate();
 	}
 
@@ -876,9 +880,9 @@ public void onRenamePlaylist(View view, final int position) {
 	 */
 	public  void AscendingClicked(View view)
 	{
-		int sortAscending = BUZZLocalFileBrowser.getAscendingPreference(this.getApplication());
+		int sortAscending = (SettingsAppearanceFragment.getCheckAscendingPreference() ? 1 : 0);
 		m_cbAscending.setChecked(sortAscending == 0);
-		BUZZLocalFileBrowser.setAscendingPreference(this.getApplication(), sortAscending == 0 ? 1 : 0);
+		SettingsAppearanceFragment.setCheckAscendingPreference(sortAscending == 0);
 		viewListUpdate();
 	}
 
@@ -888,9 +892,9 @@ public void onRenamePlaylist(View view, final int position) {
 	 */
 	public void FoldersFirstClicked(View view)
 	{
-		int sortFolders = BUZZLocalFileBrowser.getSortFoldersFirstTypePreference(this.getApplication());
+		int sortFolders = (SettingsAppearanceFragment.getCheckFolderFirstTopPreference() ? 1 : 0);
 		m_cbSortFolders.setChecked (sortFolders==0);
-		BUZZLocalFileBrowser.setSortFoldersFirstPreference(this.getApplication(), sortFolders== 0 ? 1 : 0);
+		SettingsAppearanceFragment.setCheckFolderFirstTopPreference(sortFolders== 0);
 		viewListUpdate();
 	}
 

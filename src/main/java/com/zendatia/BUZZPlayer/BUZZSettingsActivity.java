@@ -13,6 +13,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zendatia.BUZZPlayer.settings.SubtitleSettingUtilities;
+
 import java.io.File;
 import java.util.Map;
 
@@ -245,7 +247,7 @@ public class BUZZSettingsActivity extends CustomWindowForActivity
 			// layout.
 			switch (i) {
 			case 0:
-				tvAlertSubFontType.setText("Nomal");
+				tvAlertSubFontType.setText("Normal");
 				break;
 			case 1:
 				tvAlertSubFontType.setText("Bold");
@@ -399,15 +401,15 @@ public class BUZZSettingsActivity extends CustomWindowForActivity
 			// Timing offset
 			mSeekBar = (SeekBar) findViewById(R.id.seekbarTimingOffset);
 			mSeekBar.setProgress(SubtitleSettingUtilities
-					.getTimingOffSetPreference(this));
+					.getTimingOffSetPreference(this) + 50);
 			// Check Timing Offset
 			SubtitleSettingUtilities.TimingOffset(this, mSeekBar);
 			tvAlertSeekBar = (TextView) findViewById(R.id.txtSeekBarTiming);
 
-			// Timing offset progress is stored with an offset of 50. Progress 50 shows "0
-			// second(s)", 45 shows "-5" and 60 shows "10".
-			tvAlertSeekBar.setText(((SubtitleSettingUtilities
-					.getTimingOffSetPreference(this) - 50) + " second(s)"));
+			// The timing offset is stored in seconds and the bar is shifted by 50. Progress 50
+			// shows "0 second(s)", 45 shows "-5" and 60 shows "10".
+			tvAlertSeekBar.setText((SubtitleSettingUtilities
+					.getTimingOffSetPreference(this) + " second(s)"));
 
 			// Seek interval
 			mSeekInterval = (SeekBar) findViewById(R.id.seekbarSeekInterval);

@@ -24,6 +24,7 @@ import java.io.IOException;
 public class HTTPService extends Service {
 	 public static String PREF_SHARE_SERVER_STATUS = "ShareServerStatus";
 	 static public HTTPService sharedInstance = null;
+	 static public boolean isRunning = false;
 	 private final static int NOTIFICATION_STARTED_ID = 1;
 	 private NotificationManager notifyManager = null;
 	 private BUZZWebServer server = null;
@@ -45,6 +46,7 @@ public class HTTPService extends Service {
 		// is called.
 		System.loadLibrary("buzzplayercore");
 		sharedInstance = this;
+		isRunning = true;
 		
 		notifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -63,6 +65,7 @@ public class HTTPService extends Service {
 		notifyManager.cancel(NOTIFICATION_STARTED_ID);
 		notifyManager = null;
 		sharedInstance = null;
+		isRunning = false;
 		super.onDestroy();
 	}
 	@Override

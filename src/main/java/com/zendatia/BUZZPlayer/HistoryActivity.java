@@ -39,7 +39,7 @@ import java.util.Date;
 /**
  * Shows the playback history kept in the default preferences under "History", newest first, in
  * date groups. Stored form is one record per entry, records split by a blank line, each being the
- * path, a newline, then the time in epoch milliseconds, e.g. "/a/x.mp3\n2000\n\n/a/y.mp3\n1000".
+ * HistoryItem description the player writes when it plays a file.
  */
 public class HistoryActivity extends ExpandableListActivity {
 	ArrayList<HistoryGroupItem> m_groups = new ArrayList<HistoryGroupItem>();
@@ -139,21 +139,21 @@ public class HistoryActivity extends ExpandableListActivity {
 		        	AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
 		        	alt_bld.setIcon(R.drawable.ic_menu_more);
 		        	alt_bld.setTitle(
-		        			m_groups.get(groupPosition).getHitoryItemAt(childPosition).getHistoryItemInfoName());
+		        			m_groups.get(groupPosition).getHistoryItemAt(childPosition).getName());
 		        	ArrayList<CustomMenuItem> menuItems = new ArrayList<CustomMenuItem>();
 		        	CustomMenuItem item;
 		   
-		        	item = new CustomMenuItem("Play", R.drawable.ic_menu_play);
+		        	item = new CustomMenuItem("Play", R.drawable.ic_menu_play, 0);
 		        	menuItems.add(item);
-		        	item = new CustomMenuItem("Play with System Engine", R.drawable.ic_menu_play);
+		        	item = new CustomMenuItem("Play with System Engine", R.drawable.ic_menu_play, 0);
 		        	menuItems.add(item);
-		        	item = new CustomMenuItem("Play with BUZZ Player Engine", R.drawable.ic_menu_play);
+		        	item = new CustomMenuItem("Play with BUZZ Player Engine", R.drawable.ic_menu_play, 0);
 		        	menuItems.add(item);
-		        	item = new CustomMenuItem("Add to Playlist", R.drawable.ic_menu_add);
+		        	item = new CustomMenuItem("Add to Playlist", R.drawable.ic_menu_add, 0);
 		        	menuItems.add(item);
-		        	item = new CustomMenuItem("Remove From History", R.drawable.ic_menu_delete);
+		        	item = new CustomMenuItem("Remove From History", R.drawable.ic_menu_delete, 0);
 		        	menuItems.add(item);
-		        	item = new CustomMenuItem("Dismiss",R.drawable.ic_menu_dismiss );
+		        	item = new CustomMenuItem("Dismiss", R.drawable.ic_menu_dismiss, 0);
 		        	menuItems.add(item);
 		   
 		        	MenuItemAdapter adapter = new MenuItemAdapter(this,R.layout.custommenuitem,menuItems );
@@ -175,11 +175,11 @@ public class HistoryActivity extends ExpandableListActivity {
 		        						onPlayWithBUZZPlayerEngine(groupPosition, childPosition);
 		        						break;
 		        					case 3:
-		        						onAddtoPlaylist(m_groups.get(groupPosition).getHitoryItemAt(childPosition).getHistoryItemInfoName(),
-		        								m_groups.get(groupPosition).getHitoryItemAt(childPosition).getHistoryItemInfoPath());
+		        						onAddtoPlaylist(m_groups.get(groupPosition).getHistoryItemAt(childPosition).getName(),
+		        								m_groups.get(groupPosition).getHistoryItemAt(childPosition).getPath());
 		        						break;
 		        					case 4:
-		        						onDeleteChild(m_groups.get(groupPosition).getHitoryItemAt(childPosition));
+		        						onDeleteChild(m_groups.get(groupPosition).getHistoryItemAt(childPosition));
 		        						break;
 		        					default:
 		        						break;
@@ -204,7 +204,7 @@ public class HistoryActivity extends ExpandableListActivity {
 		
 				alert.setTitle("Confirmation");
 				alert.setIcon(R.drawable.ic_menu_clear);
-				alert.setMessage("Are you sure to remove \"" + item.getHistoryItemInfoName() + "\" from History?");
+				alert.setMessage("Are you sure to remove \"" + item.getName() + "\" from History?");
 		
 				alert.setPositiveButton("Remove", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -216,21 +216,18 @@ public class HistoryActivity extends ExpandableListActivity {
 								for (int i = 0; i < m_groups.size(); i++) {
 									HistoryGroupItem m_HistoryGroup = m_groups.get(i);
 									for (int j = 0; j < m_HistoryGroup.getHistoryItemsCount(); j++) {
-										HistoryItem historyItem = m_HistoryGroup.getHitoryItemAt(j);
+										HistoryItem historyItem = m_HistoryGroup.getHistoryItemAt(j);
 										m_HistoryItems.add(historyItem);
 									}
 								}
 								m_HistoryItems.remove(item);
 								for (int i = 0; i < m_HistoryItems.size(); i++) {
-									String strPath = m_HistoryItems.get(i).getHistoryItemInfoPath();
-									String strDate = m_HistoryItems.get(i).getHistoryItemInfoDate();
+									String strRecord = m_HistoryItems.get(i).getDescriptionString();
 									// The blank-line separator goes only between records, keeping
 									// the format updateHistoryItems splits on.
 									if (strHistory.length() > 0)
 										strHistory += "\n\n";
-									strHistory += strPath;
-									strHistory += "\n";
-									strHistory += strDate;
+									strHistory += strRecord;
 								}
 								SharedPreferences.Editor editor = app_preferences.edit();
 								editor.putString("History",strHistory);
@@ -259,7 +256,7 @@ public class HistoryActivity extends ExpandableListActivity {
 	        String[] songs = new String[m_groups.get(groupPosition).getHistoryItemsCount()];
 	        int songIndex   = childPosition;
 	        for (int loop = 0; loop < m_groups.get(groupPosition).getHistoryItemsCount(); loop++) {
-	        	songs[loop] = m_groups.get(groupPosition).getHitoryItemAt(loop).getHistoryItemInfoPath();
+	        	songs[loop] = m_groups.get(groupPosition).getHistoryItemAt(loop).getPath();
 	        }
 	        i.putExtra("songs", songs);
 	        i.putExtra("index", songIndex);
@@ -286,7 +283,7 @@ public class HistoryActivity extends ExpandableListActivity {
 
 		        public Object getChild(int groupPosition, int childPosition) {
 		        	HistoryGroupItem group = m_groups.get(groupPosition);
-		            HistoryItem value = group.getHitoryItemAt(childPosition);
+		            HistoryItem value = group.getHistoryItemAt(childPosition);
 		            return value;
 		        }
 
@@ -324,17 +321,13 @@ public class HistoryActivity extends ExpandableListActivity {
 		        	HistoryItem item = (HistoryItem)getChild(groupPosition, childPosition);
 		        	View view = getChildView();
 		    		TextView nameView = (TextView)view.findViewById(R.id.HistoryRow_Name);
-		    		nameView.setText(item.getHistoryItemInfoName());
+		    		nameView.setText(item.getName());
 		    		TextView pathView = (TextView)view.findViewById(R.id.HistoryRow_Path);
-		    		pathView.setText(BUZZPlayer.displayPathOfPath(item.getHistoryItemInfoPath()));
+		    		pathView.setText(BUZZPlayer.displayPathOfPath(item.getPath()));
 		    		TextView dateView = (TextView)view.findViewById(R.id.HistoryRow_Date);
 					DateFormat formatter = new SimpleDateFormat("MM/dd/yy HH:mm a");
-					// The date is stored as a millisecond string. If it does not parse, the date
-					// view keeps whatever its layout gives it.
-					String strDate = item.getHistoryItemInfoDate();
 					try {
-						Date date = new Date(Long.parseLong(strDate));
-						dateView.setText(formatter.format(date));
+						dateView.setText(formatter.format(item.getAddedDate()));
 					} catch (Exception e) {}
 		    		return view;
 		        }
@@ -354,7 +347,7 @@ public class HistoryActivity extends ExpandableListActivity {
 		        public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		        	HistoryGroupItem group = (HistoryGroupItem)getGroup(groupPosition);
 		            TextView textView = getGenericView();
-		            textView.setText(group.getHistoryGroupName());
+		            textView.setText(group.getName());
 		            return textView;
 		        }
 
@@ -384,18 +377,7 @@ public class HistoryActivity extends ExpandableListActivity {
 				String[] arrStrHistory = strHistory.split("\n\n");
 				
 				for (int i = 0; i < arrStrHistory.length; i++) {
-					HistoryItem itemHistory = new HistoryItem();
-					// A record without a second line throws here, which ends the whole reload
-					// through the outer catch.
-					String[] names = arrStrHistory[i].split("\n");
-					String strPath = names[0];
-					// The display name is the text after the last '/'. With no '/', lastIndexOf
-					// gives -1 and the name is the whole path.
-					String strName = strPath.substring(strPath.lastIndexOf("/") + 1, strPath.length());
-					String strDate = names[1];
-					itemHistory.setHistoryItemInfoName(strName);
-					itemHistory.setHistoryItemInfoPath(strPath);
-					itemHistory.setHistoryItemInfoDate(strDate);
+					HistoryItem itemHistory = new HistoryItem(arrStrHistory[i]);
 					m_historyItem.add(itemHistory);
 				}
 			}
@@ -404,8 +386,8 @@ public class HistoryActivity extends ExpandableListActivity {
 			// comparing the strings in reverse order.
 			Collections.sort(m_historyItem, new Comparator<HistoryItem>() {
 				public int compare(HistoryItem o1, HistoryItem o2) {
-					String strDate1 = o1.getHistoryItemInfoDate();
-			        String strDate2 = o2.getHistoryItemInfoDate();
+					String strDate1 = Long.toString(o1.getAddedDate().getTime());
+			        String strDate2 = Long.toString(o2.getAddedDate().getTime());
 					int returnValue = 0;
 					try {
 						long date1 = Long.parseLong(strDate1);
@@ -428,16 +410,15 @@ public class HistoryActivity extends ExpandableListActivity {
 			String currentGroupName = null;
 			HistoryGroupItem group = null;
 			for (int i = 0; i < m_historyItem.size(); i++) {
-				String strDate = m_historyItem.get(i).getHistoryItemInfoDate();
 				Date date = null;
 				try {
-					date = new Date(Long.parseLong(strDate));
-					String strName = HistoryGroupItem.groupNameWithDate(date);
+					date = m_historyItem.get(i).getAddedDate();
+					String strName = HistoryGroupItem.groupNameWithDate(this, date);
 					
 					if (currentGroupName != null && currentGroupName.equals(strName)) {
 						group.addHistoryItem(m_historyItem.get(i));
 					} else {
-						group = new HistoryGroupItem(date);
+						group = new HistoryGroupItem(strName);
 						group.addHistoryItem(m_historyItem.get(i));
 						m_groups.add(group);
 						currentGroupName = strName;
@@ -456,6 +437,8 @@ public class HistoryActivity extends ExpandableListActivity {
 		}
 		
 		public void onAddtoPlaylist(final String name, final String path) {
+			// Loads the stored playlists into PlaylistUtilities.m_SharedInstance.
+			new PlaylistUtilities(getApplicationContext());
 			AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
 			alt_bld.setIcon(R.drawable.ic_menu_more);
 			alt_bld.setTitle("Add to Playlist");
@@ -464,18 +447,18 @@ public class HistoryActivity extends ExpandableListActivity {
 			CustomMenuItem item;
 			
 			// new playlist item
-			item = new CustomMenuItem("New Playlist", R.drawable.ic_menu_add);
+			item = new CustomMenuItem("New Playlist", R.drawable.ic_menu_add, 0);
 			menuItems.add(item);
 			
 			// Dialog positions: 0 is "New Playlist", 1..n map to playlist n-1 in m_Playlists, and
 			// n+1 is "Dismiss". With 3 playlists, 4 is Dismiss.
 			for (int i = 0; i < PlaylistUtilities.m_SharedInstance.m_Playlists.size(); i++) {
-				String str = PlaylistUtilities.m_SharedInstance.m_Playlists.get(i).getPlaylistName();
+				String str = PlaylistUtilities.m_SharedInstance.m_Playlists.get(i).getName();
 
-				item = new CustomMenuItem(str, R.drawable.ic_menu_playlist);
+				item = new CustomMenuItem(str, R.drawable.ic_menu_playlist, 0);
 				menuItems.add(item);
 			}
-			item = new CustomMenuItem("Dismiss",R.drawable.ic_menu_dismiss );
+			item = new CustomMenuItem("Dismiss", R.drawable.ic_menu_dismiss, 0);
 			menuItems.add(item);
 			
 			MenuItemAdapter adapter = new MenuItemAdapter(this,R.layout.custommenuitem,menuItems );
@@ -489,10 +472,10 @@ public class HistoryActivity extends ExpandableListActivity {
 								// This bound is what makes "Dismiss" do nothing.
 								if (item <= PlaylistUtilities.m_SharedInstance.m_Playlists.size()) {
 									PlaylistItem itemAdded = PlaylistUtilities.m_SharedInstance.m_Playlists.get(item - 1);
-									itemAdded.addItem(name, path);
+									itemAdded.addFile(new LocalItemInfo(path));
 									PlaylistUtilities.m_SharedInstance.saveToPreferences();
 									String strMessage = "File \"" + name + "\" has been added to the playlist ";
-						        	strMessage += "\"" + itemAdded.getPlaylistName() + "\".";
+						        	strMessage += "\"" + itemAdded.getName() + "\".";
 						        	Toast.makeText(HistoryActivity.this.getApplication(), strMessage, Toast.LENGTH_LONG).show();
 	
 								}
@@ -549,7 +532,7 @@ public class HistoryActivity extends ExpandableListActivity {
 		             for (int i = 0; i < PlaylistUtilities.m_SharedInstance.m_Playlists.size(); i++) {
 		            	 // The duplicate check is exact and case-sensitive, so "Mix" and "mix"
 		            	 // count as different names.
-		            	 if (PlaylistUtilities.m_SharedInstance.m_Playlists.get(i).getPlaylistName().equals(strNewPlaylist)) {
+		            	 if (PlaylistUtilities.m_SharedInstance.m_Playlists.get(i).getName().equals(strNewPlaylist)) {
 		            		 	b_checkPlaylist = true;
 		            	 		break;
 		            	 	}

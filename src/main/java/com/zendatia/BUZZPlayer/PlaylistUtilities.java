@@ -78,11 +78,11 @@ public class PlaylistUtilities {
 	{
 		try {
 			PlaylistItem playlistItem = new PlaylistItem();
-			playlistItem.setPlaylistName(strPlaylistName);
+			playlistItem.setName(strPlaylistName);
 			Date usersDate = new Date();
 			// Creation time in milliseconds since the epoch.
 			long playlistDate = usersDate.getTime();
-			playlistItem.setPlaylistDate(playlistDate);
+			playlistItem.setDate(new Date(playlistDate));
 			playlistItem.addFile(item);
 			m_Playlists.add(playlistItem);
 		} catch (Exception pt) {}
@@ -92,11 +92,11 @@ public class PlaylistUtilities {
 	{
 		try {
 			PlaylistItem playlistItem = new PlaylistItem();
-			playlistItem.setPlaylistName(strPlaylistName);
+			playlistItem.setName(strPlaylistName);
 			Date usersDate = new Date();
 			long playlistDate = usersDate.getTime();
-			playlistItem.setPlaylistDate(playlistDate);
-			playlistItem.addItem(strItemName, strItemURL);
+			playlistItem.setDate(new Date(playlistDate));
+			playlistItem.addFile(new LocalItemInfo(strItemURL));
 			m_Playlists.add(playlistItem);
 		} catch (Exception pt) {}
 	}
@@ -105,10 +105,10 @@ public class PlaylistUtilities {
 	{
 		try {
 			PlaylistItem playlistItem = new PlaylistItem();
-			playlistItem.setPlaylistName(strPlaylistName);
+			playlistItem.setName(strPlaylistName);
 			Date usersDate = new Date();
 			long playlistDate = usersDate.getTime();
-			playlistItem.setPlaylistDate(playlistDate);
+			playlistItem.setDate(new Date(playlistDate));
 			m_Playlists.add(playlistItem);
 		} catch (Exception pt) {}
 	}
@@ -182,7 +182,7 @@ public class PlaylistUtilities {
 	public static void iconOfNetworkItem(ShareItemInfo networkItem){
 		
 		// Network items are classified by share name alone, with no folder check.
-		String mPath = networkItem.getShareName();
+		String mPath = networkItem.getName();
 		
 		int iCheck = getNumberTypeOfPath(mPath);
 		switch(iCheck){

@@ -8,6 +8,8 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.zendatia.BUZZPlayer.settings.SubtitleSettingUtilities;
+
 import java.io.File;
 
 /**
@@ -68,7 +70,7 @@ public class SubtitleSettingActivity extends CustomWindowForActivity {
 			// leaves the label as laid out.
 			switch(iFontType){
 				case 0:
-					tvAlertSubFontType.setText("Nomal");
+					tvAlertSubFontType.setText("Normal");
 					break;
 				case 1:
 					tvAlertSubFontType.setText("Bold");
@@ -163,12 +165,13 @@ public class SubtitleSettingActivity extends CustomWindowForActivity {
 			}
 			
 			mSeekBar = (SeekBar) findViewById(R.id.seekbarTimingOffset);
-			mSeekBar.setProgress(SubtitleSettingUtilities.getTimingOffSetPreference(SubtitleSettingActivity.this));
+			mSeekBar.setProgress(SubtitleSettingUtilities.getTimingOffSetPreference(SubtitleSettingActivity.this)+50);
 			SubtitleSettingUtilities.TimingOffset(SubtitleSettingActivity.this, mSeekBar);
 			
 			tvAlertSeekBar = (TextView)findViewById(R.id.txtSeekBarTiming);
-			// The stored offset is shifted by 50: progress 47 shows -3 second(s), and 50 shows 0.
-			tvAlertSeekBar.setText(SubtitleSettingUtilities.getTimingOffSetPreference(SubtitleSettingActivity.this)-50+" second(s)");
+			// The offset is stored in seconds and the bar is shifted by 50: progress 47 is -3
+			// second(s), and 50 is 0.
+			tvAlertSeekBar.setText(SubtitleSettingUtilities.getTimingOffSetPreference(SubtitleSettingActivity.this)+" second(s)");
 			
 		} catch (Exception pt) {}
 	}

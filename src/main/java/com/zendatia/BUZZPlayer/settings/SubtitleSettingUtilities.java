@@ -1,10 +1,23 @@
 package com.zendatia.BUZZPlayer.settings;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.zendatia.BUZZPlayer.BUZZMediaPlayer;
+import com.zendatia.BUZZPlayer.R;
+
+import java.io.File;
 
 /**
  * Static helpers that keep subtitle and seek settings in the default SharedPreferences. Each
@@ -23,6 +36,12 @@ public class SubtitleSettingUtilities
 	public static int iCheckPosition = 0;
 	public static int iCheckTextEncoding = 0;
 	public static boolean bCheckDisplaySubtitle;
+	
+	/**
+	 * The text encodings by stored index, the same list the subtitle settings fragment shows.
+	 */
+	public static final CharSequence[] arrEcodingNamesView = SubtitleSettingsFragment.arrSupportedTextEncodings;
+	private static final CharSequence[] arrFontTypesView = { "Normal", "Bold", "Italic", "Bold & Italic" };
 	
 	/**
 	 * Writes synchronously with commit(). Its result and any exception are ignored, so a failed
@@ -322,4 +341,175 @@ public class SubtitleSettingUtilities
 		catch(Exception e){}
 		return iValue;
 	}	
+	
+	public static void setBackgroundOpacityPreference(Context context, int type) 
+	{
+		try
+		{		
+			SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(context);
+		    SharedPreferences.Editor editor = app_preferences.edit();
+		    editor.putInt("BackgroundOpacity", type);
+		    editor.commit();		
+		}
+		catch(Exception e){}
+	}	
+	
+	public static int getBackgroundOpacityPreference(Context context) 
+	{
+		int iValue = 0;
+		try
+		{
+			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+			iValue = sharedPref.getInt("BackgroundOpacity", 0);
+		}
+		catch(Exception e){}
+		return iValue;
+	}
+	
+	/**
+	 * The settings screens below show each value in a label of their layout, found by its id in
+	 * the screen that opened the dialog or owns the control.
+	 */
+	private static void setLabel(Activity activity, int labelId, CharSequence text)
+	{
+		((TextView) activity.findViewById(labelId)).setText(text);
+	}
+	
+	/**
+	 * A single-choice dialog with checked preselected; iCheck holds the pending choice until OK.
+	 * Cancel changes nothing.
+	 */
+	private static AlertDialog.Builder choiceDialog(Activity activity, String title, CharSequence[] items, int checked)
+	{
+		iCheck = checked;
+		AlertDialog.Builder alt_bld = new AlertDialog.Builder(activity);
+		alt_bld.setIcon(R.drawable.ic_menu_more);
+		alt_bld.setTitle(title);
+		alt_bld.setSingleChoiceItems(items, checked, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int item) {
+				iCheck = item;
+			}
+		});
+		alt_bld.setNegativeButton("Cancel", null);
+		return alt_bld;
+	}
+	
+	/**
+	 * Lets the user choose one of items for the int preference key; OK stores the index and shows
+	 * the item, followed by suffix, in the label labelId.
+	 */
+	private static void choosePreference(final Activity activity, String title, final CharSequence[] items, final String key, int current, final int labelId, final String suffix)
+	{
+		choiceDialog(activity, title, items, current).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+				PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt(key, iCheck).commit();
+				setLabel(activity, labelId, items[iCheck] + suffix);
+			}
+		}).show();
+	}
+	
+	/**
+	 * Chooses among the subtitle files of the running player. OK makes the chosen file the player's
+	 * current one and shows its name.
+	 */
+	public static void SubtitleFile(final Activity activity, View view)
+	{
+		try
+		{
+			final BUZZMediaPlayer player = BUZZMediaPlayer.mSingleton;
+			final CharSequence[] names = new CharSequence[player.mSubtitleFiles.size()];
+			for (int i = 0; i < names.length; i++)
+				names[i] = new File(player.mSubtitleFiles.get(i)).getName();
+			choiceDialog(activity, "Subtitle File", names, player.mSubtitleFileIndex).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int id) {
+					if (iCheck >= 0) {
+						player.mSubtitleFileIndex = iCheck;
+						setLabel(activity, R.id.alertSubtitleFile, names[iCheck]);
+					}
+				}
+			}).show();
+		}
+		catch(Exception e){}
+	}
+	
+	public static void TextEncoding(Activity activity, View view)
+	{
+		choosePreference(activity, "Text Encoding", arrEcodingNamesView, "TextEncoding", getTextEncodingPreference(activity), R.id.alertTextEncoding, "");
+	}
+	
+	public static void FontType(Activity activity, View view)
+	{
+		choosePreference(activity, "Font Type", arrFontTypesView, "FontType", getFontTypePreference(activity), R.id.alertFontTyle, "");
+	}
+	
+	public static void FontSize(Activity activity, View view)
+	{
+		choosePreference(activity, "Font Size", SubtitleSettingsFragment.arrSupportedFontSize, "FontSize", getFontSizePreference(activity), R.id.alertFontSize, " pt");
+	}
+	
+	public static void FontColor(Activity activity, View view)
+	{
+		choosePreference(activity, "Font Color", SubtitleSettingsFragment.arrSupportedFontColors, "FontColor", getFontColorPreference(activity), R.id.alertFontColor, "");
+	}
+	
+	public static void Position(Activity activity, View view)
+	{
+		choosePreference(activity, "Position", SubtitleSettingsFragment.arrSupportedPositions, "Position", getPositionPreference(activity), R.id.alertPosition, "");
+	}
+	
+	/**
+	 * Shows the stored display flag in checkBox and stores it again whenever the box changes.
+	 */
+	public static void DisplaySubtitle(CheckBox checkBox, final Activity activity)
+	{
+		checkBox.setChecked(getDisplaySubtitlePreference(activity) != 0);
+		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				setDisplaySubtitlePreference(activity, isChecked ? 1 : 0);
+			}
+		});
+	}
+	
+	/**
+	 * The bar runs from 0 to 100 for offsets of -50 to 50 seconds. The offset itself is stored, as
+	 * the player and the subtitle settings fragment read it.
+	 */
+	public static void TimingOffset(final Activity activity, SeekBar seekBar)
+	{
+		seekBar.setOnSeekBarChangeListener(new SeekBarListener() {
+			public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+				setTimingOffSetPreference(activity, progress - 50);
+				setLabel(activity, R.id.txtSeekBarTiming, (progress - 50) + " second(s)");
+			}
+		});
+	}
+	
+	/**
+	 * Progress 0 is a one-second interval.
+	 */
+	public static void SeekInterval(final Activity activity, SeekBar seekBar)
+	{
+		seekBar.setOnSeekBarChangeListener(new SeekBarListener() {
+			public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+				setSeekIntervalPreference(activity, progress);
+				setLabel(activity, R.id.txtSeekInterval, (progress + 1) + " second(s)");
+			}
+		});
+	}
+	
+	public static void BackgroundOpacity(final Activity activity, SeekBar seekBar)
+	{
+		seekBar.setOnSeekBarChangeListener(new SeekBarListener() {
+			public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+				setBackgroundOpacityPreference(activity, progress);
+				setLabel(activity, R.id.txtBackgroundOpacity, "Opacity: " + progress + " %");
+			}
+		});
+	}
+	
+	private static abstract class SeekBarListener implements SeekBar.OnSeekBarChangeListener
+	{
+		public void onStartTrackingTouch(SeekBar seekBar) {}
+		public void onStopTrackingTouch(SeekBar seekBar) {}
+	}
 }
