@@ -5,7 +5,7 @@
  * decodes, renders and reaches nothing:
  * - player: a play session lasts from nativePlay until nativeDone; it keeps the state it is told
  *   (pause, seek, stream indexes, repeat mode, rate, balance, boost) and answers the queries from
- *   it; no frames, no sound, duration unknown (0); transcoding fails at once;
+ *   it; no frames, no sound, duration unknown (0); a transcode makes nothing until nativeDone;
  * - thumbnails: no frame;
  * - network: no servers found, listings fail with a connection error ("1"), folder operations,
  *   uploads and copies fail with 1; the media server serves nothing;
@@ -75,8 +75,17 @@ FN(jint, BUZZMediaPlayer, nativePlay)(JNIEnv *env, jobject self, jstring url, ji
 	return 0;
 }
 
+static int transcoding;
+
+/* Also ends a transcode, which then reports its end as the engine does. */
 FN(void, BUZZMediaPlayer, nativeDone)(JNIEnv *env, jobject self) {
-	LOCKED(done_upto = inits; pthread_cond_broadcast(&done_cond));
+	int was_transcoding;
+	LOCKED(done_upto = inits; pthread_cond_broadcast(&done_cond); was_transcoding = transcoding; transcoding = 0);
+	if (was_transcoding) {
+		jmethodID done = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, self), "transcodingHasDone", "()V");
+		if (done)
+			(*env)->CallVoidMethod(env, self, done);
+	}
 }
 
 FN(void, BUZZMediaPlayer, nativePause)(JNIEnv *env, jobject self) { LOCKED(paused = playing); }
@@ -180,14 +189,11 @@ FN(void, BUZZMediaPlayer, nativeAACEncodeThreadCallback)(JNIEnv *env, jobject se
 FN(void, BUZZMediaPlayer, nativeH264EncodeThreadCallback)(JNIEnv *env, jobject self, jbyteArray data,
 		jlong timestamp, jint keyFrame) {}
 
-/* The transcoder fails at once: it reports the end through transcodingHasDone (the only signal
- * the caller reads) and returns an error. */
+/* The transcoder starts and makes nothing (no playlist, no segments, so no startCastingForFile)
+ * until nativeDone ends it. */
 FN(jint, BUZZMediaPlayer, nativeTranscode)(JNIEnv *env, jobject self, jstring in, jstring out) {
-	jclass cls = (*env)->GetObjectClass(env, self);
-	jmethodID done = (*env)->GetMethodID(env, cls, "transcodingHasDone", "()V");
-	if (done)
-		(*env)->CallVoidMethod(env, self, done);
-	return -1;
+	LOCKED(transcoding = 1);
+	return 0;
 }
 
 FN(jint, BUZZMediaPlayer, nativeIsWaitingForTranscodingFile)(JNIEnv *env, jobject self, jstring url,
