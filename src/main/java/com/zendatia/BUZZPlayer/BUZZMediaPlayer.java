@@ -7417,6 +7417,10 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
         try {
             mStopReason = STOPREASON_KEEPUI;
             stopMediaPlayer();
+            // As startPlayerThread does: the local session's thread clears mIsPlaying as it ends,
+            // which must not happen after the transcode below has set it.
+            while (mIsPlaying)
+                Thread.sleep(100);
             mCurrentAirPlayDeviceIndex = index;
             if (_httpStreamingServer == null || _httpStreamingServer.isAlive() == false) {
                 startHttpStreamingServer();
