@@ -1,0 +1,108 @@
+package com.zendatia.BUZZPlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.zendatia.BUZZPlayer.baseUI.CommonUtility;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.airplay.AirPlayReceiver;
+
+/** The player's output to a TV: AirPlay through the local streaming server, and Chromecast. */
+@RunWith(RobolectricTestRunner.class)
+public class CastingTest {
+	private ActivityController<BUZZPlayer> controller;
+
+	@After
+	public void tearDown() {
+		controller.pause();
+	}
+
+	/** Starts the program and plays clip.mp4 from the local files tab, as a user does. */
+	private BUZZMediaPlayer playClip() throws Exception {
+		File clip = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+		Files.write(clip.toPath(), "not a real movie".getBytes("UTF-8"));
+		controller = Robolectric.buildActivity(BUZZPlayer.class).setup();
+		BUZZPlayer activity = controller.get();
+		BaseFileBrowser<?> tab = (BaseFileBrowser<?>) activity.getCustomTabsFragment().getCurrentFragment();
+		Host.until(() -> tab.getCurrentItemList() != null && tab.getCurrentItemList().size() == 1);
+		tab.cellClicked(0);
+		Host.until(() -> activity.getMediaPlayerInstance() != null && activity.getMediaPlayerInstance().getView() != null
+				&& activity.getMediaPlayerInstance().getView().findViewById(3000) != null);
+		BUZZMediaPlayer player = activity.getMediaPlayerInstance();
+		Host.createSurfaces(player.getView());
+		Host.until(() -> player.nativeIsPlaying() != 0);
+		return player;
+	}
+
+	// J28: with no Cast device on the network the route button stays hidden and the clip plays here.
+	@Test
+	public void withoutCastDeviceRouteButtonStaysHiddenAndPlaybackStaysLocal() throws Exception {
+		BUZZMediaPlayer player = playClip();
+		Host.idle();
+		assertEquals(View.GONE, player.getView().findViewById(R.id.media_route_button).getVisibility());
+		assertTrue(player.nativeIsPlaying() != 0);
+	}
+
+	// J29, J30, J34: a receiver on the network shows the AirPlay button; choosing it moves the clip there.
+	@Test
+	public void airPlayReceiverPlaysTheClipFromTheStreamingServer() throws Exception {
+		try (AirPlayReceiver receiver = new AirPlayReceiver("Living Room", 600)) {
+			BUZZMediaPlayer player = playClip();
+			View airplayButton = player.getView().findViewById(R.id.airplay_button);
+			Host.until(() -> airplayButton.getVisibility() == View.VISIBLE);
+			airplayButton.performClick();
+			Host.idle();
+			AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Living Room", chooser.getListView().getAdapter().getItem(0).toString());
+			shadowOf(chooser).clickOnItem(0);
+			Host.idle();
+			assertEquals(0, player.nativeIsPlaying());
+
+			// The engine's part: the transcode has written its playlist.
+			File playlist = new File(Environment.getExternalStorageDirectory(), ".castingtmp/index.m3u8");
+			Files.write(playlist.toPath(), "#EXTM3U\n".getBytes("UTF-8"));
+			player.startCastingForFile(player.getCurrentSong(), playlist.getPath());
+			Host.until(() -> receiver.getContentLocation() != null);
+			assertEquals("http://" + CommonUtility.getLocalIpAddress() + ":8586" + playlist.getPath(), receiver.getContentLocation());
+			// The receiver's part: it fetches the stream from the player's streaming server.
+			assertTrue(FileSharingServerTest.http(8586, "GET", playlist.getPath(), "Range: bytes=1-3\r\n", "").endsWith("\r\n\r\nEXT"));
+			assertTrue(FileSharingServerTest.http(8586, "HEAD", playlist.getPath(), "", "").contains("Content-Length: 8"));
+
+			SeekBar seekBar = (SeekBar) player.getView().findViewById(R.id.buzz_player_seekbar_progress);
+			seekBar.setProgress(50);
+			player.onStopTrackingTouch(seekBar);
+			Host.until(() -> receiver.getRequests().contains("POST /scrub?position=300.0"));
+			View pause = player.getView().findViewById(R.id.buzz_player_pause);
+			pause.performClick();
+			// The update thread shows the position the paused receiver gives.
+			TextView playTime = (TextView) player.getView().findViewById(R.id.buzz_player_playing_time);
+			Host.until(() -> playTime.getText().toString().equals(CommonUtility.shortStringTime((long) receiver.getPosition())));
+			pause.performClick();
+			player.getView().findViewById(R.id.buzz_player_stop).performClick();
+			List<String> commands = receiver.getRequests();
+			commands.removeIf(request -> request.startsWith("GET"));
+			assertEquals(Arrays.asList("POST /play", "POST /scrub?position=300.0", "POST /rate?value=0.0", "POST /rate?value=1.0",
+					"POST /stop"), commands);
+		}
+	}
+}
