@@ -3275,9 +3275,9 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
 				mPausedSubtitleStreamIndex = -1;
 			}else{
 				int isPlayingFirstLanguageTrack = app_preferences.getInt("MediaLanguageMode",0);
-				int isPlayingDefaultVideoTrack = app_preferences.getInt("VideoStreamIndexPreference",0);
-				int isPlayingDefaultAudioTrack = app_preferences.getInt("AudioStreamIndexPreference",0);
-				int isPlayingDefaultSubtitleTrack = app_preferences.getInt("SubtitleStreamIndexPreference",0);
+				int isPlayingDefaultVideoTrack = app_preferences.getInt("MediaLanguageModeIndexVideo",1) - 1;
+				int isPlayingDefaultAudioTrack = app_preferences.getInt("MediaLanguageModeIndexAudio",1) - 1;
+				int isPlayingDefaultSubtitleTrack = app_preferences.getInt("MediaLanguageModeIndexSubtitle",1) - 1;
 				String defaultLang = Locale.getDefault().getISO3Language();
 				String filterVideoLanguagePlaybackModes = app_preferences.getString("MediaPlaybackModeLanguageStringVideo", defaultLang);
 				String filterAudioLanguagePlaybackModes = app_preferences.getString("MediaPlaybackModeLanguageStringAudio", defaultLang);
