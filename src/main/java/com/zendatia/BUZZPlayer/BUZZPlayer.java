@@ -2955,7 +2955,7 @@ public class BUZZPlayer extends TabsActivity {
 		if (isWebDAV) {
 			askPermission = SettingsFileSharingFragment.getCheckWebDAVPSharingPreference();
 		} else {
-			askPermission = SettingsFileSharingFragment.getCheckWebDAVPSharingPreference();
+			askPermission = SettingsFileSharingFragment.getCheckUPnPSharingPreference();
 		}
 
 		if (askPermission) {
