@@ -221,6 +221,14 @@ public class SettingsMediaPlaybackMediaModeLanguage extends PopoverContentFragme
 		}
 	}
 	
+	@Override
+	public void fragmentWillAppear(boolean animated) {
+		super.fragmentWillAppear(animated);
+		// Back from "Add Language...", whose pick went into m_Items: it is stored too.
+		if (m_Items != null)
+			saveToPreferences();
+	}
+	
 	public void CellClicked(int position)
 	{
 		// The last row opens the picker, which inserts straight into m_Items at index 1.
