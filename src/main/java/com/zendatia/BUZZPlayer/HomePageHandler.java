@@ -215,13 +215,12 @@ public class HomePageHandler implements HttpRequestHandler {
 									Log.d("BUZZPlayer","BEGIN WRITING THE FILE!");
 								FileOutputStream out = new FileOutputStream(f);
 								
-								long size_read = buffer.length;
-								if(headerlen < buffer.length - 4)
-									out.write(buffer, headerlen+4, buffer.length - headerlen - 4);
-								
-								int len;
+								// the bytes read after the part header go through the same end search as the reads after them
+								long size_read = headerlen + 4;
+								int len = count - headerlen - 4;
+								System.arraycopy(buffer, headerlen+4, buffer, 0, len);
 								boolean find = false;
-								while((len = is.read(buffer))>0 && !find)
+								do
 								{
 									size_read += len;
 									if(size_read < (h_length - 1024))
@@ -249,6 +248,7 @@ public class HomePageHandler implements HttpRequestHandler {
 										out.write(buffer,0, lastLength);
 									}
 								}
+								while((len = is.read(buffer))>0 && !find);
 								out.close();
 								is.close();
 

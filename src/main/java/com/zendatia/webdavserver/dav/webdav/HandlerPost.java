@@ -172,14 +172,12 @@ public class HandlerPost extends HandlerBase {
 								} else {
 									Log.d("BUZZPlayer", "BEGIN WRITING THE FILE!");
 									FileOutputStream out = new FileOutputStream(f);
-									long size_read = buffer.length;
-									if (headerlen < buffer.length - 4) {
-										out.write(buffer, headerlen + 4, buffer.length
-												- headerlen - 4);
-									}
-									int len;
+									// the bytes read after the part header go through the same end search as the reads after them
+									long size_read = headerlen + 4;
+									int len = n - headerlen - 4;
+									System.arraycopy(buffer, headerlen + 4, buffer, 0, len);
 									boolean find = false;
-									while ((len = is.read(buffer)) > 0) {
+									do {
 										if(find == true)
 											break;
 										size_read += len;
@@ -207,7 +205,7 @@ public class HandlerPost extends HandlerBase {
 											}
 											out.write(buffer, 0, lastlen);
 										}
-									}
+									} while ((len = is.read(buffer)) > 0);
 									out.close();
 									Log.d("BUZZPlayer", "upload file ok with file size :"+Long.toString(f.length()));
 								}
