@@ -1,16 +1,28 @@
 package com.zendatia.BUZZPlayer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zendatia.BUZZPlayer.baseUI.BarButtonItem;
+import com.zendatia.BUZZPlayer.baseUI.CustomBarButtonView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * What the device does around the program under Robolectric: runs the main looper, and makes the
@@ -44,5 +56,44 @@ public final class Host {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
 				createSurfaces(((ViewGroup) root).getChildAt(i));
 		}
+	}
+
+	/** Joins the device to a Wi-Fi network (Robolectric's device has mobile data only). */
+	public static void connectWifi() {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Taps the shown screen's bar button whose item has the id (also when folded into the overflow menu). */
+	public static void tap(Activity activity, int itemId) {
+		tap(activity, item -> item.getItemId() == itemId);
+	}
+
+	/** Taps the shown screen's bar button with the title. */
+	public static void tap(Activity activity, String title) {
+		tap(activity, item -> title.equals(item.mTitle));
+	}
+
+	private static void tap(Activity activity, Predicate<BarButtonItem> which) {
+		View button = barButton(activity.getWindow().getDecorView(), which);
+		assertNotNull("no such bar button", button);
+		button.performClick();
+		idle();
+	}
+
+	private static View barButton(View view, Predicate<BarButtonItem> which) {
+		if (view instanceof CustomBarButtonView) {
+			BarButtonItem item = ((CustomBarButtonView) view).getBarButtonItem();
+			return item != null && which.test(item) ? view : null;
+		}
+		if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = barButton(((ViewGroup) view).getChildAt(i), which);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 }

@@ -1,0 +1,196 @@
+package com.zendatia.BUZZPlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.zendatia.BUZZPlayer.settings.SettingsFileSharingFragment;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Comparator;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The sharing popover (toolbar Share server): its two servers, what other devices get, the connect prompt. */
+@RunWith(RobolectricTestRunner.class)
+public class SharingTest {
+	private static final String kForm = "Content-Type: multipart/form-data; boundary=----XyZ\r\n";
+	// HomePageHandler keeps the storage path of the first run that loads it: one folder for all tests here.
+	private static final File kStorage = new File("target/sharing-storage").getAbsoluteFile();
+	private BUZZPlayer player;
+	private ServiceController<HTTPService> service;
+
+	@Before
+	public void setUp() throws IOException {
+		if (kStorage.exists())
+			Files.walk(kStorage.toPath()).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+		kStorage.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(kStorage.toPath());
+		player = Robolectric.buildActivity(BUZZPlayer.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		if (HTTPService.sharedInstance != null)
+			service.destroy();
+	}
+
+	/** On a Wi-Fi network: toolbar Share server, then a tap on one of the popover's switches. */
+	private Switch flip(int switchId) {
+		if (player.findViewById(switchId) == null) {
+			Host.connectWifi();
+			Host.tap(player, R.id.toolbar_button_share_server);
+		}
+		Switch swt = (Switch) player.findViewById(switchId);
+		swt.performClick();
+		return swt;
+	}
+
+	/** The host's part: Android runs the service the popover started. */
+	private void runStartedService() {
+		service = Robolectric.buildService(HTTPService.class, shadowOf(player).getNextStartedService()).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** One request from the loopback address `from` (retried while the server thread binds); the whole answer. */
+	static String http(String from, String method, String path, String headers, String body) throws Exception {
+		for (int tries = 0; ; tries++) {
+			try (Socket socket = new Socket(InetAddress.getByName("127.0.0.1"), 8080, InetAddress.getByName(from), 0)) {
+				socket.getOutputStream().write((method + " " + path + " HTTP/1.1\r\nHost: 127.0.0.1\r\n" + headers
+						+ "Content-Length: " + body.length() + "\r\n\r\n" + body).getBytes("UTF-8"));
+				return new String(socket.getInputStream().readAllBytes(), "UTF-8");
+			} catch (ConnectException e) {
+				if (tries == 30)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	static String http(String method, String path, String headers, String body) throws Exception {
+		return http("127.0.0.1", method, path, headers, body);
+	}
+
+	static String part(String disposition, String value) {
+		return "------XyZ\r\nContent-Disposition: form-data; " + disposition + "\r\n\r\n" + value + "\r\n------XyZ--\r\n";
+	}
+
+	static String read(File file) throws IOException {
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+	}
+
+	// J42: the HTTP switch starts HTTPService and its server, shows the address; the next tap stops it.
+	@Test
+	public void httpSwitchStartsAndStopsTheSharingServer() throws Exception {
+		Switch httpSwitch = flip(R.id.switchHTTPServer);
+		assertEquals(HTTPService.class.getName(), shadowOf(player).peekNextStartedService().getComponent().getClassName());
+		runStartedService();
+		assertTrue(((TextView) player.findViewById(R.id.txtIPAddress)).getText().toString().matches("http://.+:8080"));
+		assertTrue(http("GET", "/", "", "").startsWith("HTTP/1.1 200"));
+
+		httpSwitch.performClick();
+		assertEquals(HTTPService.class.getName(), shadowOf(player).getNextStoppedService().getComponent().getClassName());
+		assertEquals("", ((TextView) player.findViewById(R.id.txtIPAddress)).getText().toString());
+		try {
+			new Socket("127.0.0.1", 8080).close();
+			fail("the sharing server still accepts connections");
+		} catch (IOException expected) {
+		}
+	}
+
+	// J43: the media-server switch starts the engine's UPnP server under the device's name; the next tap stops it.
+	@Test
+	public void mediaServerSwitchStartsAndStopsTheMediaServer() {
+		Switch mediaSwitch = flip(R.id.switchMediaServer);
+		assertFalse(shadowOf(player).peekNextStartedService().getBooleanExtra("ishttp", true));
+		runStartedService();
+		assertTrue(((TextView) player.findViewById(R.id.txtMediaServerName)).getText().toString().endsWith("( BUZZ Player )"));
+
+		mediaSwitch.performClick();
+		assertEquals(HTTPService.class.getName(), shadowOf(player).getNextStoppedService().getComponent().getClassName());
+		assertFalse(HTTPService.isSharingServer());
+	}
+
+	// J44: a browser gets the listing page, downloads, uploads and creates folders; a WebDAV client MKCOLs and MOVEs.
+	@Test
+	public void sharingServerAnswersBrowsersAndWebDAVClients() throws Exception {
+		File dir = new File(kStorage, "Shared");
+		dir.mkdirs();
+		Files.write(new File(dir, "a.txt").toPath(), "hello".getBytes("UTF-8"));
+		flip(R.id.switchHTTPServer);
+		runStartedService();
+
+		assertTrue(http("GET", "/", "", "").contains("/Shared/'>Shared/"));
+		http("POST", "/", kForm, part("name=\"file\"; filename=\"up.txt\"", "uploaded"));
+		assertEquals("uploaded", read(new File(kStorage, "up.txt")));
+		http("POST", "/", kForm, part("name=\"txtName\"", "Made"));
+		assertTrue(new File(kStorage, "Made").isDirectory());
+		assertTrue(http("GET", "/Shared/", "", "").contains("/Shared/a.txt'>a.txt"));
+		assertTrue(http("GET", "/Shared/a.txt", "", "").endsWith("\r\n\r\nhello"));
+		http("POST", "/Shared/", kForm, part("name=\"file\"; filename=\"in.txt\"", "into a folder"));
+		assertEquals("into a folder", read(new File(dir, "in.txt")));
+
+		assertTrue(http("MKCOL", "/Shared/Col", "", "").startsWith("HTTP/1.1 201"));
+		assertTrue(new File(dir, "Col").isDirectory());
+		assertTrue(http("MOVE", "/Shared/a.txt", "Destination: http://127.0.0.1:8080/Shared/Col/b.txt\r\n", "").startsWith("HTTP/1.1 201"));
+		assertEquals("hello", read(new File(dir, "Col/b.txt")));
+		assertTrue(http("PROPFIND", "/Shared/", "", "").startsWith("HTTP/1.1 501"));
+	}
+
+	// J45: with the ask-permission setting on, each new client waits for the user: denied gets nothing, allowed is served.
+	@Test
+	public void askPermissionSettingPromptsForEachClient() throws Exception {
+		SettingsFileSharingFragment.setCheckWebDAVPSharingPreference(true);
+		flip(R.id.switchHTTPServer);
+		runStartedService();
+
+		FutureTask<String> denied = new FutureTask<>(() -> http("127.0.0.1", "GET", "/", "", ""));
+		new Thread(denied).start();
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(prompt).getMessage().toString().contains("127.0.0.1"));
+		prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Host.idle();
+		assertEquals("", denied.get(10, TimeUnit.SECONDS));
+
+		FutureTask<String> allowed = new FutureTask<>(() -> http("127.0.0.2", "GET", "/", "", ""));
+		new Thread(allowed).start();
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertTrue(allowed.get(10, TimeUnit.SECONDS).startsWith("HTTP/1.1 200"));
+	}
+
+	// The network gate: with mobile data only, Share server tells so and opens no popover.
+	@Test
+	public void sharingNeedsALocalNetwork() {
+		Host.tap(player, R.id.toolbar_button_share_server);
+		assertEquals(player.getString(R.string.NoNetworkBrowser), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(player.findViewById(R.id.switchHTTPServer));
+	}
+}
