@@ -91,7 +91,7 @@ public class HelpContentFragment extends PopoverContentFragment {
 				this.strURL = "file:///android_asset/help/troubleshooting.html";
 				break;
 			case 1100:
-				this.strURL = "file:///android_asset/help/tellafriend";
+				this.strURL = "file:///android_asset/help/tellafriend.html";
 				break;
 			case 1200:
 				this.strURL = "file:///android_asset/help/introduction.html";
