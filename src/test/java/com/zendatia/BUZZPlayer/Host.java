@@ -20,6 +20,9 @@ import com.zendatia.BUZZPlayer.baseUI.CustomBarButtonView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -95,5 +98,23 @@ public final class Host {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * One HTTP/1.1 request to 127.0.0.1:port from the loopback address from (retried while the server
+	 * thread is still binding); the whole answer, empty when the server closes without one.
+	 */
+	public static String http(String from, int port, String method, String path, String headers, String body) throws Exception {
+		for (int tries = 0; ; tries++) {
+			try (Socket socket = new Socket(InetAddress.getByName("127.0.0.1"), port, InetAddress.getByName(from), 0)) {
+				socket.getOutputStream().write((method + " " + path + " HTTP/1.1\r\nHost: 127.0.0.1\r\n" + headers
+						+ "Content-Length: " + body.length() + "\r\n\r\n" + body).getBytes("UTF-8"));
+				return new String(socket.getInputStream().readAllBytes(), "UTF-8");
+			} catch (ConnectException e) {
+				if (tries == 30)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
 	}
 }

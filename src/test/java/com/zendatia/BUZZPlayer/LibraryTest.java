@@ -149,7 +149,8 @@ public class LibraryTest {
 		BUZZMediaPlayer mediaPlayer = player.getMediaPlayerInstance();
 		Host.until(() -> mediaPlayer.getView() != null && mediaPlayer.getView().findViewById(3000) != null);
 		Host.createSurfaces(mediaPlayer.getView());
-		Host.until(() -> HistoryManagerFragment.loadHistoryItems(HistoryManagerFragment.DISPLAY_BY_DATE, player).size() > 0);
+		Host.until(() -> HistoryManagerFragment.loadHistoryItems(HistoryManagerFragment.DISPLAY_BY_DATE, player).size() > 0
+				&& mediaPlayer.nativeIsPlaying() != 0);
 		mediaPlayer.getView().findViewById(R.id.buzz_player_stop).performClick();
 		Host.until(() -> player.getMediaPlayerInstance() == null);
 

@@ -17,8 +17,6 @@ import com.zendatia.BUZZPlayer.settings.SettingsFileSharingFragment;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ConnectException;
-import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -77,23 +75,8 @@ public class SharingTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	/** One request from the loopback address `from` (retried while the server thread binds); the whole answer. */
-	static String http(String from, String method, String path, String headers, String body) throws Exception {
-		for (int tries = 0; ; tries++) {
-			try (Socket socket = new Socket(InetAddress.getByName("127.0.0.1"), 8080, InetAddress.getByName(from), 0)) {
-				socket.getOutputStream().write((method + " " + path + " HTTP/1.1\r\nHost: 127.0.0.1\r\n" + headers
-						+ "Content-Length: " + body.length() + "\r\n\r\n" + body).getBytes("UTF-8"));
-				return new String(socket.getInputStream().readAllBytes(), "UTF-8");
-			} catch (ConnectException e) {
-				if (tries == 30)
-					throw e;
-				Thread.sleep(100);
-			}
-		}
-	}
-
 	static String http(String method, String path, String headers, String body) throws Exception {
-		return http("127.0.0.1", method, path, headers, body);
+		return Host.http("127.0.0.1", 8080, method, path, headers, body);
 	}
 
 	static String part(String disposition, String value) {
@@ -169,7 +152,7 @@ public class SharingTest {
 		flip(R.id.switchHTTPServer);
 		runStartedService();
 
-		FutureTask<String> denied = new FutureTask<>(() -> http("127.0.0.1", "GET", "/", "", ""));
+		FutureTask<String> denied = new FutureTask<>(() -> http("GET", "/", "", ""));
 		new Thread(denied).start();
 		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -178,7 +161,7 @@ public class SharingTest {
 		Host.idle();
 		assertEquals("", denied.get(10, TimeUnit.SECONDS));
 
-		FutureTask<String> allowed = new FutureTask<>(() -> http("127.0.0.2", "GET", "/", "", ""));
+		FutureTask<String> allowed = new FutureTask<>(() -> Host.http("127.0.0.2", 8080, "GET", "/", "", ""));
 		new Thread(allowed).start();
 		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
