@@ -85,8 +85,8 @@ public class CastingTest {
 			Host.until(() -> receiver.getContentLocation() != null);
 			assertEquals("http://" + CommonUtility.getLocalIpAddress() + ":8586" + playlist.getPath(), receiver.getContentLocation());
 			// The receiver's part: it fetches the stream from the player's streaming server.
-			assertTrue(FileSharingServerTest.http(8586, "GET", playlist.getPath(), "Range: bytes=1-3\r\n", "").endsWith("\r\n\r\nEXT"));
-			assertTrue(FileSharingServerTest.http(8586, "HEAD", playlist.getPath(), "", "").contains("Content-Length: 8"));
+			assertTrue(Host.http("127.0.0.1", 8586, "GET", playlist.getPath(), "Range: bytes=1-3\r\n", "").endsWith("\r\n\r\nEXT"));
+			assertTrue(Host.http("127.0.0.1", 8586, "HEAD", playlist.getPath(), "", "").contains("Content-Length: 8"));
 
 			SeekBar seekBar = (SeekBar) player.getView().findViewById(R.id.buzz_player_seekbar_progress);
 			seekBar.setProgress(50);
