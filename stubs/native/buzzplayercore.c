@@ -3,9 +3,10 @@
  * SMB/FTP/AFP/UPnP clients and media server, and its archivers), built by build-android.sh.
  * It holds JNI functions only for the natives the Java code calls, and answers as an engine that
  * decodes, renders and reaches nothing:
- * - player: a play session lasts from nativePlay until nativeDone; it keeps the state it is told
- *   (pause, seek, stream indexes, repeat mode, rate, balance, boost) and answers the queries from
- *   it; no frames, no sound, duration unknown (0); transcoding fails at once;
+ * - player: a play session lasts from nativePlay until nativeDone and reports its loading done as
+ *   it starts; it keeps the state it is told (pause, seek, stream indexes, repeat mode, rate,
+ *   balance, boost) and answers the queries from it; no frames, no sound, duration unknown (0);
+ *   transcoding fails at once;
  * - thumbnails: no frame;
  * - network: no servers found, listings fail with a connection error ("1"), folder operations,
  *   uploads and copies fail with 1; the media server serves nothing;
@@ -60,8 +61,12 @@ FN(void, BUZZMediaPlayer, nativeInit)(JNIEnv *env, jobject self, jint w, jint h,
 		streams[2] = s; rate = 1; position = 0);
 }
 
-/* Blocks for the whole session; 0 is the normal end. */
+/* Blocks for the whole session; 0 is the normal end. With nothing to open or buffer, the loading
+ * is reported done at once, as the engine reports it once the media is open. */
 FN(jint, BUZZMediaPlayer, nativePlay)(JNIEnv *env, jobject self, jstring url, jint startSec) {
+	jmethodID progress = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, self), "updateLoadingProgress", "(I)V");
+	if (progress)
+		(*env)->CallVoidMethod(env, self, progress, 100);
 	pthread_mutex_lock(&lock);
 	long session = inits;
 	playing = 1;
@@ -74,6 +79,9 @@ FN(jint, BUZZMediaPlayer, nativePlay)(JNIEnv *env, jobject self, jstring url, ji
 	pthread_mutex_unlock(&lock);
 	return 0;
 }
+
+/* No picture to scale to the new surface size. */
+FN(void, BUZZMediaPlayer, nativeResize)(JNIEnv *env, jobject self, jint w, jint h) {}
 
 FN(void, BUZZMediaPlayer, nativeDone)(JNIEnv *env, jobject self) {
 	LOCKED(done_upto = inits; pthread_cond_broadcast(&done_cond));
