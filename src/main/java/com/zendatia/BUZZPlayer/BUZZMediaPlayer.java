@@ -6224,7 +6224,7 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
 				{
 					mSubtitleStreams.add(items[i]);
 				}
-				if(currentId == R.id.buttonAudio)
+				if(currentId == R.id.buttonSubtitle)
 				{
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
