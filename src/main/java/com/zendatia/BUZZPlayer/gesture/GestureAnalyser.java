@@ -592,7 +592,7 @@ public class GestureAnalyser
 		if(numFingers == 2)
 		{
 			//check for swipe
-			if(isValidSwipeDistance(finalFocalX) || isValidSwipeDistance(finalFocalY))
+			if(isValidSwipeDistance(delFocalX) || isValidSwipeDistance(delFocalY))
 			{
 				if(-delY[0] > Math.abs(delX[0]) * 2.0 && -delY[1] > Math.abs(delX[1]) * 2.0)
 					return SWIPE_2_UP;
@@ -622,7 +622,7 @@ public class GestureAnalyser
 		if(numFingers == 3)
 		{
 			//check for swipe
-			if(isValidSwipeDistance(finalFocalX) || isValidSwipeDistance(finalFocalY))
+			if(isValidSwipeDistance(delFocalX) || isValidSwipeDistance(delFocalY))
 			{
 				if(-delY[0] > Math.abs(delX[0]) * 2.0 && -delY[1] > Math.abs(delX[1]) * 2.0 && -delY[2] > Math.abs(delX[2]) * 2.0)
 					return SWIPE_3_UP;
