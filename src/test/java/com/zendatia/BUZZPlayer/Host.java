@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -44,5 +45,10 @@ public final class Host {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
 				createSurfaces(((ViewGroup) root).getChildAt(i));
 		}
+	}
+
+	/** Lets the main looper's clock run on by ms, running what falls due then (delayed posts). */
+	public static void later(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 }

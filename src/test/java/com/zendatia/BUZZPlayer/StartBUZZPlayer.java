@@ -53,6 +53,7 @@ public class StartBUZZPlayer {
 			Host.until(() -> player.getView().findViewById(3000) != null);
 			Host.createSurfaces(player.getView());
 			Host.until(() -> ((TextView) player.getView().findViewById(R.id.buzz_player_song_path)).length() > 0);
+			Host.later(100); // the wheel goes 10 ms after the engine reports its loading done
 		} else {
 			Host.until(() -> ((BaseFileBrowser<?>) tab).mProgressWheel.getVisibility() != View.VISIBLE);
 		}
