@@ -3,6 +3,7 @@ package com.zendatia.BUZZPlayer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -32,14 +33,16 @@ public final class Host {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** Tells the callbacks of every surface view under root that its surface was created. */
+	/** Tells the callbacks of every surface view under root that its surface was created, at its size. */
 	public static void createSurfaces(View root) {
 		if (root instanceof SurfaceView) {
 			SurfaceHolder holder = ((SurfaceView) root).getHolder();
 			for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) root).getFakeSurfaceHolder().getCallbacks())) {
 				// A GLSurfaceView listens to its own holder; its GL thread needs a real display.
-				if (callback != root)
+				if (callback != root) {
 					callback.surfaceCreated(holder);
+					callback.surfaceChanged(holder, PixelFormat.RGBA_8888, root.getWidth(), root.getHeight());
+				}
 			}
 		} else if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
