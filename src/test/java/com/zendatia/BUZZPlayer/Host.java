@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -46,14 +48,16 @@ public final class Host {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** Tells the callbacks of every surface view under root that its surface was created. */
+	/** Tells the callbacks of every surface view under root that its surface was created, at its size. */
 	public static void createSurfaces(View root) {
 		if (root instanceof SurfaceView) {
 			SurfaceHolder holder = ((SurfaceView) root).getHolder();
 			for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) root).getFakeSurfaceHolder().getCallbacks())) {
 				// A GLSurfaceView listens to its own holder; its GL thread needs a real display.
-				if (callback != root)
+				if (callback != root) {
 					callback.surfaceCreated(holder);
+					callback.surfaceChanged(holder, PixelFormat.RGBA_8888, root.getWidth(), root.getHeight());
+				}
 			}
 		} else if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
@@ -116,5 +120,8 @@ public final class Host {
 				Thread.sleep(100);
 			}
 		}
+	/** Lets the main looper's clock run on by ms, running what falls due then (delayed posts). */
+	public static void later(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 }
