@@ -120,6 +120,8 @@ public final class Host {
 				Thread.sleep(100);
 			}
 		}
+	}
+
 	/** Lets the main looper's clock run on by ms, running what falls due then (delayed posts). */
 	public static void later(int ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
