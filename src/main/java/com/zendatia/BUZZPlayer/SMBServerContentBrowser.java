@@ -445,7 +445,7 @@ public class SMBServerContentBrowser extends BaseFileBrowser<ShareItemInfo> {
                         if (_strCurrentSharePath == null) {
                             _strCurrentSharePath = _strRootSharePath;
                         }
-                        String realPath = _strCurrentSharePath.replace("dav://", "http://");
+                        String realPath = _strCurrentSharePath.replace("dav://", "http://" + mServerInfo.getUserName() + ":" + mServerInfo.getPassword() + "@");
                         try {
                             Sardine sardine = SardineFactory.begin();
                             List<DavResource> resources = sardine.list(realPath);
@@ -900,7 +900,7 @@ public class SMBServerContentBrowser extends BaseFileBrowser<ShareItemInfo> {
                                 _strCurrentSharePath = _strRootSharePath;
                             }
 
-                            String realPath = _strCurrentSharePath.replace("dav://", "http://");
+                            String realPath = _strCurrentSharePath.replace("dav://", "http://" + mServerInfo.getUserName() + ":" + mServerInfo.getPassword() + "@");
                             realPath = realPath + "/";
                             realPath = realPath + name;
                             realPath = realPath.replace(" ", "%20");
