@@ -1,5 +1,7 @@
 package com.zendatia.BUZZPlayer;
 
+import android.net.Uri;
+import android.util.Base64;
 import android.util.Log;
 
 import com.zendatia.webdavclient.DavResource;
@@ -52,7 +54,7 @@ public class HTTPDownloader {
 			
 			int update = 0;
 			
-			urlConn = url.openConnection();
+			urlConn = openConnection(url);
 			urlConn.setDoInput(true);
 			urlConn.setUseCaches(false);		            	
 			 	            	
@@ -90,6 +92,13 @@ public class HTTPDownloader {
 			ex.printStackTrace();
 		}
 		mIsCopying = false;
+	}
+	/** URLConnection leaves out a URL's "user:password@", so the login is sent as Basic authorization. */
+	private static URLConnection openConnection(URL url) throws IOException {
+		URLConnection urlConn = url.openConnection();
+		if (url.getUserInfo() != null)
+			urlConn.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(Uri.decode(url.getUserInfo()).getBytes(), Base64.NO_WRAP));
+		return urlConn;
 	}
 	/**
 	 * Adds the length of every file under path to mTotalSize, recursing into subfolders. The
@@ -157,7 +166,7 @@ public class HTTPDownloader {
 			DataInputStream dis = null;
 			int update = 0;
 			
-			urlConn = url.openConnection();
+			urlConn = openConnection(url);
 			urlConn.setDoInput(true);
 			urlConn.setUseCaches(false);		            	
 			 	            	
