@@ -259,7 +259,7 @@ public class BUZZNetworkFileBrowser extends PopoverContentFragment {
      * reload shared servers. When called off the main thread, the adapter notification is posted
      * to the UI thread.
      */
-    public void updateServers()
+    public synchronized void updateServers()
     {
     	m_AllServers.clear();
     	
