@@ -11,20 +11,26 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
 
 /**
  * Test counterpart of a WebDAV server: serves a folder on loopback with PROPFIND (depth 1),
- * MKCOL, MOVE, DELETE, PUT and GET. When putGate is set, a PUT waits for it before reading.
+ * MKCOL, MOVE, DELETE, PUT and GET. When login ("user:password") is set, a request without that
+ * Basic authorization gets 401. When putGate is set, a PUT waits for it before reading; when
+ * getSteps is set, a GET takes one of its permits before sending each half of the file.
  */
 class DavResponder implements AutoCloseable {
 	final File root;
 	final CountDownLatch putStarted = new CountDownLatch(1);
 	volatile CountDownLatch putGate;
+	volatile Semaphore getSteps;
+	volatile String login;
 	private final HttpServer server;
 
 	DavResponder(File root) throws IOException {
@@ -45,6 +51,13 @@ class DavResponder implements AutoCloseable {
 		File f = new File(root, path);
 		int status = 201;
 		byte[] body = new byte[0];
+		if (login != null && !("Basic " + Base64.getEncoder().encodeToString(login.getBytes("UTF-8")))
+				.equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+			ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"dav\"");
+			ex.sendResponseHeaders(401, -1);
+			ex.close();
+			return;
+		}
 		try {
 			switch (ex.getRequestMethod()) {
 				case "PROPFIND":
@@ -75,6 +88,16 @@ class DavResponder implements AutoCloseable {
 				default:
 					status = f.isFile() ? 200 : 404;
 					body = f.isFile() ? Files.readAllBytes(f.toPath()) : body;
+					if (getSteps != null && f.isFile()) {
+						getSteps.acquire();
+						ex.sendResponseHeaders(status, body.length);
+						ex.getResponseBody().write(body, 0, body.length / 2);
+						ex.getResponseBody().flush();
+						getSteps.acquire();
+						ex.getResponseBody().write(body, body.length / 2, body.length - body.length / 2);
+						ex.close();
+						return;
+					}
 			}
 		} catch (Exception e) {
 			status = 500;

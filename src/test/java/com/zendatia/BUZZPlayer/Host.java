@@ -1,13 +1,24 @@
 package com.zendatia.BUZZPlayer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.zendatia.BUZZPlayer.baseUI.BarButtonItem;
+import com.zendatia.BUZZPlayer.baseUI.CustomBarButtonView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -44,5 +55,35 @@ public final class Host {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
 				createSurfaces(((ViewGroup) root).getChildAt(i));
 		}
+	}
+
+	/** Joins the device to a Wi-Fi network (Robolectric's device has mobile data only). */
+	public static void connectWifi() {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Taps the shown screen's bar button whose item has the id (also when folded into the overflow menu). */
+	public static void tap(Activity activity, int itemId) {
+		View button = barButton(activity.getWindow().getDecorView(), itemId);
+		assertNotNull("no bar button " + itemId, button);
+		button.performClick();
+		idle();
+	}
+
+	private static View barButton(View view, int itemId) {
+		if (view instanceof CustomBarButtonView) {
+			BarButtonItem item = ((CustomBarButtonView) view).getBarButtonItem();
+			return item != null && item.getItemId() == itemId ? view : null;
+		}
+		if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = barButton(((ViewGroup) view).getChildAt(i), itemId);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 }
