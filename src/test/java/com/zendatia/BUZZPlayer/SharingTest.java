@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -98,11 +97,14 @@ public class SharingTest {
 		httpSwitch.performClick();
 		assertEquals(HTTPService.class.getName(), shadowOf(player).getNextStoppedService().getComponent().getClassName());
 		assertEquals("", ((TextView) player.findViewById(R.id.txtIPAddress)).getText().toString());
-		try {
-			new Socket("127.0.0.1", 8080).close();
-			fail("the sharing server still accepts connections");
-		} catch (IOException expected) {
-		}
+		Host.until(() -> {
+			try {
+				new Socket("127.0.0.1", 8080).close();
+				return false;
+			} catch (IOException closed) {
+				return true;
+			}
+		});
 	}
 
 	// J43: the media-server switch starts the engine's UPnP server under the device's name; the next tap stops it.
