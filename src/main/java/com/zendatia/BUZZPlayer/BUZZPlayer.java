@@ -448,9 +448,10 @@ public class BUZZPlayer extends TabsActivity {
 
 	/**
 	 * Records the entry and notifies local-file observers before removing the copier. The status
-	 * preference is updated last so it reflects the copiers still running.
+	 * preference is updated last so it reflects the copiers still running. Copiers finish on their
+	 * own threads, one at a time here, so no entry of RecentDownloads is lost.
 	 */
-	public void copyItemDidFinish(BUZZFileCopier downloader) {
+	public synchronized void copyItemDidFinish(BUZZFileCopier downloader) {
 		try {
 			// A finish arriving after cancelAllCopiers cleared the list writes no history entry.
 			if (m_Copiers.size() > 0) {

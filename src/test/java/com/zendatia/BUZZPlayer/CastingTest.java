@@ -46,12 +46,7 @@ public class CastingTest {
 		BaseFileBrowser<?> tab = (BaseFileBrowser<?>) activity.getCustomTabsFragment().getCurrentFragment();
 		Host.until(() -> tab.getCurrentItemList() != null && tab.getCurrentItemList().size() == 1);
 		tab.cellClicked(0);
-		Host.until(() -> activity.getMediaPlayerInstance() != null && activity.getMediaPlayerInstance().getView() != null
-				&& activity.getMediaPlayerInstance().getView().findViewById(3000) != null);
-		BUZZMediaPlayer player = activity.getMediaPlayerInstance();
-		Host.createSurfaces(player.getView());
-		Host.until(() -> player.nativeIsPlaying() != 0);
-		return player;
+		return Host.playing(activity);
 	}
 
 	// J28: with no Cast device on the network the route button stays hidden and the clip plays here.

@@ -108,10 +108,7 @@ public class DownloadsAndUrlTest {
 		BUZZAddNetworkFileActivity popover = openUrlPopover("http://127.0.0.1:" + dav.url().split(":")[2] + "/share/intro.mp4");
 		popover.getView().findViewById(R.id.bttOk).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		until(() -> activity.getMediaPlayerInstance() != null && activity.getMediaPlayerInstance().getView() != null
-				&& activity.getMediaPlayerInstance().getView().findViewById(3000) != null);
-		Host.createSurfaces(activity.getMediaPlayerInstance().getView());
-		TextView path = (TextView) activity.getMediaPlayerInstance().getView().findViewById(R.id.buzz_player_song_path);
+		TextView path = (TextView) Host.playing(activity).getView().findViewById(R.id.buzz_player_song_path);
 		until(() -> path.getText().toString().contains("intro.mp4"));
 	}
 

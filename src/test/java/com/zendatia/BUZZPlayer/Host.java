@@ -65,6 +65,16 @@ public final class Host {
 		}
 	}
 
+	/** Once the player shows its video view, makes its surface and waits until the engine plays. */
+	public static BUZZMediaPlayer playing(BUZZPlayer activity) throws InterruptedException {
+		until(() -> activity.getMediaPlayerInstance() != null && activity.getMediaPlayerInstance().getView() != null
+				&& activity.getMediaPlayerInstance().getView().findViewById(BUZZMediaPlayer.view_id_surface) != null);
+		BUZZMediaPlayer player = activity.getMediaPlayerInstance();
+		createSurfaces(player.getView());
+		until(() -> player.nativeIsPlaying() != 0);
+		return player;
+	}
+
 	/** Joins the device to a Wi-Fi network (Robolectric's device has mobile data only). */
 	public static void connectWifi() {
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -146,11 +146,8 @@ public class LibraryTest {
 		BaseFileBrowser<?> local = page();
 		Host.until(() -> names(local).contains("a.mp4"));
 		local.cellClicked(names(local).indexOf("a.mp4"));
-		BUZZMediaPlayer mediaPlayer = player.getMediaPlayerInstance();
-		Host.until(() -> mediaPlayer.getView() != null && mediaPlayer.getView().findViewById(3000) != null);
-		Host.createSurfaces(mediaPlayer.getView());
-		Host.until(() -> HistoryManagerFragment.loadHistoryItems(HistoryManagerFragment.DISPLAY_BY_DATE, player).size() > 0
-				&& mediaPlayer.nativeIsPlaying() != 0);
+		BUZZMediaPlayer mediaPlayer = Host.playing(player);
+		Host.until(() -> HistoryManagerFragment.loadHistoryItems(HistoryManagerFragment.DISPLAY_BY_DATE, player).size() > 0);
 		mediaPlayer.getView().findViewById(R.id.buzz_player_stop).performClick();
 		Host.until(() -> player.getMediaPlayerInstance() == null);
 

@@ -122,12 +122,7 @@ public class SettingsTest {
 	private BUZZMediaPlayer play(int position) throws Exception {
 		BaseFileBrowser<?> browser = (BaseFileBrowser<?>) activity.getCustomTabsFragment().getCurrentFragment();
 		browser.mGridView.performItemClick(null, position, position);
-		Host.until(() -> activity.getMediaPlayerInstance() != null && activity.getMediaPlayerInstance().getView() != null
-				&& activity.getMediaPlayerInstance().getView().findViewById(3000) != null);
-		BUZZMediaPlayer player = activity.getMediaPlayerInstance();
-		Host.createSurfaces(player.getView());
-		Host.until(() -> player.nativeIsPlaying() != 0);
-		return player;
+		return Host.playing(activity);
 	}
 
 	// J49: General, auto-rotate off: the system setting is cleared and the activity keeps its orientation.

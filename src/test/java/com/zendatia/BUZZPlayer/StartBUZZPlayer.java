@@ -50,8 +50,7 @@ public class StartBUZZPlayer {
 		final BaseFragment tab = activity.getCustomTabsFragment().getCurrentFragment();
 		final BUZZMediaPlayer player = activity.getMediaPlayerInstance();
 		if (player != null) {
-			Host.until(() -> player.getView().findViewById(3000) != null);
-			Host.createSurfaces(player.getView());
+			Host.playing(activity);
 			Host.until(() -> ((TextView) player.getView().findViewById(R.id.buzz_player_song_path)).length() > 0);
 			Host.later(100); // the wheel goes 10 ms after the engine reports its loading done
 		} else {
