@@ -3,8 +3,9 @@
  * SMB/FTP/AFP/UPnP clients and media server, and its archivers), built by build-android.sh.
  * It holds JNI functions only for the natives the Java code calls, and answers as an engine that
  * decodes, renders and reaches nothing:
- * - player: a play session lasts from nativePlay until nativeDone and reports its loading done as
- *   it starts; it keeps the state it is told (pause, seek, stream indexes, repeat mode, rate,
+ * - player: a play session lasts from nativePlay until nativeDone or the next nativePlay, and
+ *   reports its loading done as it starts; the answers belong to the newest session (one that a
+ *   closed screen left open answers nothing); it keeps the state it is told (pause, seek, stream indexes, repeat mode, rate,
  *   balance, boost) and answers the queries from it; no frames, no sound, duration unknown (0);
  *   a transcode makes nothing until nativeDone;
  * - thumbnails: no frame;
@@ -42,9 +43,10 @@ FN(jint, RenderThread, nativeRenderInitJavaCallbacks)(JNIEnv *env, jobject self)
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t done_cond = PTHREAD_COND_INITIALIZER;
 /* nativeInit starts session number `inits`; nativeDone ends every session up to it, also one
- * whose nativePlay has not begun yet. */
-static long inits, done_upto;
-static int playing, paused, repeat_mode, streams[3], balance = 50;
+ * whose nativePlay has not begun yet, and a nativePlay ends every older one. `playing` is the
+ * number of the session that plays (0: none); only the newest one answers as playing. */
+static long inits, done_upto, playing;
+static int paused, repeat_mode, streams[3], balance = 50;
 static double position, boost = 1;
 static float rate = 1;
 static const double duration = 0; /* nothing decoded: length unknown */
@@ -69,13 +71,19 @@ FN(jint, BUZZMediaPlayer, nativePlay)(JNIEnv *env, jobject self, jstring url, ji
 		(*env)->CallVoidMethod(env, self, progress, 100);
 	pthread_mutex_lock(&lock);
 	long session = inits;
-	playing = 1;
+	if (done_upto < session - 1) {
+		done_upto = session - 1;
+		pthread_cond_broadcast(&done_cond);
+	}
+	playing = session;
 	paused = 0;
 	position = startSec;
 	while (done_upto < session)
 		pthread_cond_wait(&done_cond, &lock);
-	playing = 0;
-	paused = 0;
+	if (playing == session) {
+		playing = 0;
+		paused = 0;
+	}
 	pthread_mutex_unlock(&lock);
 	return 0;
 }
@@ -96,7 +104,7 @@ FN(void, BUZZMediaPlayer, nativeDone)(JNIEnv *env, jobject self) {
 	}
 }
 
-FN(void, BUZZMediaPlayer, nativePause)(JNIEnv *env, jobject self) { LOCKED(paused = playing); }
+FN(void, BUZZMediaPlayer, nativePause)(JNIEnv *env, jobject self) { LOCKED(paused = playing != 0); }
 FN(void, BUZZMediaPlayer, nativeResume)(JNIEnv *env, jobject self) { LOCKED(paused = 0); }
 
 /* Reads one int of the state under the lock. */
@@ -111,7 +119,7 @@ FN(jint, BUZZMediaPlayer, nativeIsPaused)(JNIEnv *env, jobject self) { return ge
 /* Not while paused: the callers refresh the time labels only while this is non-zero. */
 FN(jint, BUZZMediaPlayer, nativeIsPlaying)(JNIEnv *env, jobject self) {
 	jint v;
-	LOCKED(v = playing && !paused);
+	LOCKED(v = playing && playing == inits && !paused);
 	return v;
 }
 

@@ -128,12 +128,12 @@ public class DownloadsAndUrlTest {
 		NetworkTest.download(activity, tab, dest, names);
 	}
 
-	private ListView openDownloads() {
+	private ListView openDownloads() throws InterruptedException {
 		Host.tap(activity, R.id.toolbar_button_downloads);
 		return (ListView) activity.getPopoverFragment().topFragment().getView().findViewById(android.R.id.list);
 	}
 
-	private BUZZAddNetworkFileActivity openUrlPopover(String url) {
+	private BUZZAddNetworkFileActivity openUrlPopover(String url) throws InterruptedException {
 		Host.connectWifi();
 		Host.tap(activity, R.id.toolbar_button_internet_browser);
 		BUZZAddNetworkFileActivity popover = (BUZZAddNetworkFileActivity) activity.getPopoverFragment().topFragment();

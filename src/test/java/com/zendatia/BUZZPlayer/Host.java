@@ -1,6 +1,5 @@
 package com.zendatia.BUZZPlayer;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +47,14 @@ public final class Host {
 		assertTrue(done.getAsBoolean());
 	}
 
+	/** As until, but the looper's clock runs on meanwhile, so that what is posted with a delay falls due. */
+	public static void untilLater(BooleanSupplier done) throws InterruptedException {
+		until(() -> {
+			later(10);
+			return done.getAsBoolean();
+		});
+	}
+
 	/** Tells the callbacks of every surface view under root that its surface was created, at its size. */
 	public static void createSurfaces(View root) {
 		if (root instanceof SurfaceView) {
@@ -83,18 +90,19 @@ public final class Host {
 	}
 
 	/** Taps the shown screen's bar button whose item has the id (also when folded into the overflow menu). */
-	public static void tap(Activity activity, int itemId) {
+	public static void tap(Activity activity, int itemId) throws InterruptedException {
 		tap(activity, item -> item.getItemId() == itemId);
 	}
 
 	/** Taps the shown screen's bar button with the title. */
-	public static void tap(Activity activity, String title) {
+	public static void tap(Activity activity, String title) throws InterruptedException {
 		tap(activity, item -> title.equals(item.mTitle));
 	}
 
-	private static void tap(Activity activity, Predicate<BarButtonItem> which) {
+	/** Waits until the button shows (a browser sets its toolbar once its loading thread reports), then taps it. */
+	private static void tap(Activity activity, Predicate<BarButtonItem> which) throws InterruptedException {
+		until(() -> barButton(activity.getWindow().getDecorView(), which) != null);
 		View button = barButton(activity.getWindow().getDecorView(), which);
-		assertNotNull("no such bar button", button);
 		button.performClick();
 		idle();
 	}

@@ -104,14 +104,14 @@ public class LocalFilesTest {
 						|| idOrTitle.equals(((CustomBarButtonView) view).getBarButtonItem().mTitle)));
 	}
 
-	void press(Object idOrTitle) {
+	void press(Object idOrTitle) throws InterruptedException {
 		press(app.getWindow().getDecorView(), idOrTitle);
 	}
 
-	static void press(View root, Object idOrTitle) {
-		View button = button(root, idOrTitle);
-		assertTrue("no button " + idOrTitle, button != null);
-		button.performClick();
+	/** Waits until the button shows (a browser sets its toolbar once its loading thread reports), then taps it. */
+	static void press(View root, Object idOrTitle) throws InterruptedException {
+		Host.until(() -> button(root, idOrTitle) != null);
+		button(root, idOrTitle).performClick();
 		Host.idle();
 	}
 

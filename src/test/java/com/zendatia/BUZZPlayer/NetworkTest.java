@@ -85,7 +85,7 @@ public class NetworkTest {
 	}
 
 	@Test
-	public void connectToServerNeedsANetwork() {
+	public void connectToServerNeedsANetwork() throws Exception {
 		Host.tap(activity, R.id.toolbar_button_connect_to_server);
 		assertEquals(CommonUtility.getLocalizedString(R.string.NoNetworkBrowser),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -304,7 +304,7 @@ public class NetworkTest {
 	}
 
 	/** Selects the named items in edit mode, taps Download, then the destination's button; leaves edit mode. */
-	static void download(BUZZPlayer activity, SMBServerContentBrowser tab, File dest, String... names) {
+	static void download(BUZZPlayer activity, SMBServerContentBrowser tab, File dest, String... names) throws InterruptedException {
 		CommonUtility.addCurrentPathToPrefs(dest.getPath(), "currentDestinationFolder");
 		tab.setEditting(true);
 		for (String name : names)
@@ -366,14 +366,14 @@ public class NetworkTest {
 		return server;
 	}
 
-	private BUZZNetworkFileBrowser openServerList() {
+	private BUZZNetworkFileBrowser openServerList() throws InterruptedException {
 		Host.connectWifi();
 		Host.tap(activity, R.id.toolbar_button_connect_to_server);
 		return (BUZZNetworkFileBrowser) activity.getPopoverFragment().topFragment();
 	}
 
 	/** Server list, Add, then the WebDAV row of the server types. */
-	private ServerInfoFragment newServerForm() {
+	private ServerInfoFragment newServerForm() throws InterruptedException {
 		openServerList().getRightBarButtonItem().mClickListener.onClick(null);
 		idle();
 		ListView types = (ListView) activity.getPopoverFragment().topFragment().getView().findViewById(R.id.list_add_servers_type);

@@ -370,8 +370,7 @@ public class PlayerTest {
 		play("a.mp4");
 		assertTrue(surface instanceof BUZZPlayerGLSurfaceView);
 		View wheel = player.getView().findViewById(R.id.pw_spinner);
-		Host.later(20);
-		assertEquals(View.GONE, wheel.getVisibility()); // the stand-in has loaded all there is
+		Host.untilLater(() -> wheel.getVisibility() == View.GONE); // the stand-in has loaded all there is
 		new Thread(() -> player.updateLoadingProgress(10)).start();
 		Host.until(() -> wheel.getVisibility() == View.VISIBLE);
 		player.updateLoadingProgress(100);

@@ -19,10 +19,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
 
-import com.zendatia.BUZZPlayer.baseUI.BarButtonItem;
 import com.zendatia.BUZZPlayer.baseUI.BaseFragment;
 import com.zendatia.BUZZPlayer.baseUI.CommonUtility;
-import com.zendatia.BUZZPlayer.baseUI.CustomBarButtonView;
 import com.zendatia.BUZZPlayer.settings.MediaPlaybackModeLanguageItem;
 import com.zendatia.BUZZPlayer.settings.SettingsMediaPlaybackMediaModeLanguage;
 
@@ -56,23 +54,8 @@ public class SettingsTest {
 		Host.idle();
 	}
 
-	/** Taps the bar button of the given item id. */
-	private static boolean clickBarButton(View view, int id) {
-		if (view instanceof CustomBarButtonView) {
-			BarButtonItem item = ((CustomBarButtonView) view).getBarButtonItem();
-			if (item != null && item.getItemId() == id)
-				return view.performClick();
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (clickBarButton(((ViewGroup) view).getChildAt(i), id))
-					return true;
-		}
-		return false;
-	}
-
-	private void openSettings() {
-		assertTrue(clickBarButton(activity.getWindow().getDecorView(), R.id.toolbar_button_settings));
-		Host.idle();
+	private void openSettings() throws InterruptedException {
+		Host.tap(activity, R.id.toolbar_button_settings);
 	}
 
 	/** Back key until the popover is closed. */

@@ -57,7 +57,7 @@ public class SharingTest {
 	}
 
 	/** On a Wi-Fi network: toolbar Share server, then a tap on one of the popover's switches. */
-	private Switch flip(int switchId) {
+	private Switch flip(int switchId) throws InterruptedException {
 		if (player.findViewById(switchId) == null) {
 			Host.connectWifi();
 			Host.tap(player, R.id.toolbar_button_share_server);
@@ -109,7 +109,7 @@ public class SharingTest {
 
 	// J43: the media-server switch starts the engine's UPnP server under the device's name; the next tap stops it.
 	@Test
-	public void mediaServerSwitchStartsAndStopsTheMediaServer() {
+	public void mediaServerSwitchStartsAndStopsTheMediaServer() throws Exception {
 		Switch mediaSwitch = flip(R.id.switchMediaServer);
 		assertFalse(shadowOf(player).peekNextStartedService().getBooleanExtra("ishttp", true));
 		runStartedService();
@@ -172,7 +172,7 @@ public class SharingTest {
 
 	// The network gate: with mobile data only, Share server tells so and opens no popover.
 	@Test
-	public void sharingNeedsALocalNetwork() {
+	public void sharingNeedsALocalNetwork() throws Exception {
 		Host.tap(player, R.id.toolbar_button_share_server);
 		assertEquals(player.getString(R.string.NoNetworkBrowser), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertNull(player.findViewById(R.id.switchHTTPServer));

@@ -52,7 +52,7 @@ public class StartBUZZPlayer {
 		if (player != null) {
 			Host.playing(activity);
 			Host.until(() -> ((TextView) player.getView().findViewById(R.id.buzz_player_song_path)).length() > 0);
-			Host.later(100); // the wheel goes 10 ms after the engine reports its loading done
+			Host.untilLater(() -> player.getView().findViewById(R.id.pw_spinner).getVisibility() == View.GONE);
 		} else {
 			Host.until(() -> ((BaseFileBrowser<?>) tab).mProgressWheel.getVisibility() != View.VISIBLE);
 		}
