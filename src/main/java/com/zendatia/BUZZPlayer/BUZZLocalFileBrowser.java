@@ -201,7 +201,8 @@ public class BUZZLocalFileBrowser extends BaseFileBrowser<LocalItemInfo> impleme
 		super.onActivityCreated(savedInstanceState);
 
 		try {
-			// start watching for changes in current folder
+			// start watching for changes in current folder (the root when none is saved yet)
+			getWorkingFolder();
 			startWatchingFolder();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -184,8 +184,8 @@ public class LocalFilesTest {
 
 	@Test
 	public void aFileMadeInTheFolderShowsWithoutRefresh() throws Exception {
-		// In a pushed folder: at the very first start the root tab's folder is only known once its
-		// loading thread has run, after startWatchingFolder was called, so the root is not watched.
+		write(new File(storage, "new.txt"), "text"); // the root, watched from the first start
+		shows("Movies", "new.txt", "notes.txt", "song.mp3");
 		tap("Movies");
 		shows("clip.mp4");
 		write(new File(storage, "Movies/new.mkv"), "video");
@@ -204,9 +204,12 @@ public class LocalFilesTest {
 
 	@Test
 	public void listButtonShowsRowsAndIsRemembered() throws Exception {
+		assertTrue(browser().mGridView.getNumColumns() > 1); // the grid fills the row
 		// The header holds the search field, then the list and grid buttons.
 		((ViewGroup) app.findViewById(R.id.relaView)).getChildAt(1).performClick();
+		Host.idle();
 		assertEquals(R.layout.row2, ((BaseItemInfoAdapter<?>) browser().mGridView.getAdapter()).mTextViewResourceId);
+		assertEquals(1, browser().mGridView.getNumColumns());
 		assertTrue(CommonUtility.getBoolValueFromPreference("DisplayLocalThumbnail", false));
 	}
 
