@@ -2,7 +2,7 @@ package com.zendatia.BUZZPlayer;
 
 import android.util.Log;
 
-import com.zendatia.BUZZPlayer.settings.SubtitleSettingsFragment;
+import com.zendatia.BUZZPlayer.settings.SubtitleSettingUtilities;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -58,8 +58,8 @@ public class SubtitleManager {
 	}
 
 	/**
-	 * nCharsetSel 0 means detect the encoding. Any other value indexes
-	 * SubtitleSettingsFragment.arrSupportedTextEncodings. A file that cannot be read or parsed
+	 * nCharsetSel 0 means detect the encoding. Any other value indexes the charset names
+	 * SubtitleSettingUtilities.arrEcodingNames. A file that cannot be read or parsed
 	 * leaves an empty or partly filled cue list rather than throwing.
 	 */
 	SubtitleManager(String path, int nCharsetSel) throws IOException {
@@ -1446,7 +1446,7 @@ public class SubtitleManager {
 	    	}
 	    	else
 	    	{
-	    		charset = SubtitleSettingsFragment.arrSupportedTextEncodings[nCharsetSel].toString();
+	    		charset = SubtitleSettingUtilities.arrEcodingNames[nCharsetSel];
 	    	}
 	    	
 		    Charset realencoding = Charset.forName(charset);

@@ -433,13 +433,19 @@ public class PlayerTest {
 		Host.until(() -> "World".equals(subtitle.getText().toString())); // the line 6 s on
 	}
 
-	/** J25: a subtitle file picked with Add external subtitle is listed, and choosing it shows it. */
+	/**
+	 * J25: a subtitle file picked with Add external subtitle is listed, and choosing it shows it,
+	 * read in the text encoding chosen.
+	 */
 	@Test
 	public void externalSubtitleIsAddedAndChosen() throws Exception {
-		Files.write(new File(storage.getRoot(), "other.srt").toPath(), SRT.replace("Hello", "Other").getBytes());
+		String latin2 = "\u017dlu\u0165ou\u010dk\u00fd k\u016f\u0148";
+		Files.write(new File(storage.getRoot(), "other.srt").toPath(), SRT.replace("Hello", latin2).getBytes("ISO-8859-2"));
 		play("a.mp4");
 		hostFonts();
 		click(R.id.buzz_player_subtitle_button);
+		row(2);
+		row(2); // Latin Alphabet No. 2
 		row(popoverList().getCount() - 1);
 		BaseFileBrowser<?> browser = (BaseFileBrowser<?>) activity.getPopoverFragment().getCurrentFragment();
 		Host.until(() -> browser.getCurrentItemList().size() == 1);
@@ -448,7 +454,7 @@ public class PlayerTest {
 		assertEquals(12, popoverList().getCount());
 		row(10);
 		back();
-		Host.until(() -> "Other".equals(text(R.id.buzz_player_subtitle)));
+		Host.until(() -> latin2.equals(text(R.id.buzz_player_subtitle)));
 	}
 
 	/** J26: Done while playing shrinks the player to a popup over the files; a tap restores it. */
