@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.zendatia.BUZZPlayer.baseUI.BaseFragment;
 import com.zendatia.BUZZPlayer.baseUI.CommonUtility;
@@ -164,18 +165,33 @@ public class SettingsTest {
 		Host.until(() -> activity.getMediaPlayerInstance() == null);
 	}
 
-	// J53: Gestures, double tap set to Stop: the player's gesture lookup answers Stop.
+	private String text(int position, int id) {
+		return ((TextView) row(position).findViewById(id)).getText().toString();
+	}
+
+	// J53: Gestures, double tap set to Stop: the player's gesture lookup answers Stop, and the
+	// gesture list shows it on return, and the default again after Reset to default.
 	@Test
 	public void gestureDoubleTapActionReachesThePlayersLookup() throws Exception {
 		start();
 		openSettings();
 		tap(3);
-		tap(4);
+		BaseFragment gestures = tap(4);
 		BaseFragment child = tap(7);
 		tap(1);
+		String minimize = text(4, R.id.title), stop = text(3, R.id.title);
 		assertSame(child, tap(3));
 		assertEquals(CommonUtility.kGestureAction_Stop, CommonUtility.getActionInfoOfGestureKindAtPosition(
 				CommonUtility.kGestureKind_DoubleTap, CommonUtility.kGesturePosition_Anywhere).getInt(CommonUtility.STR_KEY_GESTURE_ACTION_TYPE));
+
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.idle();
+		assertSame(gestures, top());
+		assertEquals(stop, text(7, R.id.subtitle));
+		tap(26);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertEquals(minimize, text(7, R.id.subtitle));
 	}
 
 	private static void touch(View view, int action, int x, int y) {
@@ -189,7 +205,7 @@ public class SettingsTest {
 		return PreferenceManager.getDefaultSharedPreferences(AppImpl.getContext()).getString("MediaPlaybackModeLanguageStringAudio", null);
 	}
 
-	// J54: Preferred audio languages: a language added comes first; dragging it below the next one saves the new order.
+	// J54: Preferred audio languages: a language added (one the device lists only with a region) comes first; dragging it below the next one saves the new order.
 	@Test
 	public void preferredLanguageAddedAndDraggedIsSavedInOrder() throws Exception {
 		start();
@@ -198,14 +214,14 @@ public class SettingsTest {
 		SettingsMediaPlaybackMediaModeLanguage languages = (SettingsMediaPlaybackMediaModeLanguage) tap(21);
 		String current = languages.m_Items.get(1).getStringStrISO3Language();
 		tap(languages.m_Items.size() - 1);
-		ListView offered = list(top().getView());
-		int french = 0;
-		while (!"fra".equals(((MediaPlaybackModeLanguageItem) offered.getAdapter().getItem(french)).getStringStrISO3Language()))
-			french++;
-		assertSame(languages, tap(french));
-		assertEquals("fra," + current, audioLanguages());
+		ListView offered = list(top().getView()); // the device lists Chinese only with a region (zh-CN, zh-TW)
+		int chinese = 0;
+		while (!"zho".equals(((MediaPlaybackModeLanguageItem) offered.getAdapter().getItem(chinese)).getStringStrISO3Language()))
+			chinese++;
+		assertSame(languages, tap(chinese));
+		assertEquals("zho," + current, audioLanguages());
 
-		// Rows: header, fra, current, spacer, "Add Language...". Drag row 1 by its grip onto row 2.
+		// Rows: header, zho, current, spacer, "Add Language...". Drag row 1 by its grip onto row 2.
 		DragNDropListView list = (DragNDropListView) list(languages.getView());
 		View grip = row(1).findViewById(R.id.ImageView01);
 		Rect gripRect = new Rect(0, 0, grip.getWidth(), grip.getHeight());
@@ -214,7 +230,7 @@ public class SettingsTest {
 		touch(list, MotionEvent.ACTION_DOWN, gripRect.centerX(), gripRect.centerY());
 		touch(list, MotionEvent.ACTION_MOVE, gripRect.centerX(), targetY);
 		touch(list, MotionEvent.ACTION_UP, gripRect.centerX(), targetY);
-		assertEquals(current + ",fra", audioLanguages());
+		assertEquals(current + ",zho", audioLanguages());
 	}
 
 	// J55: Samba client, NTLMv2 on: setupSAMBAConfig rewrites samba.cfg for the engine.

@@ -35,6 +35,7 @@ public class SettingsMediaPlaybackControlByGestureChildrenFragment extends Popov
 	private String m_TitleGroup, m_TitleMenu, m_StrPref;
 	private int i_default; // value default of Action Type
 	private boolean[] b_default = {false,true,true};	// default values of the option switches (rows 3..5)
+	private View.OnClickListener m_OnLocalClicked; // tells the gesture list that the action changed
 
 	public SettingsMediaPlaybackControlByGestureChildrenFragment(String TitleGroup, String TitleMenu, int MenuType, 
 			ArrayList<String> ArrayActionTypeOnThe, String StrPref, int index, View.OnClickListener OnLocalClicked)
@@ -49,6 +50,7 @@ public class SettingsMediaPlaybackControlByGestureChildrenFragment extends Popov
 		// chosen action index, and the prefix plus "3", "4" or "5" holds each switch state.
 		m_StrPref = StrPref;
 		i_default = index;
+		m_OnLocalClicked = OnLocalClicked;
 		
 		mTitle = m_TitleMenu;
 	}
@@ -136,6 +138,7 @@ public class SettingsMediaPlaybackControlByGestureChildrenFragment extends Popov
 										
 										// Rebuilds the rows for the newly chosen index.
 										loadItem(index, m_MenuType);
+										m_OnLocalClicked.onClick(null);
 									}
 								});
 							getNavigationManager().pushFragment(fragment, true);

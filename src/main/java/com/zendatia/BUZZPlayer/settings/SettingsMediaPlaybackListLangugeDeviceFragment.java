@@ -84,7 +84,7 @@ public class SettingsMediaPlaybackListLangugeDeviceFragment extends PopoverConte
 		        	// resolved is skipped without ending the loop.
 		        	try {
 		        		
-		        		Locale loc = new Locale(locale);
+		        		Locale loc = Locale.forLanguageTag(locale); // a BCP-47 tag, such as zh-CN
 		        		MediaPlaybackModeLanguageItem item = new MediaPlaybackModeLanguageItem();
 		        		String name = loc.getDisplayName();
 		        		
