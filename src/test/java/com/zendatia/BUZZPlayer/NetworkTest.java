@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,8 +108,11 @@ public class NetworkTest {
 		ServerInfoFragment form = (ServerInfoFragment) activity.getPopoverFragment().topFragment();
 		assertEquals("127.0.0.1:" + dav.url().split(":")[2], text(form, R.id.editServerAddress));
 		assertEquals("share", text(form, R.id.editServerPath));
-		activity.getPopoverFragment().popFragment(false);
+		((EditText) form.getView().findViewById(R.id.editServerName)).setText("Office");
+		form.getRightBarButtonItem().mClickListener.onClick(null); // Done: back to the list
 		idle();
+		assertSame(list, activity.getPopoverFragment().topFragment());
+		assertEquals("Office", rows(list).get(1));
 		longPress(list, 1, 1); // Delete
 		assertNull(BUZZNetworkFileBrowser.loadConnectedServersFromPreferences());
 		assertEquals(Arrays.asList("Connected servers (0 item)", "Shared servers (0 item)"), rows(list));

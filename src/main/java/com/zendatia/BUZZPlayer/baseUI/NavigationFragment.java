@@ -421,7 +421,7 @@ public class NavigationFragment extends Fragment {
 				
 				BaseFragment topFragment = fragments.pop();
 				ft.remove(topFragment);
-				for (int loop = 0; loop < fragments.size(); loop++) {
+				while (fragments.size() > 1) {
 					BaseFragment fragment = fragments.pop();
 					ft.remove(fragment);
 				}
