@@ -46,7 +46,8 @@ public class HTTPDownloader {
 		try {
 			OutputStream writer = new FileOutputStream(new File(strDestPath));
 	
-			URL url = new URL(strSourcePath);
+			// Spaces are encoded as for the folder listings.
+			URL url = new URL(strSourcePath.replace(" ", "%20"));
 			URLConnection urlConn = null;
 			DataInputStream dis = null;
 

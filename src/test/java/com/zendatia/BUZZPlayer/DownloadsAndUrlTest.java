@@ -51,7 +51,7 @@ public class DownloadsAndUrlTest {
 		File root = tmp.getRoot();
 		new File(root, "share/Movies").mkdirs();
 		Files.write(new File(root, "share/Movies/clip.mp4").toPath(), data(30000));
-		Files.write(new File(root, "share/intro.mp4").toPath(), data(200000));
+		Files.write(new File(root, "share/holiday film.mp4").toPath(), data(200000));
 		dav = new DavResponder(root);
 		dest = new File(Environment.getExternalStorageDirectory(), "Download");
 		dest.mkdirs();
@@ -68,7 +68,7 @@ public class DownloadsAndUrlTest {
 	@Test
 	public void downloadCancelledThenResumed() throws Exception {
 		dav.getSteps = new Semaphore(0);
-		startDownloads("intro.mp4");
+		startDownloads("holiday film.mp4");
 		ListView list = openDownloads();
 		dav.getSteps.release(); // the first half arrives while the list is shown
 		// The list takes in the running download at its first progress report.
@@ -80,21 +80,24 @@ public class DownloadsAndUrlTest {
 		View cancelled = row(list, 2);
 		assertEquals(CommonUtility.getLocalizedString(R.string.cancelled), text(cancelled, R.id.bottomtextaction));
 		cancelled.findViewById(R.id.btnRefesh).performClick();
-		until(() -> activity.m_Copiers.isEmpty() && new File(dest, "intro 1.mp4").length() == 200000);
-		assertArrayEquals(data(200000), Files.readAllBytes(new File(dest, "intro 1.mp4").toPath()));
+		until(() -> activity.m_Copiers.isEmpty() && new File(dest, "holiday film 1.mp4").length() == 200000);
+		assertArrayEquals(data(200000), Files.readAllBytes(new File(dest, "holiday film 1.mp4").toPath()));
 	}
 
 	@Test
 	public void finishedDownloadsRevealedDeletedAndCleared() throws Exception {
-		startDownloads("intro.mp4", "Movies");
+		startDownloads("holiday film.mp4", "Movies"); // a space in the name reaches the server encoded
 		until(() -> activity.m_Copiers.isEmpty());
+		assertArrayEquals(data(200000), Files.readAllBytes(new File(dest, "holiday film.mp4").toPath()));
 		ListView list = openDownloads();
 		assertEquals(4, list.getAdapter().getCount());
-		int introRow = "intro.mp4".equals(text(row(list, 2), R.id.toptext)) ? 2 : 3;
-		row(list, introRow).findViewById(R.id.btnReveal).performClick();
+		int fileRow = "holiday film.mp4".equals(text(row(list, 2), R.id.toptext)) ? 2 : 3;
+		assertEquals(CommonUtility.getLocalizedString(R.string.finished), text(row(list, fileRow), R.id.bottomtextaction));
+		row(list, fileRow).findViewById(R.id.btnReveal).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		BUZZLocalFileBrowser local = (BUZZLocalFileBrowser) activity.getTopTabFragment();
 		assertEquals(dest.getCanonicalPath(), local.getCurrentPath());
+		until(() -> LocalFilesTest.names(local).contains("holiday film.mp4"));
 
 		list = openDownloads();
 		row(list, 2).findViewById(R.id.btnDelete).performClick();
@@ -105,11 +108,11 @@ public class DownloadsAndUrlTest {
 
 	@Test
 	public void openNetworkUrlPlaysIt() throws Exception {
-		BUZZAddNetworkFileActivity popover = openUrlPopover("http://127.0.0.1:" + dav.url().split(":")[2] + "/share/intro.mp4");
+		BUZZAddNetworkFileActivity popover = openUrlPopover("http://127.0.0.1:" + dav.url().split(":")[2] + "/share/Movies/clip.mp4");
 		popover.getView().findViewById(R.id.bttOk).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		TextView path = (TextView) Host.playing(activity).getView().findViewById(R.id.buzz_player_song_path);
-		until(() -> path.getText().toString().contains("intro.mp4"));
+		until(() -> path.getText().toString().contains("clip.mp4"));
 	}
 
 	@Test
