@@ -177,7 +177,7 @@ public class HTTPService extends Service {
 		nativeStopMediaServer();
 	}
 	public int getHttpServerPort() {
-		return 8080;
+		return SettingsFileSharingFragment.getCheckWebDAVPSharingPortPreference();
 	}
 	@Override
 	public boolean onUnbind(Intent intent) {

@@ -85,21 +85,23 @@ public class SharingTest {
 		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
 	}
 
-	// J42: the HTTP switch starts HTTPService and its server, shows the address; the next tap stops it.
+	// J42: the HTTP switch starts HTTPService and its server on the port set in Settings › File
+	// sharing, shows the address; the next tap stops it.
 	@Test
 	public void httpSwitchStartsAndStopsTheSharingServer() throws Exception {
+		SettingsFileSharingFragment.setCheckWebDAVPSharingPortPreference(8093); // as the port dialog stores it
 		Switch httpSwitch = flip(R.id.switchHTTPServer);
 		assertEquals(HTTPService.class.getName(), shadowOf(player).peekNextStartedService().getComponent().getClassName());
 		runStartedService();
-		assertTrue(((TextView) player.findViewById(R.id.txtIPAddress)).getText().toString().matches("http://.+:8080"));
-		assertTrue(http("GET", "/", "", "").startsWith("HTTP/1.1 200"));
+		assertTrue(((TextView) player.findViewById(R.id.txtIPAddress)).getText().toString().matches("http://.+:8093"));
+		assertTrue(Host.http("127.0.0.1", 8093, "GET", "/", "", "").startsWith("HTTP/1.1 200"));
 
 		httpSwitch.performClick();
 		assertEquals(HTTPService.class.getName(), shadowOf(player).getNextStoppedService().getComponent().getClassName());
 		assertEquals("", ((TextView) player.findViewById(R.id.txtIPAddress)).getText().toString());
 		Host.until(() -> {
 			try {
-				new Socket("127.0.0.1", 8080).close();
+				new Socket("127.0.0.1", 8093).close();
 				return false;
 			} catch (IOException closed) {
 				return true;
