@@ -32,10 +32,11 @@ public class SecondaryHelp_transferring extends Activity {
     public void helpUSBTransferClicked(View view)
     {    
     	selectedHelpName = CommonUtility.getLocalizedString(R.string.TransferringFile);
-        // HelpContentFragment is started without extras, so the title and code travel in these
-        // static fields. Both handlers differ only in the code: 401 here, 402 for Wi-Fi.
+        // Both handlers differ only in the code: 401 here, 402 for Wi-Fi. SecondaryHelp shows the
+        // page of BUZZHelpActivity.iHelp: both open the file transfer topic (400), as its menu does.
         iHelpTransfer = 401;
-        Intent i = new Intent(this, HelpContentFragment.class);
+        BUZZHelpActivity.iHelp = 400;
+        Intent i = new Intent(this, SecondaryHelp.class);
 		startActivity(i);
     }
     
@@ -43,7 +44,8 @@ public class SecondaryHelp_transferring extends Activity {
     {    
     	selectedHelpName = CommonUtility.getLocalizedString(R.string.TransferringFile);
         iHelpTransfer = 402;
-        Intent i = new Intent(this, HelpContentFragment.class);
+        BUZZHelpActivity.iHelp = 400;
+        Intent i = new Intent(this, SecondaryHelp.class);
 		startActivity(i);
     }
 }

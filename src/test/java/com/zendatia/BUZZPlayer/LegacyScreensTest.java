@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.zendatia.BUZZPlayer.settings.SubtitleSettingUtilities;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The older Activity-based screens (J, issue 12) open when started. The four with a licence check
@@ -50,9 +53,15 @@ public class LegacyScreensTest {
 	}
 
 	@Test
-	public void subtitleSettingsCloseAsUnlicensed() {
+	public void subtitleSettingsShowTheirRowsAndCloseAsUnlicensed() {
+		SubtitleSettingUtilities.setTextEncodingPreference(RuntimeEnvironment.getApplication(), 2);
 		SubtitleSettingActivity screen = openWhilePlayerRuns(SubtitleSettingActivity.class);
 		assertEquals("Subtitle", screen.title.getText().toString());
+		TextView encoding = (TextView) screen.findViewById(R.id.alertTextEncoding);
+		assertTrue(encoding.isShown());
+		assertEquals("Latin Alphabet No. 2", encoding.getText().toString());
+		((View) encoding.getParent()).performClick();
+		assertEquals("Text Encoding", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertTrue(screen.isFinishing());
 	}
 
@@ -100,9 +109,15 @@ public class LegacyScreensTest {
 	}
 
 	@Test
-	public void transferringHelpOpens() {
+	public void transferringHelpButtonsOpenTheTransferPage() {
 		SecondaryHelp_transferring screen = open(SecondaryHelp_transferring.class);
-		assertEquals(1, ((ViewGroup) screen.findViewById(android.R.id.content)).getChildCount());
-		assertFalse(screen.isFinishing());
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < 2; i++) {
+			buttons.getChildAt(i).performClick();
+			Intent started = shadowOf(screen).getNextStartedActivity();
+			assertEquals(SecondaryHelp.class.getName(), started.getComponent().getClassName());
+			SecondaryHelp page = Robolectric.buildActivity(SecondaryHelp.class, started).setup().get();
+			assertEquals("file:///android_asset/help/file_transfer.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+		}
 	}
 }
