@@ -53,7 +53,7 @@ public class LoadingLayout extends LinearLayout {
 		});
 		addView(search, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
 		mListButton = addSwitchButton(context, R.drawable.list, true);
-		mGridButton = addSwitchButton(context, android.R.drawable.ic_dialog_dialer, false);
+		mGridButton = addSwitchButton(context, R.drawable.grid, false);
 	}
 
 	private ImageButton addSwitchButton(Context context, int icon, boolean isList) {
