@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Cast Companion Library's BaseCastConsumerImpl (the library is served by no
  * Maven repository): the callbacks the program overrides, doing nothing by default. The stand-in
- * VideoCastManager finds no Cast device, so it calls none of them.
+ * VideoCastManager calls onCastDeviceDetected, onCastAvailabilityChanged and onDisconnected once
+ * the host has named a Cast device (VideoCastManager.setDevice), and none of the others.
  */
 package com.google.sample.castcompanionlibrary.cast.callbacks;
 

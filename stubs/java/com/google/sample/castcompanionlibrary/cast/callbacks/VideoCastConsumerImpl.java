@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Cast Companion Library's VideoCastConsumerImpl (the library is served by no
  * Maven repository): the video callbacks the program overrides, doing nothing by default. The
- * stand-in VideoCastManager never connects, so it calls none of them.
+ * stand-in VideoCastManager calls onApplicationConnected when the user chooses the named Cast
+ * device, and none of the others.
  */
 package com.google.sample.castcompanionlibrary.cast.callbacks;
 
