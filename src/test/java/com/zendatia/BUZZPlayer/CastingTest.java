@@ -1,6 +1,8 @@
 package com.zendatia.BUZZPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,8 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.gms.cast.MediaInfo;
+import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
 import com.zendatia.BUZZPlayer.baseUI.CommonUtility;
 
 import java.io.File;
@@ -35,6 +39,7 @@ public class CastingTest {
 	@After
 	public void tearDown() {
 		controller.pause();
+		VideoCastManager.setDevice(null, 0);
 	}
 
 	/** Starts the program and plays clip.mp4 from the local files tab, as a user does. */
@@ -99,5 +104,49 @@ public class CastingTest {
 			assertEquals(Arrays.asList("POST /play", "POST /scrub?position=300.0", "POST /rate?value=0.0", "POST /rate?value=1.0",
 					"POST /stop"), commands);
 		}
+	}
+
+	// J28: a Cast device on the network shows the route button; choosing it hands the clip over to
+	// it, and the player's pause, seek, volume and stop reach it.
+	@Test
+	public void castDevicePlaysTheClipAndTakesThePlayersCommands() throws Exception {
+		VideoCastManager.setDevice("Living Room", 600000);
+		BUZZMediaPlayer player = playClip();
+		View routeButton = player.getView().findViewById(R.id.media_route_button);
+		Host.until(() -> routeButton.getVisibility() == View.VISIBLE);
+		routeButton.performClick();
+		Host.idle();
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Living Room", chooser.getListView().getAdapter().getItem(0).toString());
+		shadowOf(chooser).clickOnItem(0);
+		Host.idle();
+		assertEquals(0, player.nativeIsPlaying());
+
+		// The engine's part: the transcode has written its playlist.
+		File playlist = new File(Environment.getExternalStorageDirectory(), ".castingtmp/index.m3u8");
+		Files.write(playlist.toPath(), "#EXTM3U\n".getBytes("UTF-8"));
+		player.startCastingForFile(player.getCurrentSong(), playlist.getPath());
+		VideoCastManager cast = controller.get().mCastManager;
+		MediaInfo media = cast.getRemoteMediaInformation();
+		assertEquals("http://" + CommonUtility.getLocalIpAddress() + ":8586" + playlist.getPath(), media.getContentId());
+		assertEquals("application/vnd.apple.mpegurl", media.getContentType());
+
+		View pause = player.getView().findViewById(R.id.buzz_player_pause);
+		pause.performClick();
+		assertFalse(cast.isRemoteMoviePlaying());
+		SeekBar seekBar = (SeekBar) player.getView().findViewById(R.id.buzz_player_seekbar_progress);
+		seekBar.setProgress(50);
+		player.onStopTrackingTouch(seekBar);
+		assertEquals(300000, cast.getCurrentMediaPosition());
+		SeekBar volume = (SeekBar) player.getView().findViewById(R.id.buzz_player_seekbar_mastervolume);
+		player.onProgressChanged(volume, volume.getMax() / 2, true);
+		assertEquals(0.5, cast.getVolume(), 0.1);
+		pause.performClick();
+		assertTrue(cast.isRemoteMoviePlaying());
+		// The update thread shows the position of the device, which plays on from the seek's 5:00.
+		TextView playTime = (TextView) player.getView().findViewById(R.id.buzz_player_playing_time);
+		Host.until(() -> playTime.getText().toString().startsWith("05:"));
+		player.getView().findViewById(R.id.buzz_player_stop).performClick();
+		assertNull(cast.getRemoteMediaInformation());
 	}
 }
