@@ -807,7 +807,7 @@ public class BaseFileBrowser<T extends BaseItemInfo> extends TabContentFragment 
 		public static int ACTION_TYPE_RESORT_DATA = 1;
 
 		private final WeakReference<BaseFileBrowser> mBrowser;
-		private boolean mRunning = false;
+		private volatile boolean mRunning = true;
 		private int mActionType = ACTION_TYPE_LOAD_DATA;
 
 		public MyThread(BaseFileBrowser browser) {
@@ -816,10 +816,8 @@ public class BaseFileBrowser<T extends BaseItemInfo> extends TabContentFragment 
 
 		@Override
 		public void run() {
-			// run sets the flag to true itself, and close() only clears it. Cancelling is
-			// therefore cooperative: a closed thread finishes the call it is in and skips the
-			// later stages.
-			mRunning = true;
+			// close() clears the flag, also before run starts. Cancelling is cooperative: a
+			// closed thread finishes the call it is in and skips the later stages.
 			BaseFileBrowser browser = mBrowser.get();
 			if (browser != null) {
 				try {
@@ -834,15 +832,19 @@ public class BaseFileBrowser<T extends BaseItemInfo> extends TabContentFragment 
 								// overwrite the lists with stale results.
 								if (mRunning) {
 									browser.sortNewData(newData);
-									if (mRunning) {
-										// This and the adapter update run on the loading thread.
-										// Only the redraw is sent to the UI thread, through
-										// updateUIThread.
-										browser.updateDataWithNewData(newData);
+									// One loading thread publishes at a time, so a replaced one
+									// still publishing is not interleaved with the newer one.
+									synchronized (browser) {
+										if (mRunning) {
+											// This and the adapter update run on the loading thread.
+											// Only the redraw is sent to the UI thread, through
+											// updateUIThread.
+											browser.updateDataWithNewData(newData);
 
-										browser.getCurrentAdapter().setItems(browser.getCurrentItemList());
+											browser.getCurrentAdapter().setItems(browser.getCurrentItemList());
 
-										browser.updateUIThread();
+											browser.updateUIThread();
+										}
 									}
 								}
 							} else if (mRunning) {
