@@ -54,6 +54,32 @@ public class CastingTest {
 		return Host.playing(activity);
 	}
 
+	/** Taps the device button once it shows and chooses "Living Room" there: local play stops. */
+	private static void chooseLivingRoom(BUZZMediaPlayer player, int buttonId) throws Exception {
+		View button = player.getView().findViewById(buttonId);
+		Host.until(() -> button.getVisibility() == View.VISIBLE);
+		button.performClick();
+		Host.idle();
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Living Room", chooser.getListView().getAdapter().getItem(0).toString());
+		shadowOf(chooser).clickOnItem(0);
+		Host.idle();
+		assertEquals(0, player.nativeIsPlaying());
+	}
+
+	/** The engine's part: the transcode has written its playlist, and the engine tells the player. */
+	private static File transcoded(BUZZMediaPlayer player) throws Exception {
+		File playlist = new File(Environment.getExternalStorageDirectory(), ".castingtmp/index.m3u8");
+		Files.write(playlist.toPath(), "#EXTM3U\n".getBytes("UTF-8"));
+		player.startCastingForFile(player.getCurrentSong(), playlist.getPath());
+		return playlist;
+	}
+
+	/** Where the player's streaming server serves the file. */
+	private static String streamUrl(File file) {
+		return "http://" + CommonUtility.getLocalIpAddress() + ":8586" + file.getPath();
+	}
+
 	// J28: with no Cast device on the network the route button stays hidden and the clip plays here.
 	@Test
 	public void withoutCastDeviceRouteButtonStaysHiddenAndPlaybackStaysLocal() throws Exception {
@@ -68,22 +94,10 @@ public class CastingTest {
 	public void airPlayReceiverPlaysTheClipFromTheStreamingServer() throws Exception {
 		try (AirPlayReceiver receiver = new AirPlayReceiver("Living Room", 600)) {
 			BUZZMediaPlayer player = playClip();
-			View airplayButton = player.getView().findViewById(R.id.airplay_button);
-			Host.until(() -> airplayButton.getVisibility() == View.VISIBLE);
-			airplayButton.performClick();
-			Host.idle();
-			AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("Living Room", chooser.getListView().getAdapter().getItem(0).toString());
-			shadowOf(chooser).clickOnItem(0);
-			Host.idle();
-			assertEquals(0, player.nativeIsPlaying());
-
-			// The engine's part: the transcode has written its playlist.
-			File playlist = new File(Environment.getExternalStorageDirectory(), ".castingtmp/index.m3u8");
-			Files.write(playlist.toPath(), "#EXTM3U\n".getBytes("UTF-8"));
-			player.startCastingForFile(player.getCurrentSong(), playlist.getPath());
+			chooseLivingRoom(player, R.id.airplay_button);
+			File playlist = transcoded(player);
 			Host.until(() -> receiver.getContentLocation() != null);
-			assertEquals("http://" + CommonUtility.getLocalIpAddress() + ":8586" + playlist.getPath(), receiver.getContentLocation());
+			assertEquals(streamUrl(playlist), receiver.getContentLocation());
 			// The receiver's part: it fetches the stream from the player's streaming server.
 			assertTrue(Host.http("127.0.0.1", 8586, "GET", playlist.getPath(), "Range: bytes=1-3\r\n", "").endsWith("\r\n\r\nEXT"));
 			assertTrue(Host.http("127.0.0.1", 8586, "HEAD", playlist.getPath(), "", "").contains("Content-Length: 8"));
@@ -112,23 +126,11 @@ public class CastingTest {
 	public void castDevicePlaysTheClipAndTakesThePlayersCommands() throws Exception {
 		VideoCastManager.setDevice("Living Room", 600000);
 		BUZZMediaPlayer player = playClip();
-		View routeButton = player.getView().findViewById(R.id.media_route_button);
-		Host.until(() -> routeButton.getVisibility() == View.VISIBLE);
-		routeButton.performClick();
-		Host.idle();
-		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Living Room", chooser.getListView().getAdapter().getItem(0).toString());
-		shadowOf(chooser).clickOnItem(0);
-		Host.idle();
-		assertEquals(0, player.nativeIsPlaying());
-
-		// The engine's part: the transcode has written its playlist.
-		File playlist = new File(Environment.getExternalStorageDirectory(), ".castingtmp/index.m3u8");
-		Files.write(playlist.toPath(), "#EXTM3U\n".getBytes("UTF-8"));
-		player.startCastingForFile(player.getCurrentSong(), playlist.getPath());
+		chooseLivingRoom(player, R.id.media_route_button);
+		File playlist = transcoded(player);
 		VideoCastManager cast = controller.get().mCastManager;
 		MediaInfo media = cast.getRemoteMediaInformation();
-		assertEquals("http://" + CommonUtility.getLocalIpAddress() + ":8586" + playlist.getPath(), media.getContentId());
+		assertEquals(streamUrl(playlist), media.getContentId());
 		assertEquals("application/vnd.apple.mpegurl", media.getContentType());
 
 		View pause = player.getView().findViewById(R.id.buzz_player_pause);
