@@ -84,7 +84,8 @@ public class SettingsMediaPlaybackListLangugeDeviceFragment extends PopoverConte
 		        	// resolved is skipped without ending the loop.
 		        	try {
 		        		
-		        		Locale loc = Locale.forLanguageTag(locale); // a BCP-47 tag, such as zh-CN
+		        		String[] tag = locale.split("-"); // a BCP-47 tag, such as zh-CN
+		        		Locale loc = new Locale(tag[0], tag.length > 1 ? tag[1] : "");
 		        		MediaPlaybackModeLanguageItem item = new MediaPlaybackModeLanguageItem();
 		        		String name = loc.getDisplayName();
 		        		
