@@ -1410,7 +1410,7 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
 
     private void onButtonPlayOrPause() {
 
-        if (mIsPlaying) {
+        if (mIsPlaying || isPlayingOnTV()) {
 
             if (isPlayingOnTV()) {
                 try {

@@ -44,8 +44,13 @@ public class CastingTest {
 
 	/** Starts the program and plays clip.mp4 from the local files tab, as a user does. */
 	private BUZZMediaPlayer playClip() throws Exception {
-		File clip = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
-		Files.write(clip.toPath(), "not a real movie".getBytes("UTF-8"));
+		return play("clip.mp4");
+	}
+
+	/** Starts the program and plays the named file, the only one in storage, from the local files tab. */
+	private BUZZMediaPlayer play(String name) throws Exception {
+		File clip = new File(Environment.getExternalStorageDirectory(), name);
+		Files.write(clip.toPath(), "not real media".getBytes("UTF-8"));
 		controller = Robolectric.buildActivity(BUZZPlayer.class).setup();
 		BUZZPlayer activity = controller.get();
 		BaseFileBrowser<?> tab = (BaseFileBrowser<?>) activity.getCustomTabsFragment().getCurrentFragment();
@@ -150,5 +155,35 @@ public class CastingTest {
 		Host.until(() -> playTime.getText().toString().startsWith("05:"));
 		player.getView().findViewById(R.id.buzz_player_stop).performClick();
 		assertNull(cast.getRemoteMediaInformation());
+	}
+
+	// J28: a song goes to the Cast device straight from the streaming server; Pause pauses it
+	// there, keeping its position, the next tap plays on, and Disconnect plays it here again.
+	@Test
+	public void songCastDirectlyPausesOnTheDeviceAndPlaysOn() throws Exception {
+		VideoCastManager.setDevice("Living Room", 240000);
+		BUZZMediaPlayer player = play("tune.mp3");
+		chooseLivingRoom(player, R.id.media_route_button);
+		VideoCastManager cast = controller.get().mCastManager;
+		View wheel = player.getView().findViewById(R.id.pw_spinner);
+		Host.until(() -> wheel.getVisibility() == View.GONE); // hidden once the song is loaded on the device
+		assertEquals(streamUrl(new File(player.getCurrentSong())), cast.getRemoteMediaInformation().getContentId());
+		SeekBar seekBar = (SeekBar) player.getView().findViewById(R.id.buzz_player_seekbar_progress);
+		seekBar.setProgress(50);
+		player.onStopTrackingTouch(seekBar);
+
+		View pause = player.getView().findViewById(R.id.buzz_player_pause);
+		pause.performClick();
+		Host.idle();
+		assertFalse(cast.isRemoteMoviePlaying());
+		assertTrue(cast.getCurrentMediaPosition() >= 120000);
+		pause.performClick();
+		assertTrue(cast.isRemoteMoviePlaying());
+		// Disconnect on the route button brings the song back to this device.
+		player.getView().findViewById(R.id.media_route_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertFalse(cast.isConnected());
+		Host.playing(controller.get());
 	}
 }
