@@ -12,7 +12,7 @@ import android.media.AudioTrack;
  * makes a new one.
  */
 public class AudioThread extends Thread {
-	private static AudioThread sCurrent = null;
+	private static volatile AudioThread sCurrent = null;
 
 	private final ByteCircularFifoBuffer mBuffer = new ByteCircularFifoBuffer(ByteCircularFifoBuffer.PCM_SAMPLE_LENGTH);
 	private final AudioTrack mAudioTrack;
