@@ -72,10 +72,10 @@ public class BUZZFileCopier implements Runnable {
 		String name = uniqueDest;
 		String ext = null;
 		String nameNoExt = name;
-		// pos > 0 leaves a leading dot as part of the name. If "/a/b.mp4" exists, this tries "/a/b
-		// 1.mp4", then "/a/b 2.mp4", until a name is free.
+		// Only a dot in the last path segment counts, and a leading dot stays part of the name. If
+		// "/a/b.mp4" exists, this tries "/a/b 1.mp4", then "/a/b 2.mp4", until a name is free.
 		int pos = name.lastIndexOf(".");
-		if (pos > 0) {
+		if (pos > name.lastIndexOf(File.separatorChar) + 1) {
 			ext = name.substring(pos+1);
 			nameNoExt = name.substring(0, pos);
 		}
