@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -108,6 +109,15 @@ public class BUZZHttpServer extends CustomWindowForActivity {
             super.onResume();
         } catch (Exception e) { }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimerUpdate != null) {
+            mTimerUpdate.cancel();
+            mTimerUpdate = null;
+        }
+        super.onDestroy();
+    }
     
     /**
      * Reveals the stored URL one character at a time in txtLog, every 500 ms after a first delay
@@ -154,11 +164,13 @@ public class BUZZHttpServer extends CustomWindowForActivity {
     	    	
     	    	// getting current IP address
     	        try {
+    	        	boolean found = false;
     				for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
     					NetworkInterface intf = en.nextElement();
         				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
         					InetAddress inetAddress = enumIpAddr.nextElement();
-        					if (!inetAddress.isLoopbackAddress()) {
+        					if (!found && !inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+        						found = true;
         						text =
         							"http://" +
         							inetAddress.getHostAddress().toString() +
