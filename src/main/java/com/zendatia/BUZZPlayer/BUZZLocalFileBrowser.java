@@ -305,7 +305,6 @@ public class BUZZLocalFileBrowser extends BaseFileBrowser<LocalItemInfo> impleme
 		// Unlike onDestroy, this only interrupts the scan and does not wait for it.
 		if (mLoadingRootFolderThread != null && mLoadingRootFolderThread.isAlive()) {
 			mLoadingRootFolderThread.interrupt();
-			mLoadingRootFolderThread = null;
 		}
 
 		stopWatchingFolder();
@@ -676,6 +675,7 @@ public class BUZZLocalFileBrowser extends BaseFileBrowser<LocalItemInfo> impleme
 				topFragment.mMediaSubMode = mMediaSubMode;
 				// Folder mode goes back to the last saved folder. The flat modes use "/" as their
 				// path.
+				topFragment.stopWatchingFolder();
 				if(topFragment.mMediaMode == 2) {
 					String strSavedLocalPath = CommonUtility.getPathFromPrefs(KEY_CURRENT_LOCAL_FOLDER);
 					topFragment.mStrSelectedItem = strSavedLocalPath;
@@ -684,6 +684,8 @@ public class BUZZLocalFileBrowser extends BaseFileBrowser<LocalItemInfo> impleme
 					topFragment.mStrSelectedItem = "/";
 					topFragment.mCurrentFolderItemInfo.setPath(topFragment.mStrSelectedItem);
 				}
+				topFragment.getWorkingFolder();
+				topFragment.startWatchingFolder();
 				topFragment.setEditting(false);
 				topFragment.updateEditingState(false);
 				topFragment.clearData();
@@ -764,8 +766,7 @@ public class BUZZLocalFileBrowser extends BaseFileBrowser<LocalItemInfo> impleme
 					// mProcessedFolderPath is keyed by the real path. It keeps two routes to one
 					// folder from being listed twice, and it lets an earlier synchronous pass
 					// exclude folders from the background pass.
-					if (!mProcessedFolderPath.contains(realPath)) {
-						mProcessedFolderPath.add(realPath);
+					if (addProcessedFolderPath(realPath)) {
 						File[] listFiles = realItem.listFiles();
 						if (listFiles != null) {
 							Boolean added = false;
@@ -810,6 +811,15 @@ public class BUZZLocalFileBrowser extends BaseFileBrowser<LocalItemInfo> impleme
 		return items;
 	}
 
+	private boolean addProcessedFolderPath(String path) {
+		synchronized (mProcessedFolderPath) {
+			if (mProcessedFolderPath.contains(path)) {
+				return false;
+			}
+			return mProcessedFolderPath.add(path);
+		}
+	}
+
 	/**
 	 * Starts at most one background scan of the whole tree. If a scan is already running, the call
 	 * does nothing and items is not filled by it.
@@ -843,14 +853,26 @@ public class BUZZLocalFileBrowser extends BaseFileBrowser<LocalItemInfo> impleme
 								CommonUtility.setStringValueForPreference(mMediaMode == 0 ? "videoItems" : "audioItems", saveString);
 								// The visible list is replaced only while the view exists. The
 								// cache above is written either way.
-								if (isViewLoaded()) {
-									m_ItemInfos.clear();
-									if (items != null && items.size() > 0) {
-										m_ItemInfos.addAll(items);
-									}
-									updateSearchData();
-									updateSeletedData();
-									updateUIThread();
+								Activity curActivity = getActivity();
+								if (curActivity != null) {
+									curActivity.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											try {
+												if (isViewLoaded()) {
+													m_ItemInfos.clear();
+													if (items != null && items.size() > 0) {
+														m_ItemInfos.addAll(items);
+													}
+													updateSearchData();
+													updateSeletedData();
+													updateUIThread();
+												}
+											} catch (Exception e) {
+												e.printStackTrace();
+											}
+										}
+									});
 								}
 								if(mLoadingRootFolderThread.isAlive()) {
 									try {
@@ -862,7 +884,9 @@ public class BUZZLocalFileBrowser extends BaseFileBrowser<LocalItemInfo> impleme
 								}
 
 								// All data has been processed, so we can clear list now (if you don't clear this list, processed data will not be updated)
-								mProcessedFolderPath.clear();
+								synchronized (mProcessedFolderPath) {
+									mProcessedFolderPath.clear();
+								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -889,7 +913,9 @@ public class BUZZLocalFileBrowser extends BaseFileBrowser<LocalItemInfo> impleme
 		// The processed set is cleared here, and the synchronous scan below refills it. That is
 		// why the background scan started afterwards skips the external-storage folders already
 		// read, and why seeding itemsScan with their results does not produce duplicates.
-		mProcessedFolderPath.clear();
+		synchronized (mProcessedFolderPath) {
+			mProcessedFolderPath.clear();
+		}
 		ArrayList<LocalItemInfo> items = new ArrayList<LocalItemInfo>();
 		ArrayList<LocalItemInfo> itemsScan = new ArrayList<LocalItemInfo>();
 		// Modes 0 (all videos) and 1 (all audios) show a flat list. A cached list of paths is
@@ -1786,7 +1812,10 @@ public class BUZZLocalFileBrowser extends BaseFileBrowser<LocalItemInfo> impleme
 						Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 						// Offers a store search for the file's extension when no app can open it.
 						marketIntent.setData(Uri.parse("market://search?q=" + extension));
-						startActivity(marketIntent);
+						try {
+							startActivity(marketIntent);
+						} catch (ActivityNotFoundException e) {
+						}
 					}
 				});
 				builder.setNegativeButton("No, Thanks", null);
