@@ -167,7 +167,7 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
 	 * The running player, for the engine's callback holders (RenderThread, PlayerDoneThread,
 	 * InternalSubtitleThread) and AudioThread. Set in onCreate, cleared in onDestroy.
 	 */
-	public static BUZZMediaPlayer mSingleton = null;
+	public static volatile BUZZMediaPlayer mSingleton = null;
 
 	private static final int FRAMERATE = 20;
 	private static final int NB_DECODED = 34;
@@ -911,6 +911,10 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
 
 	@Override
 	public void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 		// The ".castingtmp" folder at the root of external storage is deleted along with the cache
 		// directory.
 		clearCacheDir();
@@ -1930,6 +1934,8 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
 		    // control reset.
 		    if (mIsPaused) {
 		    	mIsPaused = false;
+		    	// onPause removed the cast consumer.
+		    	((BUZZPlayer)getActivity()).mCastManager.addVideoCastConsumer(mCastConsumer);
 		    	mediaplayerDidFinish();
 		    }
 		    else {
@@ -2520,6 +2526,7 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
 					}
 				}
 				mAACEncoder.stop();
+				mAACEncoder.release();
 				mAACEncoder = null;
 				mPCMPackets.clear();
 				mAudioPts.clear();
@@ -2838,6 +2845,7 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
             // The probe encoder is stopped and a fresh one is configured with the same format. The
             // real stream therefore starts with none of the blank probe frames queued.
             mH264Encoder.stop();
+            mH264Encoder.release();
             mH264Encoder = null;
 
             mH264Encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
@@ -2882,6 +2890,7 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
                 }
                 Log.i(TAG, "### destroyH264Encoder 2");
                 mH264Encoder.stop();
+                mH264Encoder.release();
                 mH264Encoder = null;
                 mYUVPackets.clear();
                 mVideoPts.clear();
@@ -3178,18 +3187,19 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
                 @Override
                 public int compare(MediaItemInfo h1, MediaItemInfo h2) {
                     int value;
-                    // Any item equal to the selected one sorts ahead. Other pairs compare as -1, 0
-                    // or 1 at random.
-                    if (h1.equals(playItem)) {
+                    // Any item equal to the selected one sorts ahead. Other pairs compare equal,
+                    // so the stable sort keeps the shuffled order.
+                    if (h1.equals(playItem) && !h2.equals(playItem)) {
                         value = -1;
-                    } else if (h2.equals(playItem)) {
+                    } else if (h2.equals(playItem) && !h1.equals(playItem)) {
                         value = 1;
                     } else {
-                        value = random.nextInt(3) - 1;
+                        value = 0;
                     }
                     return value;
                 }
             };
+            Collections.shuffle(m_SongItems, random);
             Collections.sort(m_SongItems, comperator);
             // After shuffling, the selected item is at the front, so playback starts at 0.
             mSongIndex = 0;
@@ -5813,7 +5823,7 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
 					mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mMaxVolume, 0);
 					if(updateUI)
 					{
-						mSeekBarMasterVolume.setProgress((int)(mMaxVolume / 2 + mMaxVolume * boostVolume / 10));
+						mSeekBarMasterVolume.setProgress(progress);
 					}
 					percent = (int)(100 + boostVolume * 10);
 					if(percent > 200) percent = 200;
@@ -6596,8 +6606,8 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
 								else if (serverType == 2)
 									strSourcePath = "ftp://";
 
-								strSourcePath += strUserName + ":"
-										+ strPassword + "@";
+								strSourcePath += strUserName
+										+ (strPassword != null ? ":" + strPassword : "") + "@";
 								strSourcePath += strSubPath.substring(6);
 								strSourcePath += "/";
 								strSourcePath += atr[1];
@@ -7203,9 +7213,9 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
         // trackSubType stays 0 when subType is null or does not match.
         int trackSubType = 0;
         if (subType != null) {
-            if ("captions".equals(type)) {
+            if ("captions".equals(subType)) {
                 trackSubType = MediaTrack.SUBTYPE_CAPTIONS;
-            } else if ("subtitle".equals(type)) {
+            } else if ("subtitle".equals(subType)) {
                 trackSubType = MediaTrack.SUBTYPE_SUBTITLES;
             }
         }
