@@ -256,11 +256,25 @@ public class BUZZNetworkFileBrowser extends PopoverContentFragment {
 
     /**
      * Same rebuild as loadServers, but without the catch-all and without asking the activity to
-     * reload shared servers. When called off the main thread, the adapter notification is posted
-     * to the UI thread.
+     * reload shared servers. When called off the main thread, the whole rebuild is posted to the
+     * UI thread.
      */
     public synchronized void updateServers()
     {
+    	if (Looper.myLooper() != Looper.getMainLooper())
+    	{
+    		getActivity().runOnUiThread(new Runnable() {
+    			@Override
+    			public void run() {
+    				try{
+    					updateServers();
+    				}
+    				catch (Exception e) {
+    				}
+    			}
+    		});
+    		return;
+    	}
     	m_AllServers.clear();
     	
     	// load connected to server....
