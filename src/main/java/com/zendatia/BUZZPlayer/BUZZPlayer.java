@@ -155,7 +155,7 @@ public class BUZZPlayer extends TabsActivity {
 		if (!isVideo && lowercasePath.startsWith("http:")) {
 			Formatter formater = new Formatter();
 			for (loop = 0; loop < kSupportedVideoTypes.length; loop++) {
-				String strCheck = formater.format(".%s?", kSupportedVideoTypes[loop]).toString();
+				String strCheck = String.format("%s?", kSupportedVideoTypes[loop]);
 				if (lowercasePath.contains(strCheck)) {
 					isVideo = true;
 					break;
@@ -191,7 +191,7 @@ public class BUZZPlayer extends TabsActivity {
 		if (!isVideo && lowercasePath.startsWith("http:")) {
 			Formatter formater = new Formatter();
 			for (loop = 0; loop < kPopularVideoTypes.length; loop++) {
-				String strCheck = formater.format(".%s?", kPopularVideoTypes[loop]).toString();
+				String strCheck = String.format("%s?", kPopularVideoTypes[loop]);
 				if (lowercasePath.contains(strCheck)) {
 					isVideo = true;
 					break;
@@ -223,7 +223,7 @@ public class BUZZPlayer extends TabsActivity {
 		if (!isAudio && lowercasePath.startsWith("http:")) {
 			Formatter formater = new Formatter();
 			for (loop = 0; loop < kSupportedMusicTypes.length; loop++) {
-				String strCheck = formater.format(".%s?", kSupportedMusicTypes[loop]).toString();
+				String strCheck = String.format("%s?", kSupportedMusicTypes[loop]);
 				if (lowercasePath.contains(strCheck)) {
 					isAudio = true;
 					break;
@@ -251,7 +251,7 @@ public class BUZZPlayer extends TabsActivity {
 		if (!isSubtile && lowercasePath.startsWith("http:")) {
 			Formatter formater = new Formatter();
 			for (loop = 0; loop < kSupportedSubtitleTypes.length; loop++) {
-				String strCheck = formater.format(".%s?", kSupportedSubtitleTypes[loop]).toString();
+				String strCheck = String.format("%s?", kSupportedSubtitleTypes[loop]);
 				if (lowercasePath.contains(strCheck)) {
 					isSubtile = true;
 					break;
@@ -269,7 +269,7 @@ public class BUZZPlayer extends TabsActivity {
 
 		int loop = 0;
 		for (loop = 0; loop < kSupportedImageTypes.length; loop++) {
-			if (filePath.endsWith(kSupportedImageTypes[loop])) {
+			if (lowercasePath.endsWith(kSupportedImageTypes[loop])) {
 				isImage = true;
 				break;
 			}
@@ -279,7 +279,7 @@ public class BUZZPlayer extends TabsActivity {
 		if (!isImage && lowercasePath.startsWith("http:")) {
 			Formatter formater = new Formatter();
 			for (loop = 0; loop < kSupportedImageTypes.length; loop++) {
-				String strCheck = formater.format(".%s?", kSupportedImageTypes[loop]).toString();
+				String strCheck = String.format("%s?", kSupportedImageTypes[loop]);
 				if (lowercasePath.contains(strCheck)) {
 					isImage = true;
 					break;
@@ -307,7 +307,7 @@ public class BUZZPlayer extends TabsActivity {
 		if (!isCompressed && lowercasePath.startsWith("http:")) {
 			Formatter formater = new Formatter();
 			for (loop = 0; loop < kSupportedCompressedTypes.length; loop++) {
-				String strCheck = formater.format(".%s?", kSupportedCompressedTypes[loop]).toString();
+				String strCheck = String.format("%s?", kSupportedCompressedTypes[loop]);
 				if (lowercasePath.contains(strCheck)) {
 					isCompressed = true;
 					break;
@@ -494,13 +494,17 @@ public class BUZZPlayer extends TabsActivity {
 		copier.setStrFileName(name);
 		// Added to m_Copiers before starting, since progress and finish callbacks are ignored
 		// while the list is empty.
-		m_Copiers.add(copier);
+		synchronized (this) {
+			m_Copiers.add(copier);
+		}
 		shareServerStatusDidChange();
 		copier.startCopying();
 	}
 
 	public void resumeDownloader(BUZZFileCopier copier) {
-		m_Copiers.add(copier);
+		synchronized (this) {
+			m_Copiers.add(copier);
+		}
 		shareServerStatusDidChange();
 		copier.startCopying();
 	}
@@ -1288,6 +1292,7 @@ public class BUZZPlayer extends TabsActivity {
 	private int mRouteCount = 0;
 
 	private WifiManager.MulticastLock lock;
+	private final Object mDiscoveryLock = new Object();
 
 	private ArrayList<String> mWhiteList = new ArrayList<String>();
 	private ArrayList<String> mBlackList = new ArrayList<String>();
@@ -1419,11 +1424,15 @@ public class BUZZPlayer extends TabsActivity {
 				if (strScheme.compareTo("content") == 0) {
 					Cursor cursor = getContentResolver().query(theUri, null, null, null, null);
 
-					if (cursor.moveToFirst()) {
+					try {
+						if (cursor.moveToFirst()) {
 
-						int column_index = cursor.getColumnIndexOrThrow("_data");
-						Uri filePathUri = Uri.parse(cursor.getString(column_index));
-						path = filePathUri.getPath();
+							int column_index = cursor.getColumnIndexOrThrow("_data");
+							Uri filePathUri = Uri.parse(cursor.getString(column_index));
+							path = filePathUri.getPath();
+						}
+					} finally {
+						cursor.close();
 					}
 				} else if (strScheme.compareTo("file") == 0) {
 					path = theUri.getPath();
@@ -1655,8 +1664,8 @@ public class BUZZPlayer extends TabsActivity {
 			}
 
 			if (bConnect) {
-				Intent intent = new Intent(this, FileSharingFragment.class);
-				startActivity(intent);
+				FileSharingFragment fragment = new FileSharingFragment();
+				showPopoverWithRootFragment(fragment, null, null, null);
 			} else {
 				AlertDialog.Builder alertWrong = new AlertDialog.Builder(this);
 				alertWrong.setIcon(R.drawable.ic_menu_about);
@@ -2150,6 +2159,12 @@ public class BUZZPlayer extends TabsActivity {
 			public void run() {
 				// Wi-Fi drops multicast packets unless a multicast lock is held.
 				// removeDiscoveryListener releases it.
+				synchronized (mDiscoveryLock) {
+				// Nothing is set up once a pause has come first, or when a lock is already held by
+				// the setup for this resume.
+				if (m_IsPausing || lock != null) {
+					return;
+				}
 				WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 				lock = wifi.createMulticastLock("mylockthereturn");
 				lock.setReferenceCounted(true);
@@ -2201,7 +2216,7 @@ public class BUZZPlayer extends TabsActivity {
 										// Server".
 										String title = ev.getInfo().getName().replace("\\\\032", " ");
 										title = title.replace("\\032", " ");
-										ServerItemInfo o1 = new ServerItemInfo();
+										final ServerItemInfo o1 = new ServerItemInfo();
 										o1.setShareName(title);
 
 										String strServerInfo = null;
@@ -2236,8 +2251,12 @@ public class BUZZPlayer extends TabsActivity {
 										// A resolved server goes into both lists.
 										// m_BounjourServers keeps the mDNS-only set so
 										// loadSharedServers can rebuild m_SharedServers from it.
-										m_BounjourServers.add(o1);
-										m_SharedServers.add(o1);
+										runOnUiThread(new Runnable() {
+											public void run() {
+												m_BounjourServers.add(o1);
+												m_SharedServers.add(o1);
+											}
+										});
 									}
 								}
 								if (BUZZNetworkFileBrowser.sharedInstance != null) {
@@ -2305,6 +2324,7 @@ public class BUZZPlayer extends TabsActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				}
 			}
 		});
 		thread.start();
@@ -2347,20 +2367,22 @@ public class BUZZPlayer extends TabsActivity {
 		// Listeners are removed before the JmDNS instance is closed, then the multicast lock is
 		// released. The AirPlay list is cleared because those entries belong to the closed
 		// instance.
-		stopServiceDiscovery();
-		if (jmdns != null) {
-			jmdns.unregisterAllServices();
-			try {
-				jmdns.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+		synchronized (mDiscoveryLock) {
+			stopServiceDiscovery();
+			if (jmdns != null) {
+				jmdns.unregisterAllServices();
+				try {
+					jmdns.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				jmdns = null;
 			}
-			jmdns = null;
-		}
 
-		if (lock != null) {
-			lock.release();
-			lock = null;
+			if (lock != null) {
+				lock.release();
+				lock = null;
+			}
 		}
 
 		if (mAirPlayDevices != null) {
@@ -2421,18 +2443,26 @@ public class BUZZPlayer extends TabsActivity {
 									String strServerInfo = arrServerInfos[loop];
 									if (strServerInfo.length() > 0) {
 										String longServerInfo = "smb://" + strServerInfo;
-										ServerItemInfo o1 = new ServerItemInfo();
+										final ServerItemInfo o1 = new ServerItemInfo();
 										o1.setShareName(strServerInfo);
 										o1.setShareLink(longServerInfo);
 										o1.setManualAdded(false);
 										o1.setShareTypeServer(0);
-										m_SharedServers.add(o1);
+										runOnUiThread(new Runnable() {
+											public void run() {
+												m_SharedServers.add(o1);
+											}
+										});
 									}
 								}
 
-								if (BUZZNetworkFileBrowser.sharedInstance != null) {
-									BUZZNetworkFileBrowser.sharedInstance.updateServers();
-								}
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if (BUZZNetworkFileBrowser.sharedInstance != null) {
+											BUZZNetworkFileBrowser.sharedInstance.updateServers();
+										}
+									}
+								});
 							} catch (Exception e) {
 							}
 						}
@@ -2636,9 +2666,9 @@ public class BUZZPlayer extends TabsActivity {
 		// to at least MIN_BRIGHTNESS.
 		for (int col = 0; col < width; col+=5) {
 			for (int row = 0; row < height; row+=5) {
-				int r = (thumbnail[row * width + col + 1]);
-				int g = (thumbnail[row * width + col + 2]);
-				int b = (thumbnail[row * width + col + 3]);
+				int r = (thumbnail[(row * width + col) * 4] & 0xff);
+				int g = (thumbnail[(row * width + col) * 4 + 1] & 0xff);
+				int b = (thumbnail[(row * width + col) * 4 + 2] & 0xff);
 				if (r + g + b >= MIN_BRIGHTNESS) {
 					enough_brightness = true;
 					break;
@@ -2692,26 +2722,28 @@ public class BUZZPlayer extends TabsActivity {
 	}
 
 	private Thread thumbnailLoadingThread = null;
-	private Boolean requestStopLoadingThumbnail = false;
+	private volatile Boolean requestStopLoadingThumbnail = false;
 	private ArrayList<ThumbnailLoadingData> thumbnailLoadingItems = new ArrayList<ThumbnailLoadingData>();
 
 	public void loadThumbnailForItem(ThumbnailLoadingData item) {
 		// Clears any earlier stop request so a thread started by this call will process the queue.
 		requestStopLoadingThumbnail = false;
 
-		Boolean alreadyContains = false;
-		// Paths are compared case-insensitively, so the same file queued with different case is
-		// loaded once.
-		for (int loop = 0; loop < thumbnailLoadingItems.size(); loop++) {
-			ThumbnailLoadingData current = thumbnailLoadingItems.get(loop);
-			if (current.path.equalsIgnoreCase(item.path)) {
-				alreadyContains = true;
-				break;
+		synchronized (thumbnailLoadingItems) {
+			Boolean alreadyContains = false;
+			// Paths are compared case-insensitively, so the same file queued with different case is
+			// loaded once.
+			for (int loop = 0; loop < thumbnailLoadingItems.size(); loop++) {
+				ThumbnailLoadingData current = thumbnailLoadingItems.get(loop);
+				if (current.path.equalsIgnoreCase(item.path)) {
+					alreadyContains = true;
+					break;
+				}
 			}
-		}
 
-		if (!alreadyContains) {
-			thumbnailLoadingItems.add(item);
+			if (!alreadyContains) {
+				thumbnailLoadingItems.add(item);
+			}
 		}
 
 		startThumbnailLoadingThread();
@@ -2735,12 +2767,20 @@ public class BUZZPlayer extends TabsActivity {
 	}
 
 	public void cancelLoadingThumbnailForItem(String path) {
-		for (int loop = 0; loop < thumbnailLoadingItems.size(); loop++) {
-			ThumbnailLoadingData current = thumbnailLoadingItems.get(loop);
-			if (current.path.equalsIgnoreCase(path)) {
-				thumbnailLoadingItems.remove(loop);
-				break;
+		synchronized (thumbnailLoadingItems) {
+			for (int loop = 0; loop < thumbnailLoadingItems.size(); loop++) {
+				ThumbnailLoadingData current = thumbnailLoadingItems.get(loop);
+				if (current.path.equalsIgnoreCase(path)) {
+					thumbnailLoadingItems.remove(loop);
+					break;
+				}
 			}
+		}
+	}
+
+	private ThumbnailLoadingData firstThumbnailLoadingItem() {
+		synchronized (thumbnailLoadingItems) {
+			return thumbnailLoadingItems.size() > 0 ? thumbnailLoadingItems.get(0) : null;
 		}
 	}
 
@@ -2766,8 +2806,8 @@ public class BUZZPlayer extends TabsActivity {
 						int iThumbnailNetworkAt = SettingsAppearanceNetworkFileThumbnailFragment.getCheckGetThumbnailImageAtPreference();
 
 						// The worker ends when the queue is empty or a stop is requested.
-						while (!requestStopLoadingThumbnail && thumbnailLoadingItems.size() > 0) {
-							ThumbnailLoadingData currentItem = thumbnailLoadingItems.get(0);
+						ThumbnailLoadingData currentItem;
+						while (!requestStopLoadingThumbnail && (currentItem = firstThumbnailLoadingItem()) != null) {
 							if (currentItem != null && currentItem.path != null) {
 								int thumbnailAt = (CommonUtility.isNetworkPath(currentItem.path)) ? iThumbnailNetworkAt : iThumbnailLocalAt;
 								if (currentItem.path.startsWith("ftp://")) {
@@ -2861,7 +2901,9 @@ public class BUZZPlayer extends TabsActivity {
 
 								// Removed by identity whether it succeeded or not, so a failing
 								// path is not retried by this worker.
-								thumbnailLoadingItems.remove(currentItem);
+								synchronized (thumbnailLoadingItems) {
+									thumbnailLoadingItems.remove(currentItem);
+								}
 							}
 						}
 					} catch (Exception e) {
@@ -3012,6 +3054,11 @@ public class BUZZPlayer extends TabsActivity {
 									}
 								});
 
+						alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) {
+								mBlackList.add(host);
+							}
+						});
 						alert.show();
 					}
 				});
