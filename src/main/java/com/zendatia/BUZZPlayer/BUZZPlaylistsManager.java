@@ -98,6 +98,13 @@ public class BUZZPlaylistsManager extends CustomWindow {
 	}
 	 
 	
+	@Override
+	protected void onDestroy() {
+		if (sharedInstance == this)
+			sharedInstance = null;
+		super.onDestroy();
+	}
+
 	//--adds a new playlist--//
 
 	public void onAddNewPlaylist(View view)
@@ -163,6 +170,8 @@ public class BUZZPlaylistsManager extends CustomWindow {
                     alDialog.dismiss();
 
                     PlaylistUtilities.m_SharedInstance.addNewPlaylist(strNewPlaylist);
+                    if (getListAdapter() != m_adapter)
+                        setListAdapter(m_adapter);
 
                     PlaylistUtilities.m_SharedInstance.saveToPreferences();
                     viewListUpdate();
@@ -525,9 +534,9 @@ public void onRenamePlaylist(View view, final int position) {
 				}
       	   
 				if (bt != null) {
-					// HH is the 24-hour hour and "a" still adds the marker. A date at 2:05 pm on
-					// March 7, 2024 shows as "03/07/24 14:05 PM".
-					SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yy HH:mm a");
+					// hh is the 12-hour hour and "a" adds the marker. A date at 2:05 pm on
+					// March 7, 2024 shows as "03/07/24 02:05 PM".
+					SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yy hh:mm a");
 					String strDate = formatter.format(o.getDate());
 					bt.setText(strDate);
 				}
