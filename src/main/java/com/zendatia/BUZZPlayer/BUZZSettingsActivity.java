@@ -27,7 +27,7 @@ public class BUZZSettingsActivity extends CustomWindowForActivity
 {
 	/**
 	 * Set in onCreate once the layout is inflated, so it refers to the most recently created
-	 * settings screen. Nothing in this class clears it.
+	 * settings screen. onDestroy clears it when that screen is destroyed.
 	 */
 	public static BUZZSettingsActivity sharedInstance = null; 
 	
@@ -737,6 +737,25 @@ public class BUZZSettingsActivity extends CustomWindowForActivity
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (sharedInstance == this)
+		{
+			sharedInstance = null;
+			tvAlertSubFontType = null;
+			tvAlertSubFontSize = null;
+			tvAlertSubFontColor = null;
+			tvAlertSubTextEncoding = null;
+			tvAlertSubPosition = null;
+			tvAlertPosition = null;
+			tvAlertSeekBar = null;
+			tvAlertSeekInterval = null;
+			tvAlertSeekBackgroundOpacity = null;
+		}
+		super.onDestroy();
+	}
+
 	//////////////////////////////////////////////////////////////////////////////////////////
 	/// Play Mode
 	public void PlayModeClicked(View view) {
@@ -1050,7 +1069,7 @@ public class BUZZSettingsActivity extends CustomWindowForActivity
 			tvSubtitleStreamIndex_info.setText("Subtitle Stream Index: Default (0)");
 			
 			// Show simple message
-			Toast message = Toast.makeText( getApplication(), "Video, Audio and Subtitle stream indexes have been reset to default values." , 4);
+			Toast message = Toast.makeText( getApplication(), "Video, Audio and Subtitle stream indexes have been reset to default values." , Toast.LENGTH_LONG);
 			message.show();		
 	}
 	
