@@ -187,7 +187,8 @@ public class BaseFileBrowser<T extends BaseItemInfo> extends TabContentFragment 
 		mProgressWheel = (ProgressWheel) getView().findViewById(R.id.pw_spinner);
 		setIsViewLoaded(true);
 
-		boolean isListViewType = CommonUtility.getBoolValueFromPreference("DisplayLocalThumbnail", false);
+		boolean isListViewType = CommonUtility.getBoolValueFromPreference(mBrowserListViewTypePreferenceKey,
+				mBrowserListViewTypeDefault);
 
 		mPullToRefreshGridView.changeListGrid(isListViewType);
 
@@ -836,12 +837,10 @@ public class BaseFileBrowser<T extends BaseItemInfo> extends TabContentFragment 
 									// still publishing is not interleaved with the newer one.
 									synchronized (browser) {
 										if (mRunning) {
-											// This and the adapter update run on the loading thread.
-											// Only the redraw is sent to the UI thread, through
+											// The lists and the adapter are updated on the UI thread,
+											// which also draws from them. The redraw follows through
 											// updateUIThread.
-											browser.updateDataWithNewData(newData);
-
-											browser.getCurrentAdapter().setItems(browser.getCurrentItemList());
+											browser.publishNewData(newData, this);
 
 											browser.updateUIThread();
 										}
@@ -898,6 +897,22 @@ public class BaseFileBrowser<T extends BaseItemInfo> extends TabContentFragment 
 		}
 	}
 
+	private void publishNewData(final ArrayList<T> newData, final MyThread thread) {
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					if (thread.mRunning && isViewLoaded()) {
+						updateDataWithNewData(newData);
+						getCurrentAdapter().setItems(getCurrentItemList());
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
 	public void updateUIThread() {
 		// Posting to the UI thread and then sending a handler message makes the redraw run as a
 		// separate message after the current UI task.
@@ -943,8 +958,19 @@ public class BaseFileBrowser<T extends BaseItemInfo> extends TabContentFragment 
 
 	public void resortData() {
 		if (isSupportSortData()) {
-			Collections.sort(m_ItemInfos, new ItemInfoComparator());
-			Collections.sort(m_ItemInfos_Search, new ItemInfoComparator());
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						if (isViewLoaded()) {
+							Collections.sort(m_ItemInfos, new ItemInfoComparator());
+							Collections.sort(m_ItemInfos_Search, new ItemInfoComparator());
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});
 			updateUIThread();
 		}
 	}
