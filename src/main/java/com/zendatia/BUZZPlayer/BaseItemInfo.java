@@ -545,6 +545,12 @@ public class BaseItemInfo {
 		return isEqual;
 	}
 	
+	@Override
+	public int hashCode() {
+		String path = getPath();
+		return (path != null) ? path.hashCode() : 0;
+	}
+	
 	public String getCompareName() {
 		return _name;
 	}
@@ -635,7 +641,9 @@ public class BaseItemInfo {
 	}
 
 	public void setIsDirectory(boolean _isFolder) {
-		setType(ITEM_TYPE_FOLDER);
+		if (_isFolder) {
+			setType(ITEM_TYPE_FOLDER);
+		}
 	}
 	public String getThumbnailSourcePath() {
 		return _thumbnailSourcePath;
