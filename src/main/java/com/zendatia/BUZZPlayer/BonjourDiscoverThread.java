@@ -15,7 +15,9 @@ public class BonjourDiscoverThread implements Runnable {
 		try {
 			if(BUZZNetworkFileBrowser._smbBrowser != null)
 				BUZZNetworkFileBrowser._smbBrowser.getFTPServers();
-		} catch(Exception e) {}
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public void stopDiscovering() {
