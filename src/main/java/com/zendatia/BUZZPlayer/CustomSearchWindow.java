@@ -24,7 +24,7 @@ public class CustomSearchWindow extends ListActivity{
     
 	@Override
     public void onCreate(Bundle savedInstanceState) {
-        // If any step throws, the error is swallowed and later views stay null.
+        // If any step throws, the error is rethrown so the screen fails at its cause.
         try {
         	super.onCreate(savedInstanceState);
         	// A window feature must be requested before setContentView, or Android throws.
@@ -41,7 +41,7 @@ public class CustomSearchWindow extends ListActivity{
             // Keeps the search field from holding focus when the screen opens.
             searchText.clearFocus();            
             
-        } catch (Exception e) { }
+        } catch (Exception e) { throw new RuntimeException(e); }
     }  
 	
 }
