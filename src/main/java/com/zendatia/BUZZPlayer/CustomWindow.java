@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 /**
  * List screen base with a custom title bar. Subclasses use the protected views after
- * super.onCreate, and they stay null if setup throws.
+ * super.onCreate, which throws if setup fails.
  */
 public class CustomWindow extends ListActivity{
     
@@ -34,7 +34,7 @@ public class CustomWindow extends ListActivity{
             bttTitle1 = (ImageButton) findViewById(R.id.bttTitle1);
             bttTitle2 = (ImageButton) findViewById(R.id.bttTitle2);
             
-        } catch (Exception e) { }   	
+        } catch (Exception e) { throw new RuntimeException(e); }   	
     }    
 	
 }
