@@ -38,6 +38,8 @@ public class CustomWindowForActivity extends Activity{
             bttTitle1 = (ImageButton) findViewById(R.id.bttTitle1);
             bttTitle2 = (ImageButton) findViewById(R.id.bttTitle2);
             
-        } catch (Exception e) { }   	
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }    	
 }
