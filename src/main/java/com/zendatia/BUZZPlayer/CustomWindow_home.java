@@ -6,8 +6,8 @@ import android.view.Window;
 import android.widget.ImageView;
 
 /**
- * Home screen base with its own title layout. Only icon is looked up, and it stays null if setup
- * throws.
+ * Home screen base with its own title layout. Only icon is looked up; a setup failure is
+ * rethrown.
  */
 public class CustomWindow_home  extends Activity{
     
@@ -25,7 +25,9 @@ public class CustomWindow_home  extends Activity{
                
             icon = (ImageView) findViewById(R.id.icon);          
             
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }    
 	
 }
