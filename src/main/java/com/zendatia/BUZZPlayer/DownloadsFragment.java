@@ -504,7 +504,7 @@ public class DownloadsFragment extends BaseListFragment
 							 progressDownLoad.setVisibility(View.VISIBLE);
 							 progressDownLoad.setMax(100);
 						 	 // Percent of bytes copied, e.g. 250 of 1000 bytes gives 25.
-						 	 int progress = (int)((item.getCopiedSize() * 100) / item.getFileSize());
+						 	 int progress = item.getFileSize() > 0 ? (int)((item.getCopiedSize() * 100) / item.getFileSize()) : 0;
 							 progressDownLoad.setProgress(progress);
 		
 							 //In Progress
