@@ -8,6 +8,7 @@ import com.zendatia.webdavclient.DavResource;
 import com.zendatia.webdavclient.Sardine;
 import com.zendatia.webdavclient.SardineFactory;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,13 +44,14 @@ public class HTTPDownloader {
 		return 1;
 	}
 	public void download(String strSourcePath, String strDestPath) {
+		OutputStream writer = null;
+		DataInputStream dis = null;
 		try {
-			OutputStream writer = new FileOutputStream(new File(strDestPath));
+			writer = new FileOutputStream(new File(strDestPath));
 	
 			// Spaces are encoded as for the folder listings.
 			URL url = new URL(strSourcePath.replace(" ", "%20"));
 			URLConnection urlConn = null;
-			DataInputStream dis = null;
 
 			long progress = 0;
 			
@@ -61,7 +63,8 @@ public class HTTPDownloader {
 			 	            	
 			dis = new DataInputStream(urlConn.getInputStream());
 			mIsCopying = true;
-			long size = Long.parseLong(urlConn.getHeaderField("Content-Length"));
+			String length = urlConn.getHeaderField("Content-Length");
+			long size = length != null ? Long.parseLong(length) : -1;
 			byte[] buffer = new byte[2048];
              
 			// The loop ends on end of stream or when stopCopying clears mIsCopying between reads.
@@ -91,8 +94,19 @@ public class HTTPDownloader {
 		} catch (IOException e) {
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			closeQuietly(writer);
+			closeQuietly(dis);
 		}
 		mIsCopying = false;
+	}
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
 	}
 	/** URLConnection leaves out a URL's "user:password@", so the login is sent as Basic authorization. */
 	private static URLConnection openConnection(URL url) throws IOException {
@@ -159,12 +173,13 @@ public class HTTPDownloader {
 	 */
 	public Boolean downloadWebDAVSubFile(String strSourcePath, String strDestPath) {
 		Boolean result = true;
+		OutputStream writer = null;
+		DataInputStream dis = null;
 		try {
-			OutputStream writer = new FileOutputStream(new File(strDestPath));
+			writer = new FileOutputStream(new File(strDestPath));
 	
-			URL url = new URL(strSourcePath);
+			URL url = new URL(strSourcePath.replace(" ", "%20"));
 			URLConnection urlConn = null;
-			DataInputStream dis = null;
 			int update = 0;
 			
 			urlConn = openConnection(url);
@@ -196,6 +211,9 @@ public class HTTPDownloader {
 			result = false;
 		} catch (IOException e) {
 			result = false;
+		} finally {
+			closeQuietly(writer);
+			closeQuietly(dis);
 		}
 		return result;
 	}
@@ -212,6 +230,7 @@ public class HTTPDownloader {
 				result = false;
 			} else {
 
+				final boolean[] failed = {false};
 				Thread thread = new Thread(new Runnable() {
 					public void run() {
 						Sardine sardine = SardineFactory.begin();
@@ -236,14 +255,17 @@ public class HTTPDownloader {
 									continue;
 							
 								if(res.isDirectory()) {
-									if(!downloadWebDAVSubFolder(subPath,subDest))
+									failed[0] = !downloadWebDAVSubFolder(subPath,subDest);
+									if(failed[0])
 										return;							
 								} else {
-									if(!downloadWebDAVSubFile(subPath,subDest))
+									failed[0] = !downloadWebDAVSubFile(subPath,subDest);
+									if(failed[0])
 										return;
 								}	
 							}
 						} catch (IOException e) {
+							failed[0] = true;
 							e.printStackTrace();
 						}
 					}
@@ -251,6 +273,8 @@ public class HTTPDownloader {
 				thread.start();
 				try {
 					thread.join();
+					if(failed[0])
+						result = false;
 				} catch (InterruptedException ex) {
 					ex.printStackTrace();
 					result = false;
