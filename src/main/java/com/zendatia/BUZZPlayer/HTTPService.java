@@ -101,7 +101,11 @@ public class HTTPService extends Service {
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					synchronized (HTTPService.this) {
 					try {
+						if ((mRunningStatus & STATUS_HTTP_RUNNING) == 0) {
+							return;
+						}
 						// JmDNS is created lazily. stopHTTPServer closes it and nulls it, so the
 						// next start creates a fresh one.
 						if (jmdns == null) {
@@ -124,6 +128,7 @@ public class HTTPService extends Service {
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
+					}
 				}
 			});
 			thread.start();
@@ -139,6 +144,7 @@ public class HTTPService extends Service {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (HTTPService.this) {
 				try {
 					if (jmdns != null) {
 						try {
@@ -155,6 +161,7 @@ public class HTTPService extends Service {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+				}
 				}
 			}
 		});
