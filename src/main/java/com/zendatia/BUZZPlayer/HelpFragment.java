@@ -365,7 +365,10 @@ public class HelpFragment extends PopoverContentFragment {
 				// 마켓으로 이동합니다.
 		        Intent goToMarket = new Intent(Intent.ACTION_VIEW,
 		        		Uri.parse("market://details?id=com.zendatia.BUZZPlayer"));
-		        startActivity(goToMarket);
+		        try {
+		        	startActivity(goToMarket);
+		        } catch (android.content.ActivityNotFoundException e) {
+		        }
 			    }
 			});
 		alertWrong.setNegativeButton(CommonUtility.getLocalizedString(R.string.Cancel), new DialogInterface.OnClickListener() {
@@ -378,7 +381,7 @@ public class HelpFragment extends PopoverContentFragment {
 	
 	public void clickEmail(View v){
         Intent emailIntent =  new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType( "plain/text" );
+        emailIntent.setType( "text/plain" );
         // The localized title is a format string, and the app name fills its placeholder.
         String strSubject = String.format(CommonUtility.getLocalizedString(R.string.STR_TELL_FRIEND_TITLE), CommonUtility.getLocalizedString(R.string.STR_BUZZPLAYER_NAME));
         // The store link goes on its own line after the shared message.
