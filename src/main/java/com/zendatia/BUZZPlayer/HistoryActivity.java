@@ -325,7 +325,7 @@ public class HistoryActivity extends ExpandableListActivity {
 		    		TextView pathView = (TextView)view.findViewById(R.id.HistoryRow_Path);
 		    		pathView.setText(BUZZPlayer.displayPathOfPath(item.getPath()));
 		    		TextView dateView = (TextView)view.findViewById(R.id.HistoryRow_Date);
-					DateFormat formatter = new SimpleDateFormat("MM/dd/yy HH:mm a");
+					DateFormat formatter = new SimpleDateFormat("MM/dd/yy hh:mm a");
 					try {
 						dateView.setText(formatter.format(item.getAddedDate()));
 					} catch (Exception e) {}
