@@ -2,6 +2,7 @@ package com.zendatia.BUZZPlayer;
 
 import android.content.Context;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.zendatia.BUZZPlayer.baseUI.CommonUtility;
@@ -65,6 +66,7 @@ public class HomePageHandler implements HttpRequestHandler {
 		CreateFolderMsg = "";
 		uploadFileMsg= "";
 		HttpEntity entity;
+		entity = getEntityFromUri(uriString, response);
 		if(request.getRequestLine().getMethod().equalsIgnoreCase("post")
 				&&request instanceof HttpEntityEnclosingRequest)
 		{
@@ -72,7 +74,6 @@ public class HomePageHandler implements HttpRequestHandler {
 			InputStream is = en.getContent();
 			processPostMethod(is,request);
 		}
-		entity = getEntityFromUri(uriString, response);
 		
 		response.setEntity(entity);
 	}
@@ -171,7 +172,7 @@ public class HomePageHandler implements HttpRequestHandler {
 				}
 				else
 				{
-					String stringName = paraName[2];
+					String stringName = paraName.length > 2 ? paraName[2] : "";
 					Log.d("BuzzPlayer",stringName);
 					if(stringName.contains("filename"))
 					{
@@ -214,15 +215,19 @@ public class HomePageHandler implements HttpRequestHandler {
 								{
 									Log.d("BUZZPlayer","BEGIN WRITING THE FILE!");
 								FileOutputStream out = new FileOutputStream(f);
+								try
+								{
 								
 								// the bytes read after the part header go through the same end search as the reads after them
 								long size_read = headerlen + 4;
 								int len = count - headerlen - 4;
 								System.arraycopy(buffer, headerlen+4, buffer, 0, len);
 								boolean find = false;
+								int kept = 0;
 								do
 								{
 									size_read += len;
+									len += kept;
 									if(size_read < (h_length - 1024))
 									{
 										out.write(buffer, 0, len);
@@ -231,7 +236,7 @@ public class HomePageHandler implements HttpRequestHandler {
 									{
 										// near the end of the body: stop at the closing boundary
 											int lastLength = len;
-										for(int i = 0; i< len - 8; i++)
+										for(int i = 0; i< len - 5; i++)
 										{
 											if( buffer[i] == 0X0D && 
 												buffer[i+1] == 0X0A &&
@@ -245,10 +250,26 @@ public class HomePageHandler implements HttpRequestHandler {
 												break;
 											}
 										}
+										if(!find)
+										{
+											// hold back a tail that may begin a boundary split across reads
+											lastLength = Math.max(0, len - 5);
+										}
 										out.write(buffer,0, lastLength);
+										kept = len - lastLength;
+										System.arraycopy(buffer, lastLength, buffer, 0, kept);
 									}
 								}
-								while((len = is.read(buffer))>0 && !find);
+								while(!find && (len = is.read(buffer, kept, buffer.length - kept))>0);
+								if(!find)
+									out.write(buffer, 0, kept);
+								}
+								catch (IOException ex)
+								{
+									out.close();
+									f.delete();
+									throw ex;
+								}
 								out.close();
 								is.close();
 
@@ -627,7 +648,7 @@ public class HomePageHandler implements HttpRequestHandler {
 
 
 	    		fileList = new ArrayList<String>();
-	            DateFormat formatter = new SimpleDateFormat("MM/dd/yy HH:mm a");
+	            DateFormat formatter = new SimpleDateFormat("MM/dd/yy hh:mm a");
 	            try {
 	                for (final File f : fileArrayList) {
 	                	String path = f.getAbsolutePath().substring(EXTERNAL_STORAGE_PATH.length()+1);
@@ -691,7 +712,7 @@ public class HomePageHandler implements HttpRequestHandler {
 			}
 			
         	html += "<tr>";
-            html += "<td><a href='http://" + CommonUtility.getLocalIpAddress()  + ":" + serverPort + "/" + fileinfo[0] + "'>" + name + "</a><br></td>";
+            html += "<td><a href='http://" + CommonUtility.getLocalIpAddress()  + ":" + serverPort + "/" + fileinfo[0] + "'>" + TextUtils.htmlEncode(name) + "</a><br></td>";
             html += "<td>" + fileinfo[1] + "</td>";
             html += "<td>" + fileinfo[2] + "</td>";
         	html += "</tr>";
