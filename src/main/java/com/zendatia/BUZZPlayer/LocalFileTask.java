@@ -106,6 +106,8 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 	
 	private boolean mIsReplace;
 	
+	private boolean mDecompressFailed;
+	
 	private Context mContext = null;
 	
 	/**
@@ -118,6 +120,8 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 		if ((sourceItems != null) && (sourceItems.size() > 0)) {
 			mSourceItems.addAll(sourceItems);
 		}
+		mProcessedItems = new ArrayList<LocalItemInfo>();
+		mDestinationItems = new ArrayList<LocalItemInfo>();
 		mDestFolder = destFolder;
 		mContext = context;
 		mActionTypeId = actionTypeId;
@@ -275,6 +279,7 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 			
 			int totalItems = totalBundle.getInt(STR_KEY_TOTAL_ITEMS, 0);
 			long totalSize = totalBundle.getLong(STR_KEY_TOTAL_SIZE, 0);
+			long startSize = totalSize;
 			
 			if (itemPath != null) {
 				File fileSource = new File(itemPath);
@@ -299,11 +304,11 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 			totalBundle.putInt(STR_KEY_TOTAL_ITEMS, totalItems);
 			totalBundle.putLong(STR_KEY_TOTAL_SIZE, totalSize);
 			
-			// The value stored under the path is the bundle's running byte total after this path
-			// was added, not the path's own size alone. With a 100-byte file followed by a 50-byte
-			// file, the second is stored as 150.
+			// The value stored under the path is the path's own byte count, including everything
+			// below a directory. With a 100-byte file followed by a 50-byte file, the second is
+			// stored as 50.
 			if(itemSizes != null) {
-				itemSizes.putLong(itemPath, totalSize);
+				itemSizes.putLong(itemPath, totalSize - startSize);
 			}
 		}
 	}
@@ -361,7 +366,7 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 	/**
 	 * Copies a file, or a directory recursively, to dest. A file copy reports false when fewer
 	 * bytes than the source size were transferred, which includes cancellation. An IOException
-	 * leaves isOK at its previous value.
+	 * also reports false.
 	 */
 	private boolean actionCopyOneFile(String source, String dest) {
 		boolean isOK = true;
@@ -376,8 +381,10 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 				}
 				String[] children = fileSource.list();
 				for (int i = 0; i < fileSource.listFiles().length; i++) {
-					actionCopyOneFile(source + "/" + children[i], dest + "/"
-							+ children[i]);
+					if (!actionCopyOneFile(source + "/" + children[i], dest + "/"
+							+ children[i])) {
+						return false;
+					}
 				}
 				
 				mProcessedItemsNumber ++;
@@ -463,6 +470,7 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 			}
 
 		} catch (IOException exception) {
+			isOK = false;
 			exception.printStackTrace();
 			Log.e("Local File Copy", exception.getMessage());
 		}
@@ -806,8 +814,10 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 				out.close();	
 
 			} catch(FileNotFoundException e) {
+				isOK = false;
 				e.printStackTrace();
 			} catch(IOException e) {
+				isOK = false;
 				e.printStackTrace();
 			}
 		}
@@ -899,11 +909,12 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 	 */
 	private Boolean compressFile(String path, String relativePath, ZipOutputStream out) {
 		Boolean value = true;
+		BufferedInputStream origin = null;
 		try {
 			byte data[] = new byte[BUFFER];
 			File srcFile = new File(path);
 			FileInputStream fi = new FileInputStream(srcFile);
-			BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
+			origin = new BufferedInputStream(fi, BUFFER);
 			Log.i("relativePath", "###=relativePath: " + relativePath);
 			ZipEntry entry = new ZipEntry(relativePath);
 			out.putNextEntry(entry);
@@ -935,6 +946,14 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 		} catch (IOException e) {
 			e.printStackTrace();
 			value = false;
+		} finally {
+			if (origin != null) {
+				try {
+					origin.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return value;
@@ -1018,6 +1037,7 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 	private Boolean decompressItem(LocalItemInfo itemInfo) {		
 		Boolean value = false;
 		Boolean processed = false;
+		mDecompressFailed = false;
 		String path = itemInfo.getPath();
 		String lowercaseName = path.toLowerCase();
 	 
@@ -1060,14 +1080,14 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 		if(!processed) {
 			for(loop = 0; loop < 	BUZZPlayer.kSupportedGNUTARTypes.length; loop ++) {
 				if(lowercaseName.endsWith(BUZZPlayer.kSupportedGNUTARTypes[loop])) {
-					value = true;
+					processed = true;
 					decompressGNUTARItem(itemInfo);
 					break;
 				}		
 			}
 		}
 	
-		value = true; 
+		value = processed && !mDecompressFailed;
 
 		return value;
 	}
@@ -1082,12 +1102,17 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 		try {
 			String path = itemInfo.getPath();			
 			// decompressing individual zipfile //
+			mDecompressFailed = true;
 			ZipFile zipfile = new ZipFile(path);
 
 				File file = new File(path); 
-				// The progress total becomes the archive's on-disk length, replacing the total
-				// computed from the source items.
-				mTotalSize = file.length();
+				// The progress total becomes the sum of the entries' uncompressed sizes, replacing
+				// the total computed from the source items.
+				mTotalSize = 0;
+				Enumeration<? extends ZipEntry> sizeEntries = zipfile.entries();
+				while (sizeEntries.hasMoreElements()) {
+					mTotalSize += Math.max(0, sizeEntries.nextElement().getSize());
+				}
 
 				// Picks a temporary folder that does not exist yet: ".tmp", then ".tmp_",
 				// ".tmp__", and so on.
@@ -1099,6 +1124,7 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 					tmpFolderFile = new File(tmpFolder);
 				} 
 
+				try {
 				Enumeration<? extends ZipEntry> e = zipfile.entries();
 				while (e.hasMoreElements() && !isCancelled()) {
 					ZipEntry entry = (ZipEntry) e.nextElement();
@@ -1111,6 +1137,7 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 
 					byte data[] = new byte[BUFFER];                        
 
+					try {
 					String outPath = tmpFolder + "/" + entry.getName();
 					// skip entries whose names would place them outside the temporary folder
 					boolean isInsideTmpFolder = new File(outPath).getCanonicalPath()
@@ -1149,6 +1176,7 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 
 						FileOutputStream fos = new FileOutputStream(outPath);                                                                  
 						BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
+						try {
 						while ((count = is.read(data, 0, BUFFER))                             
 								!= -1) {                       
 							dest.write(data, 0, count); 
@@ -1161,13 +1189,21 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 						}                          
 						dest.flush();                 
 						dest.close();  
+						} finally {
+						dest.close();
+						}
 						// close the inputstream  //
 						is.close();           
 
 					}
+					} finally {
+						is.close();
+					}
 				}
-
+				} finally {
 				zipfile.close();
+				}
+				mDecompressFailed = false;
 
 				// Each top-level item in the temporary folder is renamed into the archive's
 				// folder. The same five-character extension rule applies, and directories get "
@@ -1237,7 +1273,10 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 				} 
 				tmpFolderFile.mkdir();
 
-				BufferedInputStream is = new BufferedInputStream(new GZIPInputStream(new FileInputStream(file)));    
+				FileInputStream fis = new FileInputStream(file);
+				BufferedInputStream is = null;
+				try {
+				is = new BufferedInputStream(new GZIPInputStream(fis));
 
 				int count;           
 
@@ -1276,6 +1315,7 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 
 				FileOutputStream fos = new FileOutputStream(outPath);                                                                  
 				BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
+				try {
 				while ((count = is.read(data, 0, BUFFER))                             
 						!= -1) {                       
 					dest.write(data, 0, count); 
@@ -1287,7 +1327,9 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 					}
 				}                          
 				dest.flush();
+				} finally {
 				dest.close();
+				}
 				// close the inputstream  //
 				is.close();           
 
@@ -1345,7 +1387,14 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 				}
 
 				deleteItem(tmpFolderFile);
+				} finally {
+					if (is != null) {
+						is.close();
+					}
+					fis.close();
+				}
 		} catch (Exception e) {
+			mDecompressFailed = true;
 			e.printStackTrace();
 		}
 	}
@@ -1391,6 +1440,7 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 
 				Unrar.nativeUnrarCloseFile();
 			}
+			mDecompressFailed = (result != 0);
 			if(result == 0) {
 				String[] contents = outFile.list(); 
 				if(contents.length == 1) {
@@ -1472,6 +1522,7 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 			
 			if(contents == null) { // open error
 				Log.e("decompress7zItem", "### decompress7zItem :: null result");
+				mDecompressFailed = true;
 				return;
 			}
 			
@@ -1549,6 +1600,7 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 			// outPath.
 			outFile.mkdir();
 			int result = Untar.nativeUntarFile(path, outPath);
+			mDecompressFailed = (result != 0);
 			if(result == 0) {
 				String[] contents = outFile.list(); 
 				if(contents.length == 1) {
@@ -1757,8 +1809,9 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 		}
 		mProgressDialog = null;
 		
-		// The base implementation calls onCancelled(), so the listener is notified again there and
-		// cleanUpMemory runs through that override.
+		// The base implementation calls onCancelled(), where cleanUpMemory runs. The listener is
+		// detached first so it is notified only once.
+		setFileTaskListener(null);
 		super.onCancelled(result);
 	}
 
