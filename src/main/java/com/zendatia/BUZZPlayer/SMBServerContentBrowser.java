@@ -46,12 +46,12 @@ public class SMBServerContentBrowser extends BaseFileBrowser<ShareItemInfo> {
     private ServerItemInfo mServerInfo = null;
     private String m_OriginalTitle = null;
     private ProgressDialogFragment mProgressDialog;
-    private Sardine mSardineUploader = null;
+    private volatile Sardine mSardineUploader = null;
     /**
      * This is set when an upload starts and cleared by the progress dialog or when the upload
      * ends. The upload loop checks it to stop after the current file.
      */
-    private Boolean mIsUploading = false;
+    private volatile Boolean mIsUploading = false;
     private long mUploadProgress = 0;
     /**
      * This field is written by a worker thread and read by the caller only after join(), which
@@ -158,9 +158,10 @@ public class SMBServerContentBrowser extends BaseFileBrowser<ShareItemInfo> {
     private void onClickProgressBackground(){
         if(mIsUploading){
             mIsUploading = false;
-            if (mSardineUploader != null) {
+            Sardine uploader = mSardineUploader;
+            if (uploader != null) {
                 try {
-                    mSardineUploader.abort();
+                    uploader.abort();
                 } catch (Exception e) {/* Nothing to do */}
             }
         }
@@ -329,7 +330,7 @@ public class SMBServerContentBrowser extends BaseFileBrowser<ShareItemInfo> {
                     }
                     if (shareArray.length > 3) {
                         String strSize = shareArray[3];
-                        String strDate = shareArray[4];
+                        String strDate = shareArray.length > 4 ? shareArray[4] : null;
                         if (strDate != null && strDate.length() > 0) {
                             // FTP dates are kept as text. Other protocols send seconds since the
                             // epoch, which are scaled to milliseconds. For example, "1700000000"
@@ -1182,6 +1183,7 @@ public class SMBServerContentBrowser extends BaseFileBrowser<ShareItemInfo> {
                             });
                             File file = new File(localFile);
                             String remoteFile = destFolder + "/" + file.getName();
+                            int fileResult = 0;
                             // UPnP shares (msv://) are not uploaded to.
                             //Check for WebDAV
                             if (strShareName.startsWith("dav://")) {
@@ -1212,11 +1214,14 @@ public class SMBServerContentBrowser extends BaseFileBrowser<ShareItemInfo> {
                                 // progress dialog only reaches a transfer that is still running.
                                 mSardineUploader = null;
                             } else if (strShareName.startsWith("smb://")) {
-                                result = nativeUploadSMBItem(remoteFile, localFile);
+                                fileResult = nativeUploadSMBItem(remoteFile, localFile);
                             } else if (strShareName.startsWith("afp://")) {
-                                result = nativeUploadAFPItem(remoteFile, localFile);
+                                fileResult = nativeUploadAFPItem(remoteFile, localFile);
                             } else if (strShareName.startsWith("ftp://")) {
-                                result = nativeUploadFTPItem(remoteFile, localFile);
+                                fileResult = nativeUploadFTPItem(remoteFile, localFile);
+                            }
+                            if (fileResult != 0) {
+                                result = fileResult;
                             }
                             // Cancelling is checked only after each file. A native transfer
                             // already running finishes, while a WebDAV put can be cut short
@@ -1227,7 +1232,7 @@ public class SMBServerContentBrowser extends BaseFileBrowser<ShareItemInfo> {
                             
                         }
 
-                        // result holds only the outcome of the last file tried. A failure after
+                        // result holds the last failure among the files tried. A failure after
                         // cancelling is not reported, and the list is reloaded instead.
                         if (result != 0 && mIsUploading) {
                             displayBrowseServerMessageWithErrorCode(result);
@@ -1511,7 +1516,7 @@ public class SMBServerContentBrowser extends BaseFileBrowser<ShareItemInfo> {
         @Override
         public int read(byte buffer[]) throws IOException {
             int length = super.read(buffer);
-            if(mReadDataHandler != null){
+            if(mReadDataHandler != null && length > 0){
                 mReadDataHandler.onReadData(length);
             }
             return length;
@@ -1519,7 +1524,7 @@ public class SMBServerContentBrowser extends BaseFileBrowser<ShareItemInfo> {
         @Override
         public int read(byte buffer[], int byteOffset, int byteCount) throws IOException{
             int length = super.read(buffer, byteOffset, byteCount);
-            if(mReadDataHandler != null){
+            if(mReadDataHandler != null && length > 0){
                 mReadDataHandler.onReadData(length);
             }
             return length;
