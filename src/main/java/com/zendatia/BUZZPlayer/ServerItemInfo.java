@@ -540,7 +540,7 @@ public class ServerItemInfo  {
     }
     
     private boolean isSameServerInfo( ServerItemInfo o ) {
-        boolean value = o.mPath.equals(mPath) && o.mName.equals(mName) && (o.mFolderName != null && !o.mFolderName.isEmpty() ? (mFolderName != null && !mFolderName.isEmpty() ? o.mFolderName.equals(mFolderName) : false) : mFolderName == null || mFolderName.isEmpty())
+        boolean value = (o.mPath == null ? mPath == null : o.mPath.equals(mPath)) && (o.mName == null ? mName == null : o.mName.equals(mName)) && (o.mFolderName != null && !o.mFolderName.isEmpty() ? (mFolderName != null && !mFolderName.isEmpty() ? o.mFolderName.equals(mFolderName) : false) : mFolderName == null || mFolderName.isEmpty())
                     && (o.mServerType == mServerType && o.mIsManualAdded == mIsManualAdded) && (o.mUserName != null && !o.mUserName.isEmpty() ? (mUserName != null && !mUserName.isEmpty() ? o.mUserName.equals(mUserName) : false) : mUserName == null || mUserName.isEmpty())
                     && (o.mPassword != null && !o.mPassword.isEmpty() ? (mPassword != null && !mPassword.isEmpty() ? o.mPassword.equals(mPassword) : false) : mPassword == null || mPassword.isEmpty());
         return value;
