@@ -106,7 +106,7 @@ public class SubtitleManager {
 					loadSubTitlesFromSSAFile(strContents);
 					m_iDurationType = kDurationTypeTime;
 				} else if (type == 4) {
-					loadSubTitlesFromSSAFile(strContents);
+					loadSubtitleFromWEBVTTFile(strContents);
 					m_iDurationType = kDurationTypeTime;
 				}
 			}
@@ -155,7 +155,7 @@ public class SubtitleManager {
 
 					String strText = arrForSplit[2];
 
-					if (arrForSplit.length == 4) {
+					if (arrForSplit.length >= 4) {
 						strText += "\n";
 						strText += arrForSplit[3];
 					}
@@ -258,7 +258,7 @@ public class SubtitleManager {
 					
 					String strText = arrForSplit[2];
 					
-					if (arrForSplit.length == 4) {
+					if (arrForSplit.length >= 4) {
 						strText += "\n";
 						strText += arrForSplit[3];
 					}
@@ -337,6 +337,8 @@ public class SubtitleManager {
 
 			String[] styleTags = { "<font", "</font", "<i", "</i", "<b",
 					"</b", };
+
+			strText = strText.replaceAll("<br>", "\n");
 
 			String strTextScan = strText.toLowerCase();
 
@@ -943,9 +945,9 @@ public class SubtitleManager {
 								break;
 								case TAG_COMMENT:
 								{
-									// Each indexOf below searches the rest of the item, not only
-									// the tag at nCurPos, so the first tag name in this list found
-									// anywhere ahead sets the next state. "<br" is tested before
+									// Each test below looks only at the tag at nCurPos, and the
+									// first tag name in this list that matches there sets the
+									// next state. "<br" is tested before
 									// "<b" so that a line break is not taken as bold.
 									nTempPos =  scCompare.indexOf("<", nCurPos);
 									if( nTempPos != -1 )
@@ -957,7 +959,7 @@ public class SubtitleManager {
 										}
 										nCurPos = nTempPos;
 
-										nTempPos =  scCompare.indexOf("<sync", nCurPos);
+										nTempPos =  scCompare.startsWith("<sync", nCurPos) ? nCurPos : -1;
 										if( nTempPos != -1 )
 										{
 											nCurPos = nTempPos;
@@ -965,7 +967,7 @@ public class SubtitleManager {
 											break;
 										}										
 										
-										nTempPos =  scCompare.indexOf("<p", nCurPos);
+										nTempPos =  scCompare.startsWith("<p", nCurPos) ? nCurPos : -1;
 										if(  nTempPos != -1 )
 										{
 											nCurPos = nTempPos ;
@@ -973,7 +975,7 @@ public class SubtitleManager {
 											break;
 										}
 
-										nTempPos =  scCompare.indexOf("<br", nCurPos );
+										nTempPos =  scCompare.startsWith("<br", nCurPos) ? nCurPos : -1;
 										if( nTempPos != -1 )
 										{
 											nCurPos = nTempPos;
@@ -981,7 +983,7 @@ public class SubtitleManager {
 											break;
 										}
 
-										nTempPos =  scCompare.indexOf("</br", nCurPos );
+										nTempPos =  scCompare.startsWith("</br", nCurPos) ? nCurPos : -1;
 										if( nTempPos != -1 )
 										{
 											nCurPos = nTempPos;
@@ -990,7 +992,7 @@ public class SubtitleManager {
 										}
 
 										
-										nTempPos =  scCompare.indexOf("<b", nCurPos ); 
+										nTempPos =  scCompare.startsWith("<b", nCurPos) ? nCurPos : -1;
 										if( nTempPos != -1 )
 										{
 											nCurPos = nTempPos;
@@ -998,7 +1000,7 @@ public class SubtitleManager {
 											break;
 										}
 
-										nTempPos =  scCompare.indexOf("</b", nCurPos);
+										nTempPos =  scCompare.startsWith("</b", nCurPos) ? nCurPos : -1;
 										if( nTempPos != -1 )
 										{
 											nCurPos = nTempPos;
@@ -1006,7 +1008,7 @@ public class SubtitleManager {
 											break;
 										}
 
-										nTempPos =  scCompare.indexOf("<i", nCurPos ); 
+										nTempPos =  scCompare.startsWith("<i", nCurPos) ? nCurPos : -1;
 										if( nTempPos != -1 )
 										{
 											nCurPos = nTempPos;
@@ -1014,7 +1016,7 @@ public class SubtitleManager {
 											break;
 										}
 
-										nTempPos =  scCompare.indexOf("</i", nCurPos);
+										nTempPos =  scCompare.startsWith("</i", nCurPos) ? nCurPos : -1;
 										if( nTempPos != -1 )
 										{
 											nCurPos = nTempPos;
@@ -1023,7 +1025,7 @@ public class SubtitleManager {
 										}
 
 
-										nTempPos =  scCompare.indexOf("<font", nCurPos); 
+										nTempPos =  scCompare.startsWith("<font", nCurPos) ? nCurPos : -1;
 										if( nTempPos != -1 )
 										{
 											nCurPos = nTempPos;
@@ -1031,7 +1033,7 @@ public class SubtitleManager {
 											break;
 										}
 
-										nTempPos =  scCompare.indexOf("</font", nCurPos);
+										nTempPos =  scCompare.startsWith("</font", nCurPos) ? nCurPos : -1;
 										if( nTempPos != -1 )
 										{
 											nCurPos = nTempPos;
@@ -1140,7 +1142,7 @@ public class SubtitleManager {
 
 		if( str.startsWith("#") == true && str.length() == 7 )
 		{				
-			res = "{\\1c&H" + str.substring(5,6) + str.substring(3,4) + str.substring(1,2) + "&}"; 					
+			res = "{\\1c&H" + str.substring(5,7) + str.substring(3,5) + str.substring(1,3) + "&}";
 		}else
 		{
 			color = color.replaceAll("Aqua","00FFFF");
@@ -1165,7 +1167,7 @@ public class SubtitleManager {
 
 			// Colours that do not reduce to six hex characters become white.
 			if( color.length() == 6 )
-				res = "{\\1c&H" + color.substring(4,5) + color.substring(2,3) + color.substring(0,1) + "&}";  
+				res = "{\\1c&H" + color.substring(4,6) + color.substring(2,4) + color.substring(0,2) + "&}";
 			else
 			{
 				res =  "{\\1c&HFFFFFF&}";
@@ -1182,7 +1184,7 @@ public class SubtitleManager {
 		int startIndex = 0;
 		int endIndex = 0;
 
-		startIndex = str.toLowerCase().indexOf("COLOR=", 0);
+		startIndex = str.toLowerCase().indexOf("color=", 0);
 
 		if( startIndex != -1 )
 		{
@@ -1190,7 +1192,7 @@ public class SubtitleManager {
 
 			if( endIndex != -1 )
 			{
-				res = str.substring( startIndex, endIndex );					
+				res = str.substring( startIndex + 6, endIndex ).replace("\"", "").trim();
 			}
 
 			res =  parse_COLOR( res );
@@ -1388,6 +1390,7 @@ public class SubtitleManager {
 
 									} catch (Exception ex) {
 										ex.printStackTrace();
+										nCurPos = nTempPos + "\n".length() + 1;
 									}
 								}
 							}
@@ -1527,7 +1530,7 @@ public class SubtitleManager {
 						}
 						// When cues overlap and the next one starts closer to time, that later cue
 						// is preferred.
-						if ( Math.abs( nextStartTime - time )	< Math.abs( startTime - time ) ) {
+						if ( nextStartTime <= time && Math.abs( nextStartTime - time )	< Math.abs( startTime - time ) ) {
 							continue;
 						}
 					}					
@@ -1582,6 +1585,8 @@ public class SubtitleManager {
 		m_subtitles.clear();
 
 		m_strLastTitle = null;
+
+		m_iCurrentIndex = 0;
 
 		m_fLastDuration = 0;
 
