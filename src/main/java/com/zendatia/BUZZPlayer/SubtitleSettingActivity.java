@@ -14,7 +14,7 @@ import java.io.File;
 
 /**
  * Shows the current subtitle preferences and opens an editor for each one. The label views are
- * static, so they refer to the views of the most recently created screen.
+ * static, so they refer to the views of the most recently created screen while it is alive.
  */
 public class SubtitleSettingActivity extends CustomWindowForActivity { 
 	
@@ -186,6 +186,23 @@ public class SubtitleSettingActivity extends CustomWindowForActivity {
 			}
 			super.onResume();
 		} catch (Exception pt) {}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (sharedInstance == this) {
+			sharedInstance = null;
+			tvAlertSeekInterval = null;
+			tvAlertSeekBar = null;
+			tvAlertSubtitleFile = null;
+			tvAlertSubTextEncoding = null;
+			tvAlertSubFontType = null;
+			tvAlertSubFontColor = null;
+			tvAlertSubFontSize = null;
+			tvAlertSubPosition = null;
+			tvAlertPosition = null;
+		}
+		super.onDestroy();
 	}
 	
 	public void DisplaySubtitle2Clicked(View view){
