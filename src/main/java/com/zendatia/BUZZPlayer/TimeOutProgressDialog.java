@@ -16,12 +16,13 @@ public class TimeOutProgressDialog extends ProgressDialog {
 	
 	@Override
 	public void show() {
-		m_TimerTimeOut = new Timer();
-		m_TimerTimeOut.schedule(
+		final Timer timer = new Timer();
+		m_TimerTimeOut = timer;
+		timer.schedule(
 				new TimerTask() {
 					@Override
 					public void run() {
-						m_TimerTimeOut.cancel();
+						timer.cancel();
 						m_TimerTimeOut = null;
 						dismiss();						
 					}
@@ -34,8 +35,9 @@ public class TimeOutProgressDialog extends ProgressDialog {
 	
 	@Override
 	public void dismiss() {
-		if( m_TimerTimeOut != null ) {
-			m_TimerTimeOut.cancel();
+		Timer timer = m_TimerTimeOut;
+		if( timer != null ) {
+			timer.cancel();
 			m_TimerTimeOut = null;
 		}
 		
