@@ -143,7 +143,7 @@ public class BaseFragment extends Fragment implements Toolbar.OnMenuItemClickLis
     @Override
     public void onHiddenChanged(boolean isHidden)
     {
-        super.onPause();
+        super.onHiddenChanged(isHidden);
     }
 
     /**
@@ -191,7 +191,7 @@ public class BaseFragment extends Fragment implements Toolbar.OnMenuItemClickLis
 
     public void onBackToNewFragment(BaseFragment newFragment)
     {
-        BaseFragment FragmentController = new BaseFragment();
+        BaseFragment FragmentController = newFragment;
         getNavigationManager().popToNewContentFragment(FragmentController, true);
     }
 
