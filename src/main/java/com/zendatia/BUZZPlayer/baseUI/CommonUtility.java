@@ -266,6 +266,9 @@ public class CommonUtility {
 					break;
 				}
 			}
+	    	if (stringFileSize.length() == 0){
+	    		stringFileSize = format(currentFileSize, oneKB, "KB");
+	    	}
 	    }
 	    
 	    return stringFileSize;
@@ -1102,6 +1105,7 @@ public class CommonUtility {
 						m_StrPreference = "Swipe vectical with one left";
 						break;
 					case CommonUtility.kGesturePosition_MidVertical:
+					case CommonUtility.kGesturePosition_MidHorizontal:
 						iDefault = 0;
 						m_StrPreference = "Swipe vectical with one center";
 						break;
@@ -1144,6 +1148,7 @@ public class CommonUtility {
 						m_StrPreference = "Swipe vectical with two left";
 						break;
 					case CommonUtility.kGesturePosition_MidVertical:
+					case CommonUtility.kGesturePosition_MidHorizontal:
 						iDefault = 0;
 						m_StrPreference = "Swipe vectical with two center";
 						break;
@@ -1538,7 +1543,9 @@ public class CommonUtility {
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
 		intent.putExtra(Intent.EXTRA_TEXT, body);
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		intent.putExtra(Intent.EXTRA_CC, cc);
+		if (cc != null && cc.length() > 0) {
+			intent.putExtra(Intent.EXTRA_CC, new String[]{cc});
+		}
 		intent.setType("message/rfc822");
 		
 		return intent;
@@ -1631,14 +1638,22 @@ public class CommonUtility {
 	 */
 	public static Bitmap getRemoteImage(String url){
 		Bitmap bm = null;
+		BufferedInputStream bis = null;
 		try {
 			URL aURL = new URL(url);
 			URLConnection conn = aURL.openConnection();
 			conn.connect();
-			BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
+			bis = new BufferedInputStream(conn.getInputStream());
 			bm = BitmapFactory.decodeStream(bis);
 		} catch (IOException e) {
 			Log.d("DEBUGTAG", "Oh noooz an error..." + url);
+		} finally {
+			if (bis != null) {
+				try {
+					bis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		
 		return bm;
