@@ -43,7 +43,7 @@ public class CustomActionBarView extends ViewGroup implements View.OnClickListen
 	
 	public CustomActionBarView(Context context) {
 		super(context);
-		LayoutInflater.from(context).inflate(R.layout.custom_actionbar_view, this);
+		initViews(context, null);
 	}
 
 	public CustomActionBarView(Context context, AttributeSet attrs) {
@@ -52,7 +52,7 @@ public class CustomActionBarView extends ViewGroup implements View.OnClickListen
 	}
 
 	public CustomActionBarView(Context context, AttributeSet attrs, int defStyle) {
-		this(context, attrs);
+		super(context, attrs, defStyle);
 		initViews(context, attrs);
 	}
 	
@@ -266,7 +266,7 @@ public class CustomActionBarView extends ViewGroup implements View.OnClickListen
 				// Middle children fill the space between the reserved sides.
 				if (lp.position == LayoutParams.POSITION_LEFT) {
 					mTmpContainerRect.left = leftPos + lp.leftMargin;
-					mTmpContainerRect.right = leftPos + mLeftWidth + lp.rightMargin;
+					mTmpContainerRect.right = leftPos + mLeftWidth - lp.rightMargin;
 					leftPos = mTmpContainerRect.right;
 				} else if (lp.position == LayoutParams.POSITION_RIGHT) {
 					mTmpContainerRect.right = rightPos - lp.rightMargin;
