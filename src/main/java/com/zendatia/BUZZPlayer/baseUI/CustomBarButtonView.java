@@ -41,7 +41,7 @@ public class CustomBarButtonView extends LinearLayout implements View.OnClickLis
     }
 
     public CustomBarButtonView(Context context, AttributeSet attrs, int defStyle) {
-        this(context, attrs);
+        super(context, attrs);
         initViews(context, attrs);
     }
 
