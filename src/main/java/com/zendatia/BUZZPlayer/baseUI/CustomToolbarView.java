@@ -317,6 +317,7 @@ public class CustomToolbarView extends ViewGroup implements View.OnClickListener
                     // The view is refreshed from its item before measuring, so the width tested is
                     // the width it will show with.
                     buttonView.updateWithBarButtonItem(buttonItem);
+                    buttonView.setVisibility(View.VISIBLE);
 
                     measureChildWithMargins(buttonView, childMesureSpecWidth, 0, childMesureSpecHeight, 0);
                     int itemWidth = getMeasuredWidthWithMargins(buttonView);
@@ -363,7 +364,7 @@ public class CustomToolbarView extends ViewGroup implements View.OnClickListener
                 // right widths.
                 if (lp.position == LayoutParams.POSITION_LEFT) {
                     mTmpContainerRect.left = parentLeft + lp.leftMargin;
-                    mTmpContainerRect.right = parentLeft + mLeftWidth + lp.rightMargin;
+                    mTmpContainerRect.right = parentLeft + mLeftWidth - lp.rightMargin;
                     parentLeft = mTmpContainerRect.right;
                 } else if (lp.position == LayoutParams.POSITION_RIGHT) {
                     mTmpContainerRect.right = parentRight - lp.rightMargin;
@@ -398,6 +399,7 @@ public class CustomToolbarView extends ViewGroup implements View.OnClickListener
         int xStart = parentLeft;
         int spaceWidth = 0;
         int contentWidth = 0;
+        int visibleCount = 0;
         // 获取内容总宽度
         for (int i = 0; i < count; i++) {
             final View child = panel.getChildAt(i);
@@ -407,14 +409,15 @@ public class CustomToolbarView extends ViewGroup implements View.OnClickListener
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) child.getLayoutParams();
                 final int width = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
                 contentWidth += width;
+                visibleCount++;
             }
         }
 
         // 如果子view数量大于2个，则两端不留间距；否则两端与子view之间的间距相等
-        if (count > 2) {
-            spaceWidth = (parentPanelWidth - contentWidth) / (count - 1);
+        if (visibleCount > 2) {
+            spaceWidth = (parentPanelWidth - contentWidth) / (visibleCount - 1);
         } else {
-            spaceWidth = (parentPanelWidth - contentWidth) / (count + 1);
+            spaceWidth = (parentPanelWidth - contentWidth) / (visibleCount + 1);
             xStart += spaceWidth;
         }
 
