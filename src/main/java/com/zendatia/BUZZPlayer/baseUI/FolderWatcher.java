@@ -24,7 +24,10 @@ public class FolderWatcher extends FileObserver {
 
 	@Override
 	public void onEvent(int event, String path) {
-		ArrayList<OnFolderWatcherListener> list = getFolderListeners();
+		ArrayList<OnFolderWatcherListener> list;
+		synchronized (this) {
+			list = new ArrayList<OnFolderWatcherListener>(getFolderListeners());
+		}
 		
 		for(int idx = 0; idx < list.size(); idx++) {
 			OnFolderWatcherListener listener = list.get(idx);
@@ -50,7 +53,7 @@ public class FolderWatcher extends FileObserver {
 	/**
 	 * A null listener is ignored, and one already present is not added again.
 	 */
-	public void addListener(OnFolderWatcherListener listener) {
+	public synchronized void addListener(OnFolderWatcherListener listener) {
 		if(listener == null)
 			return;
 		
@@ -60,7 +63,7 @@ public class FolderWatcher extends FileObserver {
 		}		
 	}
 	
-	public void removeListener(OnFolderWatcherListener listener) { 
+	public synchronized void removeListener(OnFolderWatcherListener listener) { 
 		if(listener == null)
 			return;
 		
@@ -71,7 +74,7 @@ public class FolderWatcher extends FileObserver {
 	/**
 	 * @return the mListeners
 	 */
-	public ArrayList<OnFolderWatcherListener> getFolderListeners() {
+	public synchronized ArrayList<OnFolderWatcherListener> getFolderListeners() {
 		// The list is rebuilt if null, so callers always get a non-null list.
 		if(mListeners == null) {
 			mListeners = new ArrayList<OnFolderWatcherListener>();
@@ -81,7 +84,7 @@ public class FolderWatcher extends FileObserver {
 	}
 
 	
-	public void removeAllListener() {
+	public synchronized void removeAllListener() {
 		ArrayList<OnFolderWatcherListener> list = getFolderListeners();
 		list.clear();
 	}
