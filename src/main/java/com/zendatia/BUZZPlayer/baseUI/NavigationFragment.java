@@ -156,7 +156,7 @@ public class NavigationFragment extends Fragment {
 	}
 	
 	public void onLoadRootFragment() {
-		if (isLoadRootFragment == false) {
+		if (isLoadRootFragment == false && mRootFragment != null) {
 			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 			ft.add(R.id.navigation_content_container, mRootFragment);
 			ft.commit();
@@ -298,7 +298,7 @@ public class NavigationFragment extends Fragment {
 			BaseFragment topFragment = fragments.pop();
 			boolean animated = ani;
 			if (ani == true) {
-				if (size == 1) {
+				if (size == index + 1) {
 					animated = true;
 				}
 				else {
@@ -419,6 +419,10 @@ public class NavigationFragment extends Fragment {
 				FragmentManager manager = fragmentActivity.getSupportFragmentManager();
 				FragmentTransaction ft = manager.beginTransaction();
 				
+				if (animated) {
+					ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
+				}
+				
 				BaseFragment topFragment = fragments.pop();
 				ft.remove(topFragment);
 				while (fragments.size() > 1) {
@@ -429,10 +433,6 @@ public class NavigationFragment extends Fragment {
 				BaseFragment newTopFragment = null;
 				if (fragments.size() > 0) {
 					newTopFragment = fragments.peek();
-				}
-				
-				if (animated) {
-					ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
 				}
 				
 				topFragment.fragmentWillDisappear(animated);
