@@ -31,6 +31,10 @@ public class ProgressDialogFragment extends DialogFragment {
 	
 	private OnClickDismissDialogListener mListener;
 	
+	public ProgressDialogFragment() {
+		super();
+	}
+	
 	public ProgressDialogFragment(OnClickDismissDialogListener listener) {
 		super();
 		mListener = listener;
