@@ -48,10 +48,12 @@ public class TabsActivity extends FragmentActivity {
 
 		setContentView(R.layout.activity_tabs);
 
-        TabsFragment tabsFragment = new TabsFragment();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.custom_tabs_fragment, tabsFragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            TabsFragment tabsFragment = new TabsFragment();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.custom_tabs_fragment, tabsFragment);
+            fragmentTransaction.commit();
+        }
 	}
 
     public TabsFragment getCustomTabsFragment()
@@ -262,10 +264,12 @@ public class TabsActivity extends FragmentActivity {
 	
 	/**
 	 * Hides the popover container, then removes the fragment and notifies the close listener once.
-	 * Nothing happens if no popover fragment is set when the posted task runs.
+	 * Nothing happens if no popover fragment is set when this is called.
 	 */
 	public void closePopover(boolean animated)	{
 		final View popoverView = findViewById(R.id.popover_container);
+		final PopoverFragment closingFragment = getPopoverFragment();
+		final OnPopoverCloseListerner closingListener = mOnPopoverCloseListerner;
 
 		if(animated) {
 			animateShowHidePopover(popoverView, false);
@@ -286,22 +290,26 @@ public class TabsActivity extends FragmentActivity {
                     @Override
                     public void run() {
                         try {
-                            if(getPopoverFragment() != null)    {
+                            if(closingFragment != null && closingFragment.mOnClickDismissListener != null)    {
                                 // The dismiss listener is cleared so that a late click cannot
                                 // close the popover again.
-                                getPopoverFragment().mOnClickDismissListener = null;
+                                closingFragment.mOnClickDismissListener = null;
                                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                                fragmentTransaction.remove(getPopoverFragment());
-                                fragmentTransaction.commit();
+                                fragmentTransaction.remove(closingFragment);
+                                fragmentTransaction.commitAllowingStateLoss();
 
-                                setPopoverFragment(null);
+                                if(getPopoverFragment() == closingFragment)    {
+                                    setPopoverFragment(null);
 
-                                mIsShowingPopover = false;
+                                    mIsShowingPopover = false;
+                                }
 
                                 // The close listener is called at most once and then dropped.
-                                if(mOnPopoverCloseListerner != null)   {
-                                    mOnPopoverCloseListerner.onPopoverClosed();
+                                if(mOnPopoverCloseListerner == closingListener)   {
                                     mOnPopoverCloseListerner = null;
+                                }
+                                if(closingListener != null)   {
+                                    closingListener.onPopoverClosed();
                                 }
                             }
                         } catch (Exception e)   {
