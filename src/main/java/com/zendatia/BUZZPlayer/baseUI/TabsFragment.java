@@ -564,9 +564,9 @@ public class TabsFragment extends NavigationFragment {
         }
 
         /**
-         * Always returns true, and exceptions are printed and swallowed. The top fragment is
-         * popped from the stack before its own onBackPressed is asked, so the size check below
-         * counts the stack without it.
+         * Always returns true, and exceptions are printed and swallowed. The top fragment stays
+         * on the stack while its own onBackPressed is asked, so the size check below counts the
+         * stack with it.
          */
         public boolean onBackPressed() {
 
@@ -576,7 +576,7 @@ public class TabsFragment extends NavigationFragment {
                 Stack<BaseFragment> curFragments = mStacks.get(mCurrentTabIndex).mFragments;
 
                 if (curFragments.size() > 0) {
-                    BaseFragment topFragment = mStacks.get(mCurrentTabIndex).mFragments.pop();
+                    BaseFragment topFragment = mStacks.get(mCurrentTabIndex).mFragments.peek();
                     topFragment.fragmentWillDisappear(true);
 
                     if (!topFragment.onBackPressed()) {
