@@ -291,6 +291,7 @@ public class GestureAnalyser
 		delFocalX = 0;
 		delFocalY = 0;
 		initialT = SystemClock.uptimeMillis();
+		currentT = initialT;
 		// Diagonal moves are switched off for every new gesture. Enable them after this call if
 		// they are wanted.
 		setHandleMoveDiagonal(false);
@@ -548,7 +549,7 @@ public class GestureAnalyser
 		if(isHandleMoveDiagonal())
 		{
 			//check for swipe
-			if(isValidSwipeDistance(finalFocalX) || isValidSwipeDistance(finalFocalY))
+			if(isValidSwipeDistance(delFocalX) || isValidSwipeDistance(delFocalY))
 			{
 				switch(numFingers)
 				{
@@ -563,7 +564,7 @@ public class GestureAnalyser
 		if(numFingers == 1)
 		{
 			//check for swipe
-			if(isValidSwipeDistance(finalFocalX) || isValidSwipeDistance(finalFocalY))
+			if(isValidSwipeDistance(delFocalX) || isValidSwipeDistance(delFocalY))
 			{
 				// A direction counts only when its axis exceeds twice the other axis, on every
 				// finger. Example: delX 30 and delY -70 gives 70 > 60, so up. delX 40 and delY -70
@@ -652,7 +653,7 @@ public class GestureAnalyser
 		if(numFingers == 4)
 		{
 			//check for swipe
-			if(isValidSwipeDistance(finalFocalX) || isValidSwipeDistance(finalFocalY))
+			if(isValidSwipeDistance(delFocalX) || isValidSwipeDistance(delFocalY))
 			{
 				if(-delY[0] > Math.abs(delX[0]) * 2.0 && -delY[1] > Math.abs(delX[1]) * 2.0 && -delY[2] > Math.abs(delX[2]) * 2.0 && -delY[3] > Math.abs(delX[3]) * 2.0)
 					return SWIPE_4_UP;
