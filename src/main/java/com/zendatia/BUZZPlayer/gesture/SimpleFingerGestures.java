@@ -131,21 +131,26 @@ public class SimpleFingerGestures implements View.OnTouchListener
 		PointF origin = mAnalyser.getInitialFocalPoint();
 		if(isVertical(gesture))
 		{
+			if(!isVertical(mMoveGesture))
+				endMove(ev);
 			double changed = mAnalyser.getVerticalDistance(ev);
 			if(mMoveGesture == 0)
 				mListener.onBeginMoveVertical(mFingers, origin, changed);
 			else
 				mListener.onMoveVertical(mFingers, origin, changed);
+			mMoveGesture = gesture;
 		}
 		else if(isHorizontal(gesture))
 		{
+			if(!isHorizontal(mMoveGesture))
+				endMove(ev);
 			double changed = mAnalyser.getHorizontalDistance(ev);
 			if(mMoveGesture == 0)
 				mListener.onBeginMoveHorizontal(mFingers, origin, changed);
 			else
 				mListener.onMoveHorizontal(mFingers, origin, changed);
+			mMoveGesture = gesture;
 		}
-		mMoveGesture = gesture;
 	}
 
 	private void release(MotionEvent ev)
