@@ -136,9 +136,9 @@ public class SettingsFileSharingFragment extends PopoverContentFragment
 												// Empty input is ignored. The number keyboard limits
 												// entry to digits, but a value past int range such
 												// as 99999999999 throws NumberFormatException and
-												// nothing is saved. Any value that parses is stored
-												// as is.
-												if(ed.getText().length()!=0)
+												// nothing is saved. A value that parses is stored
+												// only if it is no greater than 65535.
+												if(ed.getText().length()!=0 && Integer.parseInt(ed.getText().toString()) <= 65535)
 												{
 													setCheckWebDAVPSharingPortPreference(Integer.parseInt(ed.getText().toString()));
 													// Rebinds the rows so the port subtitle rereads the
@@ -182,7 +182,7 @@ public class SettingsFileSharingFragment extends PopoverContentFragment
 										{
 											try 
 											{
-												if(ed.getText().length()!=0)
+												if(ed.getText().length()!=0 && Integer.parseInt(ed.getText().toString()) <= 65535)
 												{
 													setCheckUPnPSharingPortPreference(Integer.parseInt(ed.getText().toString()));
 													m_Adapter.notifyDataSetChanged();
