@@ -515,7 +515,7 @@ public class SettingsMediaPlaybackFragment extends PopoverContentFragment {
 							builder.setMessage(CommonUtility.getLocalizedString(R.string.messageTimingOffset)); 
 
 							final EditText input = new EditText(getActivity());
-							input.setInputType(InputType.TYPE_CLASS_NUMBER); // value pass it as Integer
+							input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED); // value pass it as Integer
 							builder.setView(input);
 
 							builder.setPositiveButton(CommonUtility.getLocalizedString(R.string.Ok), new DialogInterface.OnClickListener() 
