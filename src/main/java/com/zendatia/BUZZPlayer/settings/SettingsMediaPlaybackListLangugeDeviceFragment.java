@@ -84,8 +84,9 @@ public class SettingsMediaPlaybackListLangugeDeviceFragment extends PopoverConte
 		        	// resolved is skipped without ending the loop.
 		        	try {
 		        		
-		        		String[] tag = locale.split("-"); // a BCP-47 tag, such as zh-CN
-		        		Locale loc = new Locale(tag[0], tag.length > 1 ? tag[1] : "");
+		        		String[] tag = locale.split("-"); // a BCP-47 tag, such as zh-CN or sr-Latn-RS
+		        		int region = (tag.length > 1 && tag[1].length() == 4) ? 2 : 1; // a four-letter subtag is a script
+		        		Locale loc = new Locale(tag[0], tag.length > region ? tag[region] : "");
 		        		MediaPlaybackModeLanguageItem item = new MediaPlaybackModeLanguageItem();
 		        		String name = loc.getDisplayName();
 		        		
