@@ -89,7 +89,7 @@ public class SettingsMediaPlaybackMediaModeLanguage extends PopoverContentFragme
 		}
 
 		public void onStartDrag(View itemView) {
-			if(itemView.getId() != 0 && itemView.getId() != m_Items.size()-1 && itemView.getId() != m_Items.size()-2 ){
+			if(listView.getPositionForView(itemView) != 0 && listView.getPositionForView(itemView) != m_Items.size()-1 && listView.getPositionForView(itemView) != m_Items.size()-2 ){
 				itemView.setVisibility(View.INVISIBLE);
 				defaultBackgroundColor = itemView.getDrawingCacheBackgroundColor();
 				itemView.setBackgroundColor(backgroundColor);
@@ -100,7 +100,7 @@ public class SettingsMediaPlaybackMediaModeLanguage extends PopoverContentFragme
 
 		public void onStopDrag(View itemView)
 		{
-			if(itemView.getId() != 0 && itemView.getId() != m_Items.size()-1 && itemView.getId() != m_Items.size()-2 ){
+			if(listView.getPositionForView(itemView) != 0 && listView.getPositionForView(itemView) != m_Items.size()-1 && listView.getPositionForView(itemView) != m_Items.size()-2 ){
 			itemView.setVisibility(View.VISIBLE);
 			itemView.setBackgroundColor(defaultBackgroundColor);
 			ImageView iv = (ImageView)itemView.findViewById(R.id.ImageView01);
@@ -439,7 +439,8 @@ public class SettingsMediaPlaybackMediaModeLanguage extends PopoverContentFragme
 		public void onDrop(int from, int to) {
 			
 			
-			if (to != 0 && to != m_Items.size()-1 && to != m_Items.size()-2 ) {
+			if (to != 0 && to != m_Items.size()-1 && to != m_Items.size()-2
+					&& from != 0 && from != m_Items.size()-1 && from != m_Items.size()-2 ) {
 				// The item is removed and then inserted at to. With [header, A, B, C, spacer,
 				// add], moving from 1 to 3 gives [header, B, C, A, spacer, add].
 				MediaPlaybackModeLanguageItem temp = mContent.get(from);
