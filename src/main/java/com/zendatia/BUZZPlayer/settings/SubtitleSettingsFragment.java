@@ -339,9 +339,9 @@ public class SubtitleSettingsFragment extends PopoverContentFragment {
 					try {
 						final PopoverFragment naviManager = (PopoverFragment)getNavigationManager();
 	
-						// Rows below 9 are settings. Rows 0 and 3 are headers and have no case, so
-						// tapping them does nothing.
-						if (position<9) {				
+						// Rows up to 9 are settings and headers. Rows 0, 3 and 9 are headers and
+						// have no case, so tapping them does nothing.
+						if (position<=9) {				
 							switch (position) {
 							case 2: {
 								ArrayList<String> encodings = new ArrayList<String>();
