@@ -1,5 +1,6 @@
 package com.zendatia.airplay.command;
 
+import java.nio.charset.Charset;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -49,7 +50,7 @@ public abstract class DeviceCommand {
         if (content != null) {
             request.append("Content-Type: text/parameters\r\n");
         }
-        request.append("Content-Length: ").append(body.length()).append("\r\n\r\n");
+        request.append("Content-Length: ").append(body.toString().getBytes(Charset.forName("UTF-8")).length).append("\r\n\r\n");
         request.append(body);
         return request.toString();
     }
