@@ -90,11 +90,12 @@ public class HandlerGet extends HandlerBase{
 		                if (httpRange.startsWith("bytes="))
 		                {
 		                    String strRange = httpRange.substring("bytes=".length());
+		                    try {
 		                    if(strRange.startsWith("-")){
 		                    	starPos = 0;
 		                    	long endLen =  Long.parseLong(strRange.substring(1));		//后endLen个字节
 		                    	endPos = resource.getLength()-1;
-		                    	starPos = endPos - endLen + 1;
+		                    	starPos = Math.max(0, endPos - endLen + 1);
 		                    }
 		                    else if(strRange.endsWith("-")){
 		                    	endPos = resource.getLength()-1;
@@ -111,6 +112,19 @@ public class HandlerGet extends HandlerBase{
 		                            endPos = Long.parseLong(endPosStr);
 		                        }
 		                    }
+		                    } catch (NumberFormatException e) {
+		                        response.setContentStream(resource.getContent());
+		                        return;
+		                    }
+		                    if (endPos > resource.getLength() - 1)
+		                        endPos = resource.getLength() - 1;
+		                    if (starPos > endPos) {
+		                        response.setResponseStatus(416);
+		                        response.setResponseHeader("Content-Range", "bytes */" + resource.getLength());
+		                        response.setResponseHeader("Content-Length", "0");
+		                        return;
+		                    }
+		                    response.setResponseStatus(206);
 		                    response.setResponseHeader("Content-Length", String.valueOf(endPos - starPos + 1));
 
 		                    String strRespondRange = String.format("bytes %d-%d/%d", starPos, endPos,resource.getLength());
@@ -365,7 +379,7 @@ public class HandlerGet extends HandlerBase{
 				return returnValue;
 				}
 			});
-			DateFormat formatter = new SimpleDateFormat("MM/dd/yy HH:mm a");
+			DateFormat formatter = new SimpleDateFormat("MM/dd/yy hh:mm a");
 			try {
 				for (File file : lsFileArrayList) {
 			        String realName;
