@@ -103,7 +103,7 @@ public class HandlerGetLocal extends HandlerBase
 		                        {	                        	
 		                        	rangevalue = rangevalue.substring(1);
 		                        	max = resource.getLength()- 1;
-		                        	min = max - Long.parseLong(rangevalue);
+		                        	min = Math.max(0, max - Long.parseLong(rangevalue) + 1);
 		                        }
 		                        else if(rangevalue.endsWith("-"))	         
 		                        {
@@ -121,6 +121,7 @@ public class HandlerGetLocal extends HandlerBase
 		                                max = Long.parseLong(strmax);                        	                    	
 		                            }
 		                        }
+	                       	    response.setResponseStatus(206);
 	                       	    response.setResponseHeader("Content-Length",String.valueOf(max - min + 1));
 	                       	    String strRespondRange = String.format("bytes %d-%d/%d", min,max,resource.getLength()); 
 	                       	    response.setResponseHeader("Content-Range",strRespondRange);	                         	 
@@ -150,7 +151,7 @@ public class HandlerGetLocal extends HandlerBase
 	                        {	                        	
 	                        	rangevalue = rangevalue.substring(1);
 	                        	max = resource.getLength()- 1;
-	                        	min = max - Long.parseLong(rangevalue);
+	                        	min = Math.max(0, max - Long.parseLong(rangevalue) + 1);
 	                        }
 	                        else if(rangevalue.endsWith("-"))	         
 	                        {
@@ -168,6 +169,7 @@ public class HandlerGetLocal extends HandlerBase
 	                                max = Long.parseLong(strmax);                        	                    	
 	                            }
 	                        }
+                       	    response.setResponseStatus(206);
                        	    response.setResponseHeader("Content-Length",String.valueOf(max - min + 1));
                        	    String strRespondRange = String.format("bytes %d-%d/%d", min,max,resource.getLength()); 
                        	    response.setResponseHeader("Content-Range",strRespondRange);	                         	 
