@@ -62,6 +62,7 @@ public class HandlerPost extends HandlerBase {
 				rootDir = _repository.rootDirectory();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				return;
 			}
 			String resourcePath = href.getUri();
 			filePath = rootDir.getAbsolutePath();
@@ -141,7 +142,7 @@ public class HandlerPost extends HandlerBase {
 						}
 					}
 				} else { // this is to upload files to the webdavserver
-					String stringName = paraName[2];
+					String stringName = paraName.length > 2 ? paraName[2] : "";
 					Log.d("BuzzPlayer", stringName);
 					if (stringName.contains("filename")) {
 						String[] fileNames = stringName.split("=");
@@ -172,15 +173,19 @@ public class HandlerPost extends HandlerBase {
 								} else {
 									Log.d("BUZZPlayer", "BEGIN WRITING THE FILE!");
 									FileOutputStream out = new FileOutputStream(f);
+									boolean written = false;
+									try {
 									// the bytes read after the part header go through the same end search as the reads after them
 									long size_read = headerlen + 4;
 									int len = n - headerlen - 4;
 									System.arraycopy(buffer, headerlen + 4, buffer, 0, len);
 									boolean find = false;
+									int kept = 0;
 									do {
 										if(find == true)
 											break;
 										size_read += len;
+										len += kept;
 										if (size_read < h_length - 1024) {// not the
 											// last
 											// data,
@@ -191,7 +196,7 @@ public class HandlerPost extends HandlerBase {
 											// the header of the last part is
 											// "0d-0a-2d-2d-2d-2d" (6 bytes)
 											int lastlen = len;
-											for (int loop = 0; loop < len - 8; loop++) {
+											for (int loop = 0; loop < len - 5; loop++) {
 												if (buffer[loop] == 13
 														&& buffer[loop + 1] == 10
 														&& buffer[loop + 2] == 45
@@ -203,15 +208,30 @@ public class HandlerPost extends HandlerBase {
 													break;
 												}
 											}
+											if (!find) {
+												// hold back a tail that may begin a boundary split across reads
+												lastlen = Math.max(0, len - 5);
+											}
 											out.write(buffer, 0, lastlen);
+											kept = len - lastlen;
+											System.arraycopy(buffer, lastlen, buffer, 0, kept);
 										}
-									} while ((len = is.read(buffer)) > 0);
-									out.close();
+									} while (!find && (len = is.read(buffer, kept, buffer.length - kept)) > 0);
+									if (!find)
+										out.write(buffer, 0, kept);
+									written = true;
+									} finally {
+										out.close();
+										if (!written) {
+											f.delete();
+										}
+									}
 									Log.d("BUZZPlayer", "upload file ok with file size :"+Long.toString(f.length()));
 								}
 								
 							} catch (IOException e) {
 								Log.d("BUZZPlayer", e.toString());
+								uploadFileMsg = "File upload \"" + fileNames[1] +"\" failed!";
 							}
 						}
 					}
