@@ -61,6 +61,8 @@ public class LZMAExtractor {
 		// listing afterwards reads strMyTempDir.
 		Boolean bRet = nativeChDir(strMyTempDir) == 0;
 		int res = nativeDo7zExtractEntry(strArchivePath, null, null);
+		if (res != 0)
+			return null;
 
 
 		ArrayList<String> arrFullNamePathes = new ArrayList<String>();
