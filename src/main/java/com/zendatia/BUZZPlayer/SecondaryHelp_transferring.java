@@ -18,7 +18,7 @@ public class SecondaryHelp_transferring extends Activity {
     @Override
     
     public  void onCreate(Bundle savedInstanceState) {
-        // Any failure while setting the layout is swallowed, leaving an empty screen.
+        // A failure while setting the layout is rethrown, so the screen fails at its cause.
         try {   
         	
 	        super.onCreate(savedInstanceState);
@@ -26,6 +26,7 @@ public class SecondaryHelp_transferring extends Activity {
         }
         catch (Exception ex)
         {
+        	throw new RuntimeException(ex);
         }
     }
     
