@@ -66,7 +66,6 @@ import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Formatter;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -153,7 +152,6 @@ public class BUZZPlayer extends TabsActivity {
 
 		/** Video Streaming **/
 		if (!isVideo && lowercasePath.startsWith("http:")) {
-			Formatter formater = new Formatter();
 			for (loop = 0; loop < kSupportedVideoTypes.length; loop++) {
 				String strCheck = String.format("%s?", kSupportedVideoTypes[loop]);
 				if (lowercasePath.contains(strCheck)) {
@@ -161,7 +159,6 @@ public class BUZZPlayer extends TabsActivity {
 					break;
 				}
 			}
-			formater.close();
 		}
 
 		if (!isVideo) {
@@ -189,7 +186,6 @@ public class BUZZPlayer extends TabsActivity {
 
 		/** Video Streaming **/
 		if (!isVideo && lowercasePath.startsWith("http:")) {
-			Formatter formater = new Formatter();
 			for (loop = 0; loop < kPopularVideoTypes.length; loop++) {
 				String strCheck = String.format("%s?", kPopularVideoTypes[loop]);
 				if (lowercasePath.contains(strCheck)) {
@@ -197,7 +193,6 @@ public class BUZZPlayer extends TabsActivity {
 					break;
 				}
 			}
-			formater.close();
 		}
 
 		if (!isVideo) {
@@ -221,7 +216,6 @@ public class BUZZPlayer extends TabsActivity {
 
 		/** URL with query string **/
 		if (!isAudio && lowercasePath.startsWith("http:")) {
-			Formatter formater = new Formatter();
 			for (loop = 0; loop < kSupportedMusicTypes.length; loop++) {
 				String strCheck = String.format("%s?", kSupportedMusicTypes[loop]);
 				if (lowercasePath.contains(strCheck)) {
@@ -229,7 +223,6 @@ public class BUZZPlayer extends TabsActivity {
 					break;
 				}
 			}
-			formater.close();
 		}
 
 		return isAudio;
@@ -249,7 +242,6 @@ public class BUZZPlayer extends TabsActivity {
 
 		/** URL with query string **/
 		if (!isSubtile && lowercasePath.startsWith("http:")) {
-			Formatter formater = new Formatter();
 			for (loop = 0; loop < kSupportedSubtitleTypes.length; loop++) {
 				String strCheck = String.format("%s?", kSupportedSubtitleTypes[loop]);
 				if (lowercasePath.contains(strCheck)) {
@@ -257,7 +249,6 @@ public class BUZZPlayer extends TabsActivity {
 					break;
 				}
 			}
-			formater.close();
 		}
 
 		return isSubtile;
@@ -277,7 +268,6 @@ public class BUZZPlayer extends TabsActivity {
 
 		/** URL with query string **/
 		if (!isImage && lowercasePath.startsWith("http:")) {
-			Formatter formater = new Formatter();
 			for (loop = 0; loop < kSupportedImageTypes.length; loop++) {
 				String strCheck = String.format("%s?", kSupportedImageTypes[loop]);
 				if (lowercasePath.contains(strCheck)) {
@@ -285,7 +275,6 @@ public class BUZZPlayer extends TabsActivity {
 					break;
 				}
 			}
-			formater.close();
 		}
 
 		return isImage;
@@ -305,7 +294,6 @@ public class BUZZPlayer extends TabsActivity {
 
 		/** URL with query string **/
 		if (!isCompressed && lowercasePath.startsWith("http:")) {
-			Formatter formater = new Formatter();
 			for (loop = 0; loop < kSupportedCompressedTypes.length; loop++) {
 				String strCheck = String.format("%s?", kSupportedCompressedTypes[loop]);
 				if (lowercasePath.contains(strCheck)) {
@@ -313,7 +301,6 @@ public class BUZZPlayer extends TabsActivity {
 					break;
 				}
 			}
-			formater.close();
 		}
 
 		return isCompressed;
