@@ -192,9 +192,9 @@ public class SettingsMediaPlaybackFragment extends PopoverContentFragment {
 									// A running player is told at once, so the new repeat mode
 									// applies to current playback. With no player, only the
 									// preference changes.
-									BUZZPlayer team002TestBedMainActivity =
+									BUZZPlayer buzzPlayer =
 											(BUZZPlayer) getActivity();
-									BUZZMediaPlayer mediaPlayer = team002TestBedMainActivity.getMediaPlayerInstance();
+									BUZZMediaPlayer mediaPlayer = buzzPlayer.getMediaPlayerInstance();
 									if(null != mediaPlayer)
 									{
 										mediaPlayer.onPlaybackModeChanged(index);
@@ -1371,9 +1371,9 @@ public class SettingsMediaPlaybackFragment extends PopoverContentFragment {
 							public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 								setCheckEnableSoundBoostPlaybackPreference(isChecked);
 
-								BUZZPlayer team002TestBedMainActivity =
+								BUZZPlayer buzzPlayer =
 										(BUZZPlayer) getActivity();
-								BUZZMediaPlayer mediaPlayer = team002TestBedMainActivity.getMediaPlayerInstance();
+								BUZZMediaPlayer mediaPlayer = buzzPlayer.getMediaPlayerInstance();
 								if(null != mediaPlayer)
 								{
 									// A running player is told at once, so the boost applies to
