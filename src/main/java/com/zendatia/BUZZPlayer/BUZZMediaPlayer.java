@@ -736,7 +736,7 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
 			mSeekBarProgress = (SeekBar) getView().findViewById(
 					R.id.buzz_player_seekbar_progress);
 			mSeekBarProgress.setOnSeekBarChangeListener(this);
-			mViewDummy = (View) getView()
+			mViewDummy = getView()
 					.findViewById(R.id.buzz_player_dummyview);
 
 			mLeftToolbar = (RelativeLayout) getView().findViewById(
@@ -3935,7 +3935,7 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
 													    			}else if(Math.abs(yPos) < SNAP_DISTANCE){
 													    				playerLayout.setY(0);
 													    			}else if(playerLayout.getHeight() + yPos < actionbarSize){
-													    				playerLayout.setY((float)(actionbarSize - playerLayout.getHeight()));
+													    				playerLayout.setY(actionbarSize - playerLayout.getHeight());
 													    			}else if(yPos > height - mContentViewTop - actionbarSize){
 													    				playerLayout.setY((height - mContentViewTop - actionbarSize));
 													    			}
@@ -4062,14 +4062,14 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
 								                        	}else{
 								                        		final float moveDistanceY = y - mStartY;
 								                        		final float finalY = mPlayerStartY + moveDistanceY;
-								                        		mPlayerLayout.setY((float)(finalY));
+								                        		mPlayerLayout.setY(finalY);
 								                        	}
-								                        	mPlayerLayout.setX((float)finalX);
+								                        	mPlayerLayout.setX(finalX);
 								                        	handle = true;
 								                        	
 								                        	
 								                        	if(finalX < 0){
-								                        		float value = (float) (1 + finalX/mPlayerLayout.getWidth());
+								                        		float value = 1 + finalX/mPlayerLayout.getWidth();
 								                        		if(value < 0)
 								                        			value = 0;
 								                        		
@@ -5411,12 +5411,12 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
                     // at x = w.
                     grabber.setX(w - 8 * density);
                     if (isPlayingOnTV()) {
-                        View external = (View)getView().findViewById(R.id.externaldisplaypanel);
+                        View external = getView().findViewById(R.id.externaldisplaypanel);
                         external.setBackgroundColor(0xFF000000);
                         View textview;
-                        textview = (View)external.findViewById(R.id.externaldisplay_text);
+                        textview = external.findViewById(R.id.externaldisplay_text);
                         textview.setVisibility(View.GONE);
-                        textview = (View)external.findViewById(R.id.externaldisplay_description);
+                        textview = external.findViewById(R.id.externaldisplay_description);
                         textview.setVisibility(View.GONE);
                         ImageView iconview = (ImageView)external.findViewById(R.id.externaldisplay_img);
                         int ic_pad = (int)(5 * density);
@@ -5446,15 +5446,15 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
                         mPlayerScreen.setY(0);
                     }
                     if (isPlayingOnTV()) {
-                        View external = (View)getView().findViewById(R.id.externaldisplaypanel);
+                        View external = getView().findViewById(R.id.externaldisplaypanel);
                         external.setBackgroundColor(0xFF000000);
                         View textview;
                         // The icon inset grows with popup size: 10dp for pp 1 and 20dp for pp 2.
                         // The popup must be wider and taller than twice this inset.
                         int ice = (int)(10 * density * pp);
-                        textview = (View)external.findViewById(R.id.externaldisplay_text);
+                        textview = external.findViewById(R.id.externaldisplay_text);
                         textview.setVisibility(View.GONE);
-                        textview = (View)external.findViewById(R.id.externaldisplay_description);
+                        textview = external.findViewById(R.id.externaldisplay_description);
                         textview.setVisibility(View.GONE);
                         ImageView iconview = (ImageView)external.findViewById(R.id.externaldisplay_img);
                         LinearLayout.LayoutParams ilp = new LinearLayout.LayoutParams((int)layoutW - ice * 2, (int)layoutH - ice * 2);
@@ -5470,12 +5470,12 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
                 mControlPanel.setX(0);
                 if (isPlayingOnTV()) {
                     float density = getActivity().getApplicationContext().getResources().getDisplayMetrics().density;;
-                    View external = (View)getView().findViewById(R.id.externaldisplaypanel);
+                    View external = getView().findViewById(R.id.externaldisplaypanel);
                     external.setBackgroundColor(0xFF000000);
                     View textview;
-                    textview = (View)external.findViewById(R.id.externaldisplay_text);
+                    textview = external.findViewById(R.id.externaldisplay_text);
                     textview.setVisibility(View.VISIBLE);
-                    textview = (View)external.findViewById(R.id.externaldisplay_description);
+                    textview = external.findViewById(R.id.externaldisplay_description);
                     textview.setVisibility(View.VISIBLE);
                     ImageView iconview  = (ImageView)external.findViewById(R.id.externaldisplay_img);
                     LinearLayout.LayoutParams ilp = new LinearLayout.LayoutParams((int)(132 * density), (int)(100 * density));
@@ -5834,9 +5834,9 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
 					mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, realProgress, 0);
 					if(updateUI)
 					{
-						mSeekBarMasterVolume.setProgress((int)(realProgress / 2));
+						mSeekBarMasterVolume.setProgress(realProgress / 2);
 					}
-					percent = (int)(realProgress * 100 / mMaxVolume);
+					percent = realProgress * 100 / mMaxVolume;
 					if(percent > 100) percent = 100;
 				}				
 			}
@@ -5848,14 +5848,14 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
 				{
 					mSeekBarMasterVolume.setProgress(progress);
 				}
-				percent = (int)(progress * 100 / mMaxVolume);
+				percent = progress * 100 / mMaxVolume;
 				if(percent > 100) percent = 100;
 			}
 			// A negative AirPlay index while on TV selects the Chromecast path. It is sent the raw
 			// progress percent, not the boosted one.
 			if (isPlayingOnTV() && mCurrentAirPlayDeviceIndex < 0) {
 				//chromecast
-				setChromecastVolumePercent((int) (progress * 100 / mMaxVolume));
+				setChromecastVolumePercent(progress * 100 / mMaxVolume);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -6738,7 +6738,7 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
 			((ViewGroup) mMainView).removeView(mPlayerScreen);
 			mPlayerScreen = null;
 		}
-		View externalDisplayView = (View)getView().findViewById(
+		View externalDisplayView = getView().findViewById(
 				R.id.externaldisplaypanel);
 		externalDisplayView.setVisibility(View.VISIBLE);
 		mProgressWheel.setVisibility(View.VISIBLE);
@@ -7922,11 +7922,11 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		        if (isAirplayDeviceConnected) {
 		            LayoutInflater inflater = (LayoutInflater)mContext.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-			        View title = (View)inflater.inflate(R.layout.custommenu_title, null );
+			        View title = inflater.inflate(R.layout.custommenu_title, null );
 		            TextView	titleText    = (TextView)title.findViewById(R.id.title);
 		            // Assumes mCurrentAirPlayDevice is set whenever the index is 0 or above.
 		            titleText.setText(mCurrentAirPlayDevice.getName());
-					View v = (View)title.findViewById(R.id.separator);
+					View v = title.findViewById(R.id.separator);
 					// The title separator is shown only on Lollipop and later.
 					if (!CommonUtility.isAtLeastLollipop()) {
 						v.setVisibility(View.GONE);
@@ -7946,10 +7946,10 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
 		        }
 		        else {
                     LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View title = (View) inflater.inflate(R.layout.custommenu_title, null);
+                    View title = inflater.inflate(R.layout.custommenu_title, null);
                     TextView titleText = (TextView) title.findViewById(R.id.title);
                     titleText.setText(CommonUtility.getLocalizedString(R.string.ConnecttoDevice));
-                    View v = (View) title.findViewById(R.id.separator);
+                    View v = title.findViewById(R.id.separator);
                     if (!CommonUtility.isAtLeastLollipop()) {
                         v.setVisibility(View.GONE);
                     }

@@ -232,7 +232,7 @@ public class BUZZNetworkFileBrowser extends PopoverContentFragment {
         	m_AllServers.add(connectedHeader);
         	        	
         	for (int loop = 0; loop < m_ConnectedServers.size(); loop++) {
-        		ServerItemInfo server = (ServerItemInfo) m_ConnectedServers.get(loop);
+        		ServerItemInfo server = m_ConnectedServers.get(loop);
         		m_AllServers.add(server);
         	}
         	
@@ -241,7 +241,7 @@ public class BUZZNetworkFileBrowser extends PopoverContentFragment {
     		m_AllServers.add(sharedHeader);
         	
         	for (int loop = 0; loop < ((BUZZPlayer)getActivity()).m_SharedServers.size(); loop++) {
-        		ServerItemInfo server =(ServerItemInfo) ((BUZZPlayer)getActivity()).m_SharedServers.get(loop);
+        		ServerItemInfo server =((BUZZPlayer)getActivity()).m_SharedServers.get(loop);
         		m_AllServers.add(server);
         	}
         	m_adapter.notifyDataSetChanged();    	
@@ -284,7 +284,7 @@ public class BUZZNetworkFileBrowser extends PopoverContentFragment {
     	m_AllServers.add(connectedHeader);
     	    	
     	for (int loop = 0; loop < m_ConnectedServers.size(); loop++) {
-    		ServerItemInfo server = (ServerItemInfo) m_ConnectedServers.get(loop);
+    		ServerItemInfo server = m_ConnectedServers.get(loop);
     		m_AllServers.add(server);
     	}
     	
@@ -293,7 +293,7 @@ public class BUZZNetworkFileBrowser extends PopoverContentFragment {
 		m_AllServers.add(sharedHeader);
     	
     	for (int loop = 0; loop < ((BUZZPlayer)getActivity()).m_SharedServers.size(); loop++) {
-    		ServerItemInfo server =(ServerItemInfo) ((BUZZPlayer)getActivity()).m_SharedServers.get(loop);
+    		ServerItemInfo server =((BUZZPlayer)getActivity()).m_SharedServers.get(loop);
     		m_AllServers.add(server);
     	}
 		
@@ -642,7 +642,7 @@ public class BUZZNetworkFileBrowser extends PopoverContentFragment {
 			String strServersInfo = "";
             if (serverList != null) {
                 for (int i = 0; i < serverList.size(); i++) {
-                    ServerItemInfo itemShare = (ServerItemInfo)serverList.get(i);
+                    ServerItemInfo itemShare = serverList.get(i);
                     if (strServersInfo.length() > 0) {
                         strServersInfo += "\n\n";
                     }
@@ -793,7 +793,7 @@ public class BUZZNetworkFileBrowser extends PopoverContentFragment {
 	    	{
 	    		for (int idx = 0; idx < serverList.size(); idx++)
 	    		{
-	    			ServerItemInfo curItem = (ServerItemInfo) serverList.get(idx);
+	    			ServerItemInfo curItem = serverList.get(idx);
 	    			
 	    			if (curItem.equals(item))
 	    			{

@@ -224,7 +224,7 @@ public class BUZZPlaylistsManager extends CustomWindow {
 	
 		// Records the tapped playlist in the static _selectedItem just before
 		// PlaylistContentBrowser is started.
-		_selectedItem = (PlaylistItem) PlaylistUtilities.m_SharedInstance.m_Playlists.get(position);
+		_selectedItem = PlaylistUtilities.m_SharedInstance.m_Playlists.get(position);
 			
 		Intent i = new Intent(this,  PlaylistContentBrowser.class );
 		startActivity(i);
@@ -240,8 +240,8 @@ public class BUZZPlaylistsManager extends CustomWindow {
 	   AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
 	   alt_bld.setIcon(R.drawable.ic_menu_more);
 		
-	   final PlaylistItem playlist = (PlaylistItem) PlaylistUtilities.m_SharedInstance.m_Playlists.get(position);
-	   final String str = (String) playlist.getName();
+	   final PlaylistItem playlist = PlaylistUtilities.m_SharedInstance.m_Playlists.get(position);
+	   final String str = playlist.getName();
 		
 	   alt_bld.setTitle(str);
 		
@@ -330,7 +330,7 @@ public class BUZZPlaylistsManager extends CustomWindow {
 		alt_bld.setIcon(R.drawable.ic_menu_more);
 		alt_bld.setTitle("Confirmation");
 		alt_bld.setMessage("Are you sure to delete playlist \""
-							+ (String) PlaylistUtilities.m_SharedInstance.m_Playlists.get(position).getName() + 
+							+ PlaylistUtilities.m_SharedInstance.m_Playlists.get(position).getName() + 
 							"\" from Playlists?");
 		alt_bld.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {

@@ -26,7 +26,7 @@ public class BaseItemInfoAdapter<T extends BaseItemInfo> extends ArrayAdapter<T>
 			ArrayList<T> items, BaseFileBrowser<T> browser) {
 		super(context, textViewResourceId, items);
 		mTextViewResourceId = textViewResourceId;
-		this.mItems = (ArrayList<T>) items;
+		this.mItems = items;
 		this.mBrowser = new WeakReference<>(browser);
 	}
 	

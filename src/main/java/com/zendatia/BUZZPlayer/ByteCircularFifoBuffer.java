@@ -30,7 +30,7 @@ public class ByteCircularFifoBuffer
     	try
     	{
 			// Waits up to one second. Returns null on timeout or interrupt.
-			outbuff = (byte[])mQueue.poll(1000, TimeUnit.MILLISECONDS);
+			outbuff = mQueue.poll(1000, TimeUnit.MILLISECONDS);
 		}
     	catch (InterruptedException e)
     	{

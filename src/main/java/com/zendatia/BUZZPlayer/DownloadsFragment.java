@@ -354,7 +354,7 @@ public class DownloadsFragment extends BaseListFragment
 	                                            if (newTopBrowser != null)
 	                                            {
 	                                            	for (int i=0; i < newTopBrowser.getCurrentAdapter().getCount(); i++) {
-	                                            		final LocalItemInfo o = (LocalItemInfo) newTopBrowser.getCurrentAdapter().getItem(i);
+	                                            		final LocalItemInfo o = newTopBrowser.getCurrentAdapter().getItem(i);
 	                                                    if (o.getName().equals(name)){
 	                                                    	scrollposition = i;
 	                                                        break;

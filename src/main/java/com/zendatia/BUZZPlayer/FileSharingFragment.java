@@ -44,7 +44,7 @@ public class FileSharingFragment extends PopoverContentFragment {
 		// Any inflation failure is swallowed and null is returned as the view.
 		View root = null;
 		try {			
-			root = (View) inflater.inflate(R.layout.share, container, false);
+			root = inflater.inflate(R.layout.share, container, false);
 			mTitle = CommonUtility.getLocalizedString(R.string.FileSharingTitle);
 		} catch (Exception ex) {
 		}

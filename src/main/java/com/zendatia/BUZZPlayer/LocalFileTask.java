@@ -1354,7 +1354,7 @@ public class LocalFileTask extends AsyncTask<Void, Integer, Void> {
 				if(subfiles != null) {
 
 					for(int loop = 0; loop < subfiles.length; loop ++) {
-						File sub = (File)subfiles[loop];
+						File sub = subfiles[loop];
 						File destSub = new File(destFolderFile.getAbsolutePath() + "/" + sub.getName());
 						if(destSub.exists()) {
 							String tmpPath = destSub.getAbsolutePath();

@@ -530,7 +530,7 @@ public class SMBServerContentBrowser extends BaseFileBrowser<ShareItemInfo> {
     @Override
     protected void openFolder(ShareItemInfo item){
         try {
-            ServerItemInfo folderServerInfo = (ServerItemInfo)mServerInfo.clone();
+            ServerItemInfo folderServerInfo = mServerInfo.clone();
 
             Bundle args = new Bundle();
             String name = item.getName();
@@ -1114,7 +1114,7 @@ public class SMBServerContentBrowser extends BaseFileBrowser<ShareItemInfo> {
     protected ServerItemInfo getCurrentPathServerInfo(){
         ServerItemInfo currentServerInfo = null;
         try {
-            currentServerInfo = (ServerItemInfo)mServerInfo.clone();
+            currentServerInfo = mServerInfo.clone();
             // At the root, the plain server info is returned. Below the root, the current link and
             // title are added, so remembering works per folder.
             if(!_strCurrentSharePath.equals(_strRootSharePath)){
@@ -1139,7 +1139,7 @@ public class SMBServerContentBrowser extends BaseFileBrowser<ShareItemInfo> {
 
                 // The selected local paths are read from the popover's top fragment before it is
                 // closed.
-                final ArrayList<String> selectedFiles = (ArrayList<String>)topFragment.getSelectedSubtitleFiles();
+                final ArrayList<String> selectedFiles = topFragment.getSelectedSubtitleFiles();
                 ((BUZZPlayer) getActivity()).closePopover(true);
                 // Show the wait HUD....
                 mIsUploading = true;

@@ -381,7 +381,7 @@ public class CommonUtility {
 	 */
 	public static void updateToolbarLayout(Toolbar toolbar){
 		if (toolbar != null){
-			ViewGroup.LayoutParams appBarLayoutParams = (ViewGroup.LayoutParams)toolbar.getLayoutParams();
+			ViewGroup.LayoutParams appBarLayoutParams = toolbar.getLayoutParams();
 			appBarLayoutParams.height = getActionBarHeight(AppImpl.getContext());
 			toolbar.setLayoutParams(appBarLayoutParams);
 		}

@@ -266,10 +266,10 @@ public class CustomToolbarView extends ViewGroup implements View.OnClickListener
         try {
             if (inVisibleIndex >= 0) {
                 for (int idx = 0; idx < allBtnItems.size(); idx++) {
-                    CustomBarButtonView btnView = (CustomBarButtonView) allBtnViews.get(idx);
+                    CustomBarButtonView btnView = allBtnViews.get(idx);
                     if (idx >= inVisibleIndex) {
                         btnView.setVisibility(View.GONE);
-                        BarButtonItem btnItem = (BarButtonItem) allBtnItems.get(idx);
+                        BarButtonItem btnItem = allBtnItems.get(idx);
                         mInvisibleButtonItems.add(btnItem);
                         mInvisibleButtonViews.add(btnView);
                     } else {
@@ -312,8 +312,8 @@ public class CustomToolbarView extends ViewGroup implements View.OnClickListener
             containerPanel.setVisibility(View.VISIBLE);
             for (int idx = 0; idx < itemsCount; idx++) {
                 if (idx < itemsViewCount) {
-                    CustomBarButtonView buttonView = (CustomBarButtonView) barButtonViews.get(idx);
-                    BarButtonItem buttonItem = (BarButtonItem) buttonItems.get(idx);
+                    CustomBarButtonView buttonView = barButtonViews.get(idx);
+                    BarButtonItem buttonItem = buttonItems.get(idx);
                     // The view is refreshed from its item before measuring, so the width tested is
                     // the width it will show with.
                     buttonView.updateWithBarButtonItem(buttonItem);
@@ -566,7 +566,7 @@ public class CustomToolbarView extends ViewGroup implements View.OnClickListener
         }
         if (iNewItemsCount > 0) {
             for (int idx = 0; idx < iNewItemsCount; idx++) {
-                BarButtonItem buttonItem = (BarButtonItem) newButtonItems.get(idx);
+                BarButtonItem buttonItem = newButtonItems.get(idx);
                 CustomBarButtonView barButtonView = new CustomBarButtonView(getContext());
                 buttonItems.add(buttonItem);
                 barButtonViews.add(barButtonView);
@@ -623,7 +623,7 @@ public class CustomToolbarView extends ViewGroup implements View.OnClickListener
         // The menu is rebuilt on every show from the overflow list of the latest measure pass.
         mPopupMore.getMenu().clear();
         for (int idx = 0; idx < mInvisibleButtonItems.size(); idx++) {
-            BarButtonItem buttonItem = (BarButtonItem) mInvisibleButtonItems.get(idx);
+            BarButtonItem buttonItem = mInvisibleButtonItems.get(idx);
 
             // The menu order is the index into mInvisibleButtonItems. The click listener relies on
             // this to map a menu item back to its button and view.
@@ -636,8 +636,8 @@ public class CustomToolbarView extends ViewGroup implements View.OnClickListener
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 int index = item.getOrder();
-                BarButtonItem btnItem = (BarButtonItem) mInvisibleButtonItems.get(item.getOrder());
-                CustomBarButtonView btnView = (CustomBarButtonView) mInvisibleButtonViews.get(index);
+                BarButtonItem btnItem = mInvisibleButtonItems.get(item.getOrder());
+                CustomBarButtonView btnView = mInvisibleButtonViews.get(index);
 
                 if (btnItem.mClickListener != null) {
                     // The hidden button's own listener runs with its hidden view as the source, so

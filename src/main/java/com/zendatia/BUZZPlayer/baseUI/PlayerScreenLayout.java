@@ -29,8 +29,8 @@ public class PlayerScreenLayout extends RelativeLayout {
 		if (mAdjustSize) {
 			float width = getDefaultSize(this.getSuggestedMinimumWidth(), widthMeasureSpec);
 			float height = getDefaultSize(this.getSuggestedMinimumHeight(), heightMeasureSpec);
-			int childMesureSpecWidth = MeasureSpec.makeMeasureSpec((int)getSurfaceDisplayW(), MeasureSpec.EXACTLY);
-			int childMesureSpecHeight = MeasureSpec.makeMeasureSpec((int)getSurfaceDisplayH(), MeasureSpec.EXACTLY);
+			int childMesureSpecWidth = MeasureSpec.makeMeasureSpec(getSurfaceDisplayW(), MeasureSpec.EXACTLY);
+			int childMesureSpecHeight = MeasureSpec.makeMeasureSpec(getSurfaceDisplayH(), MeasureSpec.EXACTLY);
 			
 			int childCount = getChildCount();
 			for (int idx = 0; idx < childCount; idx++) {

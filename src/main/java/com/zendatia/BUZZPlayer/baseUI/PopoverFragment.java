@@ -46,7 +46,7 @@ public class PopoverFragment extends NavigationFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	View v = super.onCreateView(inflater, container, savedInstanceState);
-    	View viewOuter = (View) v.findViewById(R.id.popover_background_outer);
+    	View viewOuter = v.findViewById(R.id.popover_background_outer);
     	if (viewOuter != null){
     		// Returning false leaves the touch unconsumed, so the view's own click handling still
     		// runs and fires the listener below.
@@ -71,7 +71,7 @@ public class PopoverFragment extends NavigationFragment {
 			});
     	}
     	
-    	View viewInner = (View) v.findViewById(R.id.popover_background_inner);
+    	View viewInner = v.findViewById(R.id.popover_background_inner);
     	if (viewInner != null){
     		viewInner.setOnTouchListener(new View.OnTouchListener() {			
 				@Override

@@ -79,7 +79,7 @@ public class ProgressDialogFragment extends DialogFragment {
 		
 		setProgressBarValue(mPercent);
 		
-		View panelContainer = (View)dialog.findViewById(R.id.panel_container);
+		View panelContainer = dialog.findViewById(R.id.panel_container);
 		panelContainer.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {

@@ -125,7 +125,7 @@ public class TabContentFragment extends NavigationContentFragment implements Vie
 			// Assumes a BUZZPlayer host; any other host throws, dropping the downloads and share
 			// buttons. Icons show the state at build time, so the list must be rebuilt to refresh
 			// them.
-			boolean isDownloading = (boolean) ((BUZZPlayer)getActivity()).isDownloading();
+			boolean isDownloading = ((BUZZPlayer)getActivity()).isDownloading();
 			buttonItem = new BarButtonItem(
 				CommonUtility.getLocalizedString(R.string.toolbar_button_downloads),
 				false, 
@@ -217,8 +217,8 @@ public class TabContentFragment extends NavigationContentFragment implements Vie
 		boolean bHandled = false;
 		
     	CustomBarButtonView bbtView = (CustomBarButtonView)arg0;
-    	BarButtonItem item = (BarButtonItem)bbtView.getBarButtonItem();
-    	int buttonId = (int)item.getItemId();
+    	BarButtonItem item = bbtView.getBarButtonItem();
+    	int buttonId = item.getItemId();
     	
     	switch (buttonId){
     		case R.id.actionbar_button_add:

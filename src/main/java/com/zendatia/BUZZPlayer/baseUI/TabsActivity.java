@@ -80,7 +80,7 @@ public class TabsActivity extends FragmentActivity {
 					if(mediaPlayer != null && !mediaPlayer.isRunningPopup())	{
                         mediaPlayer.onBackButtonItemClick(true);
                     } else {
-                        BaseFragment curFragment = (((TabsActivity) this).getCustomTabsFragment()).getCurrentFragment();
+                        BaseFragment curFragment = getCustomTabsFragment().getCurrentFragment();
 
 
                         NavigationFragment naviFrag = curFragment.getNavigationManager();

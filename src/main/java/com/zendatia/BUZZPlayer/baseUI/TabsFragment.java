@@ -85,7 +85,7 @@ public class TabsFragment extends NavigationFragment {
         public Stack<BaseFragment> getCurrentFragmentsStack() {
             Stack<BaseFragment> fragments = null;
             if (mStacks != null) {
-                TabInfo tabInfo = (TabInfo)mStacks.get(mCurrentTabIndex);
+                TabInfo tabInfo = mStacks.get(mCurrentTabIndex);
                 fragments = tabInfo.mFragments;
             }
             return fragments;
@@ -94,7 +94,7 @@ public class TabsFragment extends NavigationFragment {
         public Stack<BaseFragment> getFragmentsStackAtTabIndex(int tabIndex) {
             Stack<BaseFragment> fragments = null;
             if (mStacks != null) {
-                TabInfo tabInfo = (TabInfo)mStacks.get(tabIndex);
+                TabInfo tabInfo = mStacks.get(tabIndex);
                 fragments = tabInfo.mFragments;
             }
             return fragments;

@@ -381,7 +381,7 @@ public class SettingsMediaPlaybackFragment extends PopoverContentFragment {
 									supportedFonts.values().iterator(); 
 									myVeryOwnIterator.hasNext();) 
 							{
-								String value=(String)myVeryOwnIterator.next();
+								String value=myVeryOwnIterator.next();
 								values.add(value);
 								if (value.equalsIgnoreCase(strFontName))
 								{

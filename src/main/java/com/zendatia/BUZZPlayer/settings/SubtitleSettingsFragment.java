@@ -389,7 +389,7 @@ public class SubtitleSettingsFragment extends PopoverContentFragment {
 								// is preselected.
 								Iterator<String> myVeryOwnIterator = supportedFonts.values().iterator();
 								while(myVeryOwnIterator.hasNext()) {
-								    String value = (String)myVeryOwnIterator.next();
+								    String value = myVeryOwnIterator.next();
 								    values.add(value);
 								    
 								    if (value.equalsIgnoreCase(strFontName)==true) {
@@ -600,7 +600,7 @@ public class SubtitleSettingsFragment extends PopoverContentFragment {
 											// If there is at least one fragment in the stack, get it to be notified that it will appear again
 											Stack<BaseFragment>	fragments = naviManager.getCurrentFragmentsStack();
 											if (fragments.size()>0) {
-												((BaseFragment)fragments.peek()).fragmentWillAppear(true);
+												fragments.peek().fragmentWillAppear(true);
 											}
 											
 											m_Adapter.notifyDataSetChanged();			
@@ -797,11 +797,11 @@ public class SubtitleSettingsFragment extends PopoverContentFragment {
 				subtitle.setText(String.format(CommonUtility.getLocalizedString(R.string.Second), i));
 
 			} else if (position==(items.size()-1)) {	// Add External Subtitles
-				View accessory = (View)v.findViewById(R.id.accessory);
+				View accessory = v.findViewById(R.id.accessory);
 				accessory.setVisibility(View.GONE);
 				
 			} else if (position>=10) {		// all subtitles
-				View accessory = (View)v.findViewById(R.id.accessory);
+				View accessory = v.findViewById(R.id.accessory);
 				// INVISIBLE rather than GONE keeps the checkmark's space, so titles line up across
 				// file rows. Only the selected file's row shows it.
 				accessory.setVisibility((m_SelectedSubtitle==(position-10)) ? View.VISIBLE : View.INVISIBLE);			
