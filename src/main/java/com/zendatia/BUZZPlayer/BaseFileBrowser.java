@@ -2072,7 +2072,7 @@ public class BaseFileBrowser<T extends BaseItemInfo> extends TabContentFragment 
 				else {// for gridview
 					// 4 is View.INVISIBLE. It keeps the marker's space so grid cells keep the same
 					// layout in and out of editing.
-					select.setVisibility(4);  //保留控件占用的空间，但不显示
+					select.setVisibility(View.INVISIBLE);  //保留控件占用的空间，但不显示
 				}
 			}
 		}
