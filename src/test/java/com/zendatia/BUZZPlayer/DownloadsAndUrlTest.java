@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendatia.BUZZPlayer.baseUI.CommonUtility;
+import com.zendatia.BUZZPlayer.settings.SettingsFragment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -122,6 +123,17 @@ public class DownloadsAndUrlTest {
 		idle();
 		assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("buzzplayer://"));
 		assertTrue(activity.getPopoverFragment().topFragment() == popover);
+	}
+
+	// Settings opened while the downloads popover shows: the settings popover stays shown once the downloads one is gone.
+	@Test
+	public void popoverOpenedOverTheDownloadsPopoverStaysShown() throws Exception {
+		openDownloads();
+		Host.tap(activity, R.id.toolbar_button_settings);
+		idle();
+		assertTrue(activity.isShowingPopover());
+		assertTrue(activity.getPopoverFragment().topFragment() instanceof SettingsFragment);
+		assertTrue(activity.getPopoverFragment().isAdded());
 	}
 
 	/** Opens the share's tab and downloads the named items into the storage's Download folder. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import com.zendatia.BUZZPlayer.baseUI.BaseFragment;
 import com.zendatia.BUZZPlayer.baseUI.CommonUtility;
 import com.zendatia.BUZZPlayer.settings.MediaPlaybackModeLanguageItem;
+import com.zendatia.BUZZPlayer.settings.SettingsFileSharingFragment;
 import com.zendatia.BUZZPlayer.settings.SettingsMediaPlaybackMediaModeLanguage;
 
 import java.io.File;
@@ -258,5 +261,20 @@ public class SettingsTest {
 		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Host.until(() -> allowed.get() == 0);
+	}
+
+	// File sharing, HTTP port set to 70000: past the last TCP port, OK keeps the stored port.
+	@Test
+	public void httpSharingPortPastTheLastTcpPortIsNotStored() throws Exception {
+		start();
+		openSettings();
+		tap(5);
+		tap(2);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("70000");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertEquals(8080, SettingsFileSharingFragment.getCheckWebDAVPSharingPortPreference());
+		assertEquals("8080", text(2, R.id.subtitle));
 	}
 }

@@ -148,6 +148,15 @@ public class SharingTest {
 		assertTrue(http("PROPFIND", "/Shared/", "", "").startsWith("HTTP/1.1 501"));
 	}
 
+	// An upload sent as the server's very first request lands in the storage folder.
+	@Test
+	public void uploadAsFirstRequestLandsInTheStorageFolder() throws Exception {
+		flip(R.id.switchHTTPServer);
+		runStartedService();
+		assertTrue(http("POST", "/", kForm, part("name=\"file\"; filename=\"first.txt\"", "uploaded")).startsWith("HTTP/1.1 200"));
+		assertEquals("uploaded", read(new File(kStorage, "first.txt")));
+	}
+
 	// J45: with the ask-permission setting on, each new client waits for the user: denied gets nothing, allowed is served.
 	@Test
 	public void askPermissionSettingPromptsForEachClient() throws Exception {
