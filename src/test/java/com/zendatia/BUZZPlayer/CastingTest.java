@@ -186,4 +186,19 @@ public class CastingTest {
 		assertFalse(cast.isConnected());
 		Host.playing(controller.get());
 	}
+
+	// After the app was in the background, choosing the Cast device still moves the song there.
+	@Test
+	public void castDeviceStillTakesTheSongAfterTheAppWasInTheBackground() throws Exception {
+		VideoCastManager.setDevice("Living Room", 240000);
+		play("tune.mp3");
+		controller.pause().resume();
+		BUZZMediaPlayer player = Host.playing(controller.get());
+		chooseLivingRoom(player, R.id.media_route_button);
+		VideoCastManager cast = controller.get().mCastManager;
+		View wheel = player.getView().findViewById(R.id.pw_spinner);
+		Host.until(() -> wheel.getVisibility() == View.GONE); // hidden once the song is loaded on the device
+		assertEquals(streamUrl(new File(player.getCurrentSong())), cast.getRemoteMediaInformation().getContentId());
+		assertTrue(cast.isRemoteMoviePlaying());
+	}
 }

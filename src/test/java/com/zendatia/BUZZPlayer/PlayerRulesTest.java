@@ -46,4 +46,15 @@ public class PlayerRulesTest {
 		assertNull(subtitles.subTitleForTime(5, 0));
 		assertEquals("Hello", subtitles.subTitleForTime(2, 0).m_sTitle);
 	}
+
+	/** Rule (SRT text): a cue keeps all three of its lines, and a {@code <br>} in its text breaks the line. */
+	@Test
+	public void subtitleKeepsEveryLineOfACue() throws Exception {
+		File srt = tmp.newFile("b.srt");
+		Files.write(srt.toPath(), ("1\n00:00:01,000 --> 00:00:04,000\nOne\nTwo\nThree\n\n"
+				+ "2\n00:00:07,000 --> 00:00:10,000\nHello<br>World\n").getBytes());
+		SubtitleManager subtitles = new SubtitleManager(srt.getPath(), 0);
+		assertEquals("One\nTwo\nThree", subtitles.subTitleForTime(2, 0).m_sTitle);
+		assertEquals("Hello\nWorld", subtitles.subTitleForTime(8, 0).m_sTitle);
+	}
 }
