@@ -52,6 +52,7 @@ public class DownloadsAndUrlTest {
 		File root = tmp.getRoot();
 		new File(root, "share/Movies").mkdirs();
 		Files.write(new File(root, "share/Movies/clip.mp4").toPath(), data(30000));
+		Files.write(new File(root, "share/Movies/my clip.mp4").toPath(), data(20000));
 		Files.write(new File(root, "share/holiday film.mp4").toPath(), data(200000));
 		dav = new DavResponder(root);
 		dest = new File(Environment.getExternalStorageDirectory(), "Download");
@@ -105,6 +106,26 @@ public class DownloadsAndUrlTest {
 		assertEquals(3, list.getAdapter().getCount());
 		((DownloadsFragment) activity.getPopoverFragment().topFragment()).getRightBarButtonItem().mClickListener.onClick(null);
 		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	/** A file whose name holds a space arrives intact when its folder is downloaded. */
+	@Test
+	public void folderDownloadKeepsAFileWithASpace() throws Exception {
+		startDownloads("Movies");
+		until(() -> activity.m_Copiers.isEmpty());
+		assertArrayEquals(data(20000), Files.readAllBytes(new File(dest, "Movies/my clip.mp4").toPath()));
+	}
+
+	/** A URL whose media name is followed by a query string is still known by its extension. */
+	@Test
+	public void urlWithAQueryStringKeepsItsType() {
+		String url = "http://127.0.0.1/clip";
+		assertTrue(BUZZPlayer.isVideoFileType(url + ".mp4?token=1"));
+		assertTrue(BUZZPlayer.isPopularVideoFileType(url + ".mkv?token=1"));
+		assertTrue(BUZZPlayer.isAudioFileType(url + ".mp3?token=1"));
+		assertTrue(BUZZPlayer.isSubtitleFileType(url + ".srt?token=1"));
+		assertTrue(BUZZPlayer.isImageFileType(url + ".jpg?token=1"));
+		assertTrue(BUZZPlayer.isCompressedFileType(url + ".zip?token=1"));
 	}
 
 	@Test

@@ -330,6 +330,18 @@ public class LocalFilesTest {
 		assertEquals("zip data", new String(Files.readAllBytes(new File(storage, "Movies/inside.mp3").toPath())));
 	}
 
+	/** A zip that is not one is reported as failed to decompress. */
+	@Test
+	public void decompressABrokenZipReportsFailure() throws Exception {
+		write(new File(storage, "Movies/bad.zip"), "not a zip");
+		tap("Movies");
+		shows("bad.zip", "clip.mp4");
+		select("bad.zip");
+		press(R.id.actionDecompress);
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && app.getString(R.string.DecompressedFailed)
+				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+	}
+
 	/** Tar, gzip, 7z and rar archives go as Decompress hands them on; each is extracted beside it. */
 	@Test
 	public void tarGzip7zAndRarArchivesAreExtracted() throws Exception {

@@ -197,11 +197,13 @@ public class NetworkTest {
 		activity.m_ServerBrowser = new BUZZNetworkItemsHelper() {
 			@Override
 			public String getSMBItemsFromShares(String path, String user, String password) {
-				return "1;Films;" + path + "\n8;a.mkv;" + path + ";2048;1700000000\n8;.DS_Store;" + path + ";6;1700000000\n";
+				// A line may end after the size, with no date.
+				return "1;Films;" + path + "\n8;b.mkv;" + path + ";100\n8;a.mkv;" + path + ";2048;1700000000\n8;.DS_Store;" + path + ";6;1700000000\n";
 			}
 		};
 		SMBServerContentBrowser tab = openServer(activity, "smb://127.0.0.1/share", "u", "p");
-		until(() -> names(tab).equals(Arrays.asList("Films", "a.mkv")));
+		until(() -> names(tab).equals(Arrays.asList("Films", "a.mkv", "b.mkv")));
+		assertEquals(100, item(tab, "b.mkv").getSize());
 		ShareItemInfo movie = item(tab, "a.mkv");
 		assertEquals("smb://127.0.0.1/share/a.mkv", movie.getShareFullPath(false, false));
 		assertEquals(2048, movie.getSize());
