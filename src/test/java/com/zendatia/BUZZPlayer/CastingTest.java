@@ -85,7 +85,7 @@ public class CastingTest {
 		return "http://" + CommonUtility.getLocalIpAddress() + ":8586" + file.getPath();
 	}
 
-	// J28: with no Cast device on the network the route button stays hidden and the clip plays here.
+	// With no Cast device on the network the route button stays hidden and the clip plays here.
 	@Test
 	public void withoutCastDeviceRouteButtonStaysHiddenAndPlaybackStaysLocal() throws Exception {
 		BUZZMediaPlayer player = playClip();
@@ -94,7 +94,7 @@ public class CastingTest {
 		assertTrue(player.nativeIsPlaying() != 0);
 	}
 
-	// J29, J30, J34: a receiver on the network shows the AirPlay button; choosing it moves the clip there.
+	// A receiver on the network shows the AirPlay button; choosing it moves the clip there.
 	@Test
 	public void airPlayReceiverPlaysTheClipFromTheStreamingServer() throws Exception {
 		try (AirPlayReceiver receiver = new AirPlayReceiver("Living Room", 600)) {
@@ -125,7 +125,7 @@ public class CastingTest {
 		}
 	}
 
-	// J28: a Cast device on the network shows the route button; choosing it hands the clip over to
+	// A Cast device on the network shows the route button; choosing it hands the clip over to
 	// it, and the player's pause, seek, volume and stop reach it.
 	@Test
 	public void castDevicePlaysTheClipAndTakesThePlayersCommands() throws Exception {
@@ -157,7 +157,7 @@ public class CastingTest {
 		assertNull(cast.getRemoteMediaInformation());
 	}
 
-	// J28: a song goes to the Cast device straight from the streaming server; Pause pauses it
+	// A song goes to the Cast device straight from the streaming server; Pause pauses it
 	// there, keeping its position, the next tap plays on, and Disconnect plays it here again.
 	@Test
 	public void songCastDirectlyPausesOnTheDeviceAndPlaysOn() throws Exception {

@@ -43,7 +43,7 @@ public class HelpTest {
 		return url;
 	}
 
-	// J48: every topic opens its help page, the nested lists theirs; feedback, review and tell-a-friend leave for other apps.
+	// Every topic opens its help page, the nested lists theirs; feedback, review and tell-a-friend leave for other apps.
 	@Test
 	public void helpTopicsOpenTheirPagesAndFeedbackLeavesTheApp() throws Exception {
 		player = Robolectric.buildActivity(BUZZPlayer.class).setup().get();

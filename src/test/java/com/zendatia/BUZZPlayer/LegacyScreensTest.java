@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The older Activity-based screens (J, issue 12) open when started. The four with a licence check
+ * The older Activity-based screens open when started. The four with a licence check
  * are opened while the player runs, so the check asks the licence server, and they close as
  * unlicensed.
  */

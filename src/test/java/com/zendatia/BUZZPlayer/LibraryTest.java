@@ -87,7 +87,7 @@ public class LibraryTest {
 		PlaylistsManagerFragment.saveToPreferences(playlists, player);
 	}
 
-	// J46: the Playlists tab makes a new playlist, renames it and deletes it.
+	// The Playlists tab makes a new playlist, renames it and deletes it.
 	@Test
 	public void playlistsTabMakesRenamesAndDeletes() throws Exception {
 		BaseFileBrowser<?> tab = open(R.id.toolbar_button_playlist);
@@ -105,7 +105,7 @@ public class LibraryTest {
 		assertTrue(PlaylistsManagerFragment.loadFromPreferences(player).isEmpty());
 	}
 
-	// J46: an opened playlist shows its items, plays one, and one can be removed from it.
+	// An opened playlist shows its items, plays one, and one can be removed from it.
 	@Test
 	public void openedPlaylistShowsPlaysAndRemovesItems() throws Exception {
 		savePlaylist("Mix", a, b);
@@ -140,7 +140,7 @@ public class LibraryTest {
 		assertEquals(1, PlaylistsManagerFragment.loadFromPreferences(player).size());
 	}
 
-	// J47: an item played is recorded under today's group of the History tab; the group opens and the item can be removed.
+	// An item played is recorded under today's group of the History tab; the group opens and the item can be removed.
 	@Test
 	public void playedItemShowsInHistoryAndCanBeRemoved() throws Exception {
 		BaseFileBrowser<?> local = page();

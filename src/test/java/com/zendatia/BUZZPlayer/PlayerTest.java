@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The player (jobs J21-J27, J31): an item tapped in the local files tab plays through
+ * The player: an item tapped in the local files tab plays through
  * BUZZMediaPlayer against the engine's stand-in; the test makes the surfaces, as the device does.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -204,7 +204,7 @@ public class PlayerTest {
 			controller.pause().stop().destroy();
 	}
 
-	/** J21 (issue 8): play, pause, resume, seek and stop reach the engine, and the player finishes. */
+	/** Play, pause, resume, seek and stop reach the engine, and the player finishes. */
 	@Test
 	public void pauseSeekAndStopReachTheEngine() throws Exception {
 		String path = new File(storage.getRoot(), "a.mp4").getPath();
@@ -231,7 +231,7 @@ public class PlayerTest {
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) == 0);
 	}
 
-	/** J21: next, previous and a row of the song list play another item. */
+	/** Next, previous and a row of the song list play another item. */
 	@Test
 	public void nextPreviousAndSongListChangeTheItem() throws Exception {
 		play("a.mp4", "b.mp4", "c.mp4");
@@ -247,7 +247,7 @@ public class PlayerTest {
 		playing("c.mp4");
 	}
 
-	/** J22: the controls start hidden; a tap on the picture shows them and another hides them. */
+	/** The controls start hidden; a tap on the picture shows them and another hides them. */
 	@Test
 	public void tapShowsAndHidesTheControls() throws Exception {
 		play("a.mp4");
@@ -261,7 +261,7 @@ public class PlayerTest {
 		assertFalse(controls.isShown());
 	}
 
-	/** J22: the video size button and the aspect and 3D dialogs lay the video surface out anew. */
+	/** The video size button and the aspect and 3D dialogs lay the video surface out anew. */
 	@Test
 	public void videoSizeAspectAnd3DLayTheSurfaceOut() throws Exception {
 		play("a.mp4");
@@ -280,7 +280,7 @@ public class PlayerTest {
 		assertEquals(new Rect(0, 0, 0, 0), surface.getClipBounds());
 	}
 
-	/** J22: the lock button locks the screen in its orientation and unlocks it again. */
+	/** The lock button locks the screen in its orientation and unlocks it again. */
 	@Test
 	public void lockRotationButtonLocksTheOrientation() throws Exception {
 		Settings.System.putInt(AppImpl.getContext().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
@@ -292,7 +292,7 @@ public class PlayerTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 	}
 
-	/** J23: the speed buttons step the engine's rate and show it. */
+	/** The speed buttons step the engine's rate and show it. */
 	@Test
 	public void speedButtonsStepTheRate() throws Exception {
 		play("a.mp4");
@@ -304,7 +304,7 @@ public class PlayerTest {
 		assertEquals("1.5 x", text(R.id.buzz_player_speedvalue));
 	}
 
-	/** J23: the volume bar sets the music volume; with sound boost its upper half boosts past it. */
+	/** The volume bar sets the music volume; with sound boost its upper half boosts past it. */
 	@Test
 	public void volumeBarSetsTheVolumeAndBoostsPastIt() throws Exception {
 		play("a.mp4");
@@ -323,7 +323,7 @@ public class PlayerTest {
 		assertEquals("Volume 200%", text(R.id.buzz_player_seektime));
 	}
 
-	/** J23/J24: the balance bar under the Info panel's Audio segment lowers the other side. */
+	/** The balance bar under the Info panel's Audio segment lowers the other side. */
 	@Test
 	public void balanceBarLowersTheOtherSide() throws Exception {
 		play("a.mp4");
@@ -336,7 +336,7 @@ public class PlayerTest {
 	}
 
 	/**
-	 * J24: the engine lists the streams it found; a row of the Info panel's segment selects that
+	 * The engine lists the streams it found; a row of the Info panel's segment selects that
 	 * stream in the engine.
 	 */
 	@Test
@@ -362,7 +362,7 @@ public class PlayerTest {
 	}
 
 	/**
-	 * J31: with no codec name from the engine the picture goes to the GL view; the loading wheel
+	 * With no codec name from the engine the picture goes to the GL view; the loading wheel
 	 * follows the progress the engine reports.
 	 */
 	@Test
@@ -389,7 +389,7 @@ public class PlayerTest {
 
 	private static final String SRT = "1\n00:00:00,000 --> 00:00:05,000\nHello\n\n2\n00:00:06,000 --> 00:00:10,000\nWorld\n";
 
-	/** J25: a subtitle file of the item's name is loaded and its line shown at its time. */
+	/** A subtitle file of the item's name is loaded and its line shown at its time. */
 	@Test
 	public void subtitleOfTheSameNameIsShown() throws Exception {
 		Files.write(new File(storage.getRoot(), "a.srt").toPath(), SRT.getBytes());
@@ -398,7 +398,7 @@ public class PlayerTest {
 	}
 
 	/**
-	 * J25: the subtitle settings popover: display off, position, colour, font and a timing offset
+	 * The subtitle settings popover: display off, position, colour, font and a timing offset
 	 * are stored, and the player takes them when the popover closes.
 	 */
 	@Test
@@ -434,7 +434,7 @@ public class PlayerTest {
 	}
 
 	/**
-	 * J25: a subtitle file picked with Add external subtitle is listed, and choosing it shows it,
+	 * A subtitle file picked with Add external subtitle is listed, and choosing it shows it,
 	 * read in the text encoding chosen.
 	 */
 	@Test
@@ -457,7 +457,7 @@ public class PlayerTest {
 		Host.until(() -> latin2.equals(text(R.id.buzz_player_subtitle)));
 	}
 
-	/** J26: Done while playing shrinks the player to a popup over the files; a tap restores it. */
+	/** Done while playing shrinks the player to a popup over the files; a tap restores it. */
 	@Test
 	public void doneShowsThePopupAndATapRestoresIt() throws Exception {
 		play("a.mp4");
@@ -473,7 +473,7 @@ public class PlayerTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.main_content_container).getVisibility());
 	}
 
-	/** J26: a double tap on the popup steps its size; dragging it off the left edge stops it. */
+	/** A double tap on the popup steps its size; dragging it off the left edge stops it. */
 	@Test
 	public void popupDoubleTapResizesAndDragOffStops() throws Exception {
 		play("a.mp4");
@@ -493,7 +493,7 @@ public class PlayerTest {
 		Host.until(() -> activity.getMediaPlayerInstance() == null);
 	}
 
-	/** J27: a two-finger tap (the fingers move a little, as they do) pauses by default. */
+	/** A two-finger tap (the fingers move a little, as they do) pauses by default. */
 	@Test
 	public void twoFingerTapPauses() throws Exception {
 		play("a.mp4");
@@ -506,7 +506,7 @@ public class PlayerTest {
 	}
 
 	/**
-	 * J27/J22: by default a swipe right along the bottom turns the volume up, a swipe up on the
+	 * By default a swipe right along the bottom turns the volume up, a swipe up on the
 	 * left raises the brightness, and a pinch changes the video size.
 	 */
 	@Test

@@ -112,7 +112,7 @@ public class SettingsTest {
 		return Host.playing(activity);
 	}
 
-	// J49: General, auto-rotate off: the system setting is cleared and the activity keeps its orientation.
+	// General, auto-rotate off: the system setting is cleared and the activity keeps its orientation.
 	@Test
 	public void generalAutoRotateOffLocksTheOrientation() throws Exception {
 		Settings.System.putInt(AppImpl.getContext().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
@@ -125,7 +125,7 @@ public class SettingsTest {
 		assertNotEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 	}
 
-	// J50: Appearance, sort by size: the local files tab re-sorts its items.
+	// Appearance, sort by size: the local files tab re-sorts its items.
 	@Test
 	public void appearanceSortBySizeResortsTheLocalFiles() throws Exception {
 		start("a.mp4", 3, "b.mp4", 1);
@@ -138,7 +138,7 @@ public class SettingsTest {
 				&& ((BaseItemInfo) browser.getCurrentItemList().get(0)).getName().equals("b.mp4"));
 	}
 
-	// J51: Media playback, language mode "by index" then audio stream index 2: the player starts the engine on that stream.
+	// Media playback, language mode "by index" then audio stream index 2: the player starts the engine on that stream.
 	@Test
 	public void mediaPlaybackAudioStreamIndexReachesTheEngine() throws Exception {
 		start("clip.mp4", 1);
@@ -154,7 +154,7 @@ public class SettingsTest {
 		player.onButtonStop();
 	}
 
-	// J52: Popup play disabled: Done on the playing player stops it instead of shrinking it to a popup.
+	// Popup play disabled: Done on the playing player stops it instead of shrinking it to a popup.
 	@Test
 	public void popupPlayDisabledMakesDoneStopThePlayer() throws Exception {
 		start("clip.mp4", 1);
@@ -172,7 +172,7 @@ public class SettingsTest {
 		return ((TextView) row(position).findViewById(id)).getText().toString();
 	}
 
-	// J53: Gestures, double tap set to Stop: the player's gesture lookup answers Stop, and the
+	// Gestures, double tap set to Stop: the player's gesture lookup answers Stop, and the
 	// gesture list shows it on return, and the default again after Reset to default.
 	@Test
 	public void gestureDoubleTapActionReachesThePlayersLookup() throws Exception {
@@ -208,7 +208,7 @@ public class SettingsTest {
 		return PreferenceManager.getDefaultSharedPreferences(AppImpl.getContext()).getString("MediaPlaybackModeLanguageStringAudio", null);
 	}
 
-	// J54: Preferred audio languages: a language added (one the device lists only with a region) comes first; dragging it below the next one saves the new order.
+	// Preferred audio languages: a language added (one the device lists only with a region) comes first; dragging it below the next one saves the new order.
 	@Test
 	public void preferredLanguageAddedAndDraggedIsSavedInOrder() throws Exception {
 		start();
@@ -236,7 +236,7 @@ public class SettingsTest {
 		assertEquals(current + ",zho", audioLanguages());
 	}
 
-	// J55: Samba client, NTLMv2 on: setupSAMBAConfig rewrites samba.cfg for the engine.
+	// Samba client, NTLMv2 on: setupSAMBAConfig rewrites samba.cfg for the engine.
 	@Test
 	public void sambaNtlmv2SwitchRewritesSambaCfg() throws Exception {
 		start();
@@ -248,7 +248,7 @@ public class SettingsTest {
 		assertTrue(cfg, cfg.contains("client ntlmv2 auth = yes"));
 	}
 
-	// J56: File sharing, UPnP "ask permission" on: a UPnP client connecting waits for the user, who refuses it.
+	// File sharing, UPnP "ask permission" on: a UPnP client connecting waits for the user, who refuses it.
 	@Test
 	public void upnpAskPermissionMakesTheUserDecide() throws Exception {
 		start();

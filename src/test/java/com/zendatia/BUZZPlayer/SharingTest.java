@@ -85,7 +85,7 @@ public class SharingTest {
 		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
 	}
 
-	// J42: the HTTP switch starts HTTPService and its server on the port set in Settings › File
+	// The HTTP switch starts HTTPService and its server on the port set in Settings › File
 	// sharing, shows the address; the next tap stops it.
 	@Test
 	public void httpSwitchStartsAndStopsTheSharingServer() throws Exception {
@@ -109,7 +109,7 @@ public class SharingTest {
 		});
 	}
 
-	// J43: the media-server switch starts the engine's UPnP server under the device's name; the next tap stops it.
+	// The media-server switch starts the engine's UPnP server under the device's name; the next tap stops it.
 	@Test
 	public void mediaServerSwitchStartsAndStopsTheMediaServer() throws Exception {
 		Switch mediaSwitch = flip(R.id.switchMediaServer);
@@ -122,7 +122,7 @@ public class SharingTest {
 		assertFalse(HTTPService.isSharingServer());
 	}
 
-	// J44: a browser gets the listing page, downloads, uploads and creates folders; a WebDAV client MKCOLs and MOVEs.
+	// A browser gets the listing page, downloads, uploads and creates folders; a WebDAV client MKCOLs and MOVEs.
 	@Test
 	public void sharingServerAnswersBrowsersAndWebDAVClients() throws Exception {
 		File dir = new File(kStorage, "Shared");
@@ -157,7 +157,7 @@ public class SharingTest {
 		assertEquals("uploaded", read(new File(kStorage, "first.txt")));
 	}
 
-	// J45: with the ask-permission setting on, each new client waits for the user: denied gets nothing, allowed is served.
+	// With the ask-permission setting on, each new client waits for the user: denied gets nothing, allowed is served.
 	@Test
 	public void askPermissionSettingPromptsForEachClient() throws Exception {
 		SettingsFileSharingFragment.setCheckWebDAVPSharingPreference(true);
