@@ -297,26 +297,7 @@ public class BUZZNetworkFileBrowser extends PopoverContentFragment {
     		m_AllServers.add(server);
     	}
 		
-		boolean isMainThread = (Looper.myLooper() == Looper.getMainLooper()) ? 
-				true : false;
-		
-		if (isMainThread)
-		{
-    		m_adapter.notifyDataSetChanged();    	
-		}
-		else
-		{
-			getActivity().runOnUiThread(new Runnable() {
-				@Override
-				public void run() {    			
-					try{
-						m_adapter.notifyDataSetChanged();
-					}
-					catch (Exception e) {
-					}
-				}
-			});
-		}
+		m_adapter.notifyDataSetChanged();
     }
     
     public void browseServerContent(ServerItemInfo server)
