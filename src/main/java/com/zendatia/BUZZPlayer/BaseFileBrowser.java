@@ -2070,8 +2070,8 @@ public class BaseFileBrowser<T extends BaseItemInfo> extends TabContentFragment 
 				if (mPullToRefreshGridView.isListGrid())
 					select.setVisibility(View.GONE);
 				else {// for gridview
-					// 4 is View.INVISIBLE. It keeps the marker's space so grid cells keep the same
-					// layout in and out of editing.
+					// INVISIBLE keeps the marker's space so grid cells keep the same layout in and
+					// out of editing.
 					select.setVisibility(View.INVISIBLE);  //保留控件占用的空间，但不显示
 				}
 			}
