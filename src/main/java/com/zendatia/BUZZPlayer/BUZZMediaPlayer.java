@@ -6840,7 +6840,7 @@ public class BUZZMediaPlayer extends Fragment implements View.OnClickListener, S
 	public void startHttpStreamingServer() {
 		try {
 
-			File root = new File("/");
+			File root = Environment.getExternalStorageDirectory();
 
 			File logDir = new File(root, "log");
 

@@ -80,9 +80,14 @@ public class CastingTest {
 		return playlist;
 	}
 
+	/** The file's path on the player's streaming server, which serves the storage folder. */
+	private static String servedPath(File file) {
+		return file.getPath().substring(Environment.getExternalStorageDirectory().getPath().length());
+	}
+
 	/** Where the player's streaming server serves the file. */
 	private static String streamUrl(File file) {
-		return "http://" + CommonUtility.getLocalIpAddress() + ":8586" + file.getPath();
+		return "http://" + CommonUtility.getLocalIpAddress() + ":8586" + servedPath(file);
 	}
 
 	// With no Cast device on the network the route button stays hidden and the clip plays here.
@@ -104,8 +109,12 @@ public class CastingTest {
 			Host.until(() -> receiver.getContentLocation() != null);
 			assertEquals(streamUrl(playlist), receiver.getContentLocation());
 			// The receiver's part: it fetches the stream from the player's streaming server.
-			assertTrue(Host.http("127.0.0.1", 8586, "GET", playlist.getPath(), "Range: bytes=1-3\r\n", "").endsWith("\r\n\r\nEXT"));
-			assertTrue(Host.http("127.0.0.1", 8586, "HEAD", playlist.getPath(), "", "").contains("Content-Length: 8"));
+			assertTrue(Host.http("127.0.0.1", 8586, "GET", servedPath(playlist), "Range: bytes=1-3\r\n", "").endsWith("\r\n\r\nEXT"));
+			assertTrue(Host.http("127.0.0.1", 8586, "HEAD", servedPath(playlist), "", "").contains("Content-Length: 8"));
+			// A file of the app's own, outside the storage folder, is not served.
+			File own = new File(player.getActivity().getFilesDir(), "own.txt");
+			Files.write(own.toPath(), "own".getBytes("UTF-8"));
+			assertTrue(Host.http("127.0.0.1", 8586, "GET", own.getPath(), "", "").startsWith("HTTP/1.1 404"));
 
 			SeekBar seekBar = (SeekBar) player.getView().findViewById(R.id.buzz_player_seekbar_progress);
 			seekBar.setProgress(50);
