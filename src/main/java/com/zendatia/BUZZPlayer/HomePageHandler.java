@@ -749,8 +749,8 @@ public class HomePageHandler implements HttpRequestHandler {
         
         html = html.replace("%FORM_UP%", form_upload);
         html = html.replace("%FORM_CREATE%", form_Create);
-        html = html.replace("%UPMSG%", uploadFileMsg);
-        html = html.replace("%CREATEMSG%", CreateFolderMsg);
+        html = html.replace("%UPMSG%", TextUtils.htmlEncode(uploadFileMsg));
+        html = html.replace("%CREATEMSG%", TextUtils.htmlEncode(CreateFolderMsg));
         if(uriString.equalsIgnoreCase("/"))
         	html = html.replace("%PATH%", CommonUtility.getLocalIpAddress() + "'s root");
         else

@@ -140,6 +140,12 @@ public class SharingTest {
 		assertTrue(http("GET", "/Shared/a.txt", "", "").endsWith("\r\n\r\nhello"));
 		http("POST", "/Shared/", kForm, part("name=\"file\"; filename=\"in.txt\"", "into a folder"));
 		assertEquals("into a folder", read(new File(dir, "in.txt")));
+		// A name that the page's message repeats shows as text.
+		String upload = part("name=\"file\"; filename=\"<i>.txt\"", "x");
+		http("POST", "/", kForm, upload);
+		assertTrue(http("POST", "/", kForm, upload).contains("named &lt;i&gt;.txt already"));
+		http("POST", "/Shared/", kForm, upload);
+		assertTrue(http("POST", "/Shared/", kForm, upload).contains("&lt;i&gt;.txt&quot;has existed"));
 
 		assertTrue(http("MKCOL", "/Shared/Col", "", "").startsWith("HTTP/1.1 201"));
 		assertTrue(new File(dir, "Col").isDirectory());

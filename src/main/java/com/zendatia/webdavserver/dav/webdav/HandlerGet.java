@@ -2,6 +2,7 @@ package com.zendatia.webdavserver.dav.webdav;
 
 import android.content.Context;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import com.zendatia.BUZZPlayer.baseUI.CommonUtility;
 import com.zendatia.BUZZPlayer.settings.SettingsAppearanceFragment;
@@ -493,8 +494,8 @@ public class HandlerGet extends HandlerBase{
 		html = html.replace("%SERVER_NAME%", ipAddress);		//服务器名称
 		html = html.replace("%FORM_UP%", form_upload);			//上传文件
 		html = html.replace("%FORM_CREATE%", form_Create);		//新建文件夹
-		html = html.replace("%UPMSG%", uploadFileMsg);			//上传提示
-		html = html.replace("%CREATEMSG%", CreateFolderMsg);	//建立文件夹提示
+		html = html.replace("%UPMSG%", TextUtils.htmlEncode(uploadFileMsg));			//上传提示
+		html = html.replace("%CREATEMSG%", TextUtils.htmlEncode(CreateFolderMsg));	//建立文件夹提示
 
 		if(uriString.equalsIgnoreCase("/"))
 			html = html.replace("%PATH%", ipAddress + "'s root");
