@@ -138,6 +138,7 @@ public class SharingTest {
 		assertTrue(new File(kStorage, "Made").isDirectory());
 		assertTrue(http("GET", "/Shared/", "", "").contains("/Shared/a.txt'>a.txt"));
 		assertTrue(http("GET", "/Shared/a.txt", "", "").endsWith("\r\n\r\nhello"));
+		assertTrue(http("HEAD", "/Shared/a.txt", "", "").contains("Content-Length: 5"));
 		http("POST", "/Shared/", kForm, part("name=\"file\"; filename=\"in.txt\"", "into a folder"));
 		assertEquals("into a folder", read(new File(dir, "in.txt")));
 		// A name that the page's message repeats shows as text.

@@ -11,8 +11,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The file sharing server's WebDAV side: GET (listing page, download), POST (the page's upload
- * and create-folder forms), MKCOL and MOVE, each by its handler; any other method is unsupported.
+ * The file sharing server's WebDAV side: GET (listing page, download), HEAD, POST (the page's
+ * upload and create-folder forms), MKCOL and MOVE, each by its handler; any other method is
+ * unsupported.
  */
 public class WebDAVServer extends HttpServer
 {
@@ -28,6 +29,7 @@ public class WebDAVServer extends HttpServer
 	protected void init(S3Repository repository)
 	{
 		_handlers.put("GET", new HandlerGet(_context, repository));
+		_handlers.put("HEAD", new HandlerHead(_context, repository));
 		_handlers.put("POST", new HandlerPost(_context, repository));
 		_handlers.put("MKCOL", new HandlerMkcol(_context, repository));
 		_handlers.put("MOVE", new HandlerMove(_context, repository));
