@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -234,6 +235,20 @@ public class SettingsTest {
 		touch(list, MotionEvent.ACTION_MOVE, gripRect.centerX(), targetY);
 		touch(list, MotionEvent.ACTION_UP, gripRect.centerX(), targetY);
 		assertEquals(current + ",zho", audioLanguages());
+	}
+
+	// The system re-creates the activity (a configuration change) while the preferred languages are shown.
+	@Test
+	public void preferredLanguagesShownWhenTheActivityIsRecreated() throws Exception {
+		ActivityController<BUZZPlayer> controller = Robolectric.buildActivity(BUZZPlayer.class).setup();
+		activity = controller.get();
+		Host.idle();
+		openSettings();
+		tap(3);
+		assertTrue(tap(21) instanceof SettingsMediaPlaybackMediaModeLanguage);
+		controller.recreate();
+		Host.idle();
+		assertTrue(controller.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SettingsMediaPlaybackMediaModeLanguage));
 	}
 
 	// Samba client, NTLMv2 on: setupSAMBAConfig rewrites samba.cfg for the engine.

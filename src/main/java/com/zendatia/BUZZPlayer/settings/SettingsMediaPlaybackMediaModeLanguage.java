@@ -126,6 +126,10 @@ public class SettingsMediaPlaybackMediaModeLanguage extends PopoverContentFragme
 
 	private DragNDropListView listView;
 	
+	public SettingsMediaPlaybackMediaModeLanguage()
+	{
+	}
+	
 	public SettingsMediaPlaybackMediaModeLanguage(String strTitle, String strPreferences)
 	{
 		mStrTitle = strTitle;
