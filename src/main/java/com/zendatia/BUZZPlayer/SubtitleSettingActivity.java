@@ -154,7 +154,7 @@ public class SubtitleSettingActivity extends CustomWindowForActivity {
 			tvAlertPosition.setText(iPosition == 0 ? "Bottom" : (iPosition == 1 ? "Top" : "Center") );
 			
 			tvAlertSubtitleFile =  (TextView) findViewById(R.id.alertSubtitleFile);
-			if (BUZZMediaPlayer.mSingleton.mSubtitleFiles.size() == 0) {
+			if (BUZZMediaPlayer.mSingleton == null || BUZZMediaPlayer.mSingleton.mSubtitleFiles.size() == 0) {
 				tvAlertSubtitleFile.setText("No Subtitle File");
 			} else {
 				// mSubtitleFileIndex selects the active file. Only its name, without folders, is
@@ -173,7 +173,9 @@ public class SubtitleSettingActivity extends CustomWindowForActivity {
 			// second(s), and 50 is 0.
 			tvAlertSeekBar.setText(SubtitleSettingUtilities.getTimingOffSetPreference(SubtitleSettingActivity.this)+" second(s)");
 			
-		} catch (Exception pt) {}
+		} catch (Exception pt) {
+			throw new RuntimeException(pt);
+		}
 	}
 	
 	@Override

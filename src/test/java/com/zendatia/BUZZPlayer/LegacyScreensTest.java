@@ -55,11 +55,15 @@ public class LegacyScreensTest {
 	@Test
 	public void subtitleSettingsShowTheirRowsAndCloseAsUnlicensed() {
 		SubtitleSettingUtilities.setTextEncodingPreference(RuntimeEnvironment.getApplication(), 2);
+		BUZZMediaPlayer.mSingleton = null; // nothing has played yet
 		SubtitleSettingActivity screen = openWhilePlayerRuns(SubtitleSettingActivity.class);
 		assertEquals("Subtitle", screen.title.getText().toString());
 		TextView encoding = (TextView) screen.findViewById(R.id.alertTextEncoding);
 		assertTrue(encoding.isShown());
 		assertEquals("Latin Alphabet No. 2", encoding.getText().toString());
+		// No subtitle file yet, and the timing row is filled too.
+		assertEquals("No Subtitle File", SubtitleSettingActivity.tvAlertSubtitleFile.getText().toString());
+		assertEquals("0 second(s)", SubtitleSettingActivity.tvAlertSeekBar.getText().toString());
 		((View) encoding.getParent()).performClick();
 		assertEquals("Text Encoding", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertTrue(screen.isFinishing());
