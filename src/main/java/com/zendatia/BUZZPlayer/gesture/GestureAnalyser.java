@@ -17,7 +17,7 @@ public class GestureAnalyser
 	private boolean isHandleMoveDiagonal;
 	/**
 	 * Flag codes use the tens digit for the finger count and the units digit for the kind: 1 up, 2
-	 * down, 3 left, 4 right, 5 move, 6 unpinch. For example, SWIPE_2_LEFT is 23.
+	 * down, 3 left, 4 right, 5 move, 6 unpinch, 7 pinch. For example, SWIPE_2_LEFT is 23.
 	 */
 	public static final int SWIPE_1_UP 		= 11;
 	public static final int SWIPE_1_DOWN 	= 12;
@@ -43,13 +43,9 @@ public class GestureAnalyser
 	public static final int MOVE_2 			= 25;
 	public static final int MOVE_3 			= 35;
 	public static final int MOVE_4 			= 45;
-	/**
-	 * PINCH_2..4 share their values with MOVE_2..4. isSkipNextMoveEvent tests for a pinch first,
-	 * so 25, 35 and 45 always skip there.
-	 */
-	public static final int PINCH_2 		= 25;
-	public static final int PINCH_3 		= 35;
-	public static final int PINCH_4 		= 45;
+	public static final int PINCH_2 		= 27;
+	public static final int PINCH_3 		= 37;
+	public static final int PINCH_4 		= 47;
 	public static final int UNPINCH_2 		= 26;
 	public static final int UNPINCH_3		= 36;
 	public static final int UNPINCH_4 		= 46;
