@@ -27,6 +27,7 @@ public class DrawTabSpec extends LinearLayout {
 	 
 	public DrawTabSpec(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setWillNotDraw(false);
 		setupDrawPath();
 		
 		TypedArray a=context.getTheme().obtainStyledAttributes(
